@@ -1,0 +1,118 @@
+/*
+ * Application subclass that prepares process-wide services at startup: MultiDex first, then
+ * storage directories, the Fresco image pipeline, the OkHttp client used by OkHttpTask, the Kotlin
+ * log and SharedPreferences helpers, and Stetho. It keeps a static instance, assigned in onCreate,
+ * and an in-memory token with getter and setter.
+ */
+package com.example.beixin;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import com.example.beixin.common.AuthInterceptor;
+import com.example.beixin.common.UploadInterceptor;
+import com.example.beixin.data.AppInitializer;
+import com.example.beixin.data.ImageConfigFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.stetho.Stetho;
+import com.facebook.stetho.okhttp3.StethoInterceptor;
+import com.ihsanbal.logging.Level;
+import com.ihsanbal.logging.LoggingInterceptor;
+import com.bravirio.android.kotlin.extract.impl.LogImpl;
+import com.bravirio.android.kotlin.extract.sp.SharedPreferenceImpl;
+import com.bravirio.okhttptask.OkHttpTask;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public class BelvaVioApplication extends Application {
+
+    /**
+     * Held only in memory here and not saved, so it is gone when the process ends.
+     */
+    private String token;
+
+    public static  BelvaVioApplication instance;
+
+
+
+    public static synchronized BelvaVioApplication getInstance() {
+        if (instance == null) {
+            instance = new BelvaVioApplication();
+        }
+        return instance;
+    }
+
+
+
+    private void initHttpClient() {
+        OkHttpClient.Builder okClient = new OkHttpClient.Builder();
+
+        okClient.a(new UploadInterceptor(this));
+        okClient.a(new AuthInterceptor(this));
+        okClient.b(new StethoInterceptor());
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder().b(false).setLevel(Level.BASIC).a(4).a("Request").b("Response").e();
+        okClient.a(loggingInterceptor);
+
+
+        okClient.a(15L, TimeUnit.SECONDS);
+        okClient.b(30L,TimeUnit.SECONDS);
+        okClient.c(15L, TimeUnit.SECONDS);
+
+        // The client built from these settings is handed to OkHttpTask, so every interceptor and
+        // duration set above applies to requests sent through it.
+        OkHttpTask.Companion.initClient(okClient.a());
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs in attachBaseContext, before onCreate, so classes in secondary dex files can be
+        // loaded by startup code.
+        MultiDex.install(this);
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+
+
+        AppInitializer.getInstance().initDirs(null, null, getApplicationContext());
+        ImagePipelineConfig config = ImageConfigFactory.getImagePipeline(this);
+        Fresco.initialize(this, config);
+
+        initHttpClient();
+        // On a fresh start instance is still unset during the steps above and is assigned only
+        // here.
+        instance= this;
+
+         initKotlinExtension();
+
+         Stetho.initializeWithDefaults(this);
+
+    }
+
+    private void initKotlinExtension() {
+        LogImpl.INSTANCE.init(false, "belvavio");
+        // Opens the preferences file "belvavio" in MODE_PRIVATE, readable only by this app.
+        SharedPreferenceImpl.INSTANCE.init(this,"belvavio",Context.MODE_PRIVATE);
+    }
+
+
+
+
+
+}

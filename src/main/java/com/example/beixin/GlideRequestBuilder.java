@@ -1,0 +1,137 @@
+/*
+ * RequestBuilder subclass whose methods return GlideRequestBuilder so chained calls keep this
+ * type; GlideRequests creates it through asType. Overrides of base methods forward to typed
+ * wrappers that call super and cast, and the option helpers (setResourceId, setDiskCacheStrategy,
+ * setTransformation, setPlaceholderRes, centerCrop, fitCenter) replace the inherited field b and
+ * return this.
+ */
+package com.example.beixin;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.example.beixin.RequestOptions;
+
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    /**
+     * Package-private, so only code in this package, such as GlideRequests.asType, can construct
+     * it.
+     */
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
+        super(glide, requestManager, transcodeClass);
+    }
+
+    @Override
+    public RequestBuilder thumbnail(float multiplier) {
+        return setThumbnailMultiplier(multiplier);
+    }
+
+    @Override public RequestBuilder transition(TransitionOptions<?, ? super TranscodeType> options) {
+        return setTransitionOptions(options);
+    }
+
+    @Override public RequestBuilder apply(RequestOptions options) {
+        return applyRequestOptions(options);
+    }
+
+    @Override public RequestBuilder load(Object model) {
+        return loadModel(model);
+    }
+
+    public GlideRequestBuilder<TranscodeType> setResourceId(int resourceId) {
+        // If a() already yields a GlideOptions the setter is applied to it; otherwise the current
+        // b is first copied into a new GlideOptions with applyOptions. Either way b ends up
+        // holding a GlideOptions, so later calls take the first branch. The helpers below repeat
+        // this two-branch pattern.
+        if ((this.a()) instanceof GlideOptions) {
+            this.b = ((GlideOptions)this.a()).setIntOption(resourceId);
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).setIntOption(resourceId);
+        }
+        return this;
+    }
+
+    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy strategy) {
+        if ((this.a()) instanceof GlideOptions) {
+            this.b = ((GlideOptions)this.a()).setEngineOption(strategy);
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).setEngineOption(strategy);
+        }
+        return this;
+    }
+
+    public GlideRequestBuilder<TranscodeType> setTransformation(Transformation<Bitmap> transformation) {
+        if ((this.a()) instanceof GlideOptions) {
+            this.b = ((GlideOptions)this.a()).setBitmapTransform(transformation);
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).setBitmapTransform(transformation);
+        }
+        return this;
+    }
+
+    @Override public Object clone() {
+        // clone() and b() both go through copyBuilder, so either entry point yields a
+        // GlideRequestBuilder.
+        return copyBuilder();
+    }
+
+    @Override public RequestBuilder b() {
+        return copyBuilder();
+    }
+
+    public GlideRequestBuilder<TranscodeType> setThumbnailMultiplier(float multiplier) {
+        // Throws ClassCastException if super.thumbnail returns a builder that is not a
+        // GlideRequestBuilder.
+        return (GlideRequestBuilder)super.thumbnail(multiplier);
+    }
+
+    public GlideRequestBuilder<TranscodeType> setPlaceholderRes(int resourceId) {
+        if ((this.a()) instanceof GlideOptions) {
+            this.b = ((GlideOptions)this.a()).setIntOptionB(resourceId);
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).setIntOptionB(resourceId);
+        }
+        return this;
+    }
+
+    public GlideRequestBuilder<TranscodeType> setTransitionOptions(TransitionOptions<?, ? super TranscodeType> options) {
+        return (GlideRequestBuilder)super.transition(options);
+    }
+
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(RequestOptions options) {
+        return (GlideRequestBuilder)super.apply(options);
+    }
+
+    public GlideRequestBuilder<TranscodeType> loadModel(Object model) {
+        return (GlideRequestBuilder)super.load(model);
+    }
+
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        if ((this.a()) instanceof GlideOptions) {
+            // centerCrop runs copyF and fitCenter runs copyI on the options, not any method of the
+            // builder itself.
+            this.b = ((GlideOptions)this.a()).copyF();
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).copyF();
+        }
+        return this;
+    }
+
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        if ((this.a()) instanceof GlideOptions) {
+            this.b = ((GlideOptions)this.a()).copyI();
+        } else {
+            this.b = new GlideOptions().applyOptions(this.b).copyI();
+        }
+        return this;
+    }
+
+    public GlideRequestBuilder<TranscodeType> copyBuilder() {
+        return (GlideRequestBuilder)super.b();
+    }
+}

@@ -1,0 +1,39 @@
+package com.example.beixin.activity
+
+import com.example.beixin.model.BaseModel
+import com.example.beixin.model.NormalCallBack
+import com.example.beixin.model.UploadFileModel
+
+import io.reactivex.SingleEmitter
+
+import okhttp3.Call
+
+/**
+ * Links the upload callback to the Single, so each upload ends in one success or one error.
+ */
+class FileUploaderCallback : NormalCallBack {
+    private val emitter: SingleEmitter<String>
+
+    internal constructor(emitter: SingleEmitter<String>) {
+        this.emitter = emitter
+    }
+
+    override fun error(call: Call?, message: String?, code: Int?) {
+        emitter.onError(Exception(message))
+    }
+
+    override fun success(response: Any?, code: Int?) {
+        // Unchecked cast; this assumes the response was parsed as BaseModel<UploadFileModel>.
+        val result = response as BaseModel<UploadFileModel>
+        handleResult(result, code)
+    }
+
+    internal fun handleResult(result: BaseModel<UploadFileModel>, code: Int?) {
+        // A body with no data counts as a failed upload.
+        if (result.data != null) {
+            emitter.onSuccess(result.data!!.file_path)
+        } else {
+            emitter.onError(Exception("error"))
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.example.beixin.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.example.app.res.ResourceIds
+import com.example.beixin.BaseActivity
+import com.example.beixin.data.CommonUtils
+import com.example.beixin.data.UserSession
+import com.example.beixin.model.UserInfoModel
+import com.example.zhangyi.bxzx_tob_android.R
+import com.github.chrisbanes.photoview.PhotoView
+import me.iwf.photopicker.PhotoPicker
+
+class MeTouxiangActvity : BaseActivity(), View.OnClickListener {
+
+    private var userInfo: UserInfoModel? = null
+    private var viewCache: HashMap<Int, View?>? = null
+
+    private fun openPhotoPicker() {
+        PhotoPicker.builder()
+                .a(1)
+                .b(true)
+                .a(true)
+                .c(true)
+                .start(this, 233)
+    }
+
+    private fun setClickListeners(vararg views: View?) {
+        for (view in views) {
+            view?.isClickable = true
+            view?.setOnClickListener(this)
+        }
+    }
+
+    override fun getCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view: View? = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // hand the first selected photo back to the caller
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                666, 233 -> if (data != null) {
+                    val imageIntent = Intent()
+                    val pathlist = data.getStringArrayListExtra("SELECTED_PHOTOS")
+                    val str = arrayOf(pathlist[0])
+                    imageIntent.putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(*str))
+                    setResult(Activity.RESULT_OK, imageIntent)
+                    finish()
+                }
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.touxiangGenghuan -> openPhotoPicker()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_touxiang)
+        userInfo = UserSession.getUserInfo(this)
+        setClickListeners(getCachedView(ResourceIds.ViewIds.touxiangGenghuan))
+        CommonUtils.loadImage(this, userInfo?.u_avatar, getCachedView(ResourceIds.ViewIds.touxiangImg) as PhotoView)
+    }
+}

@@ -1,0 +1,89 @@
+package com.example.beixin.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.example.app.res.ResourceIds
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.data.UserSession
+import com.example.beixin.model.UserInfoModel
+import com.example.zhangyi.bxzx_tob_android.R
+import com.bravirio.android.kotlin.extract.impl.IntentImpl
+
+class MeZhanghaoAnquanActivity : BaseToolBarActivity(), View.OnClickListener {
+    private lateinit var userModel: UserInfoModel
+    private var viewCache: HashMap<Int, View?>? = null
+    private var phone: String = ""
+    private var email: String = ""
+
+    private fun setClickListeners(vararg views: View) {
+        for (view in views) {
+            view.isClickable = true
+            view.setOnClickListener(this)
+        }
+    }
+
+    override fun getCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view: View? = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            when {
+                requestCode == MeXiugaiPhoneEmailActivity.RequestCodes.phone() -> {
+                    val phoneResult = data?.getStringExtra("phone").toString()
+                    (getCachedView(ResourceIds.ViewIds.tvPhone) as TextView).text = if (phoneResult.isEmpty()) if (phone.isEmpty()) "暂无" else phone else phoneResult
+                }
+                requestCode == MeXiugaiPhoneEmailActivity.RequestCodes.email() -> {
+                    val emailResult = data?.getStringExtra("email").toString()
+                    (getCachedView(ResourceIds.ViewIds.tvEmail) as TextView).text = if (emailResult.isEmpty()) if (email.isEmpty()) "暂无" else email else emailResult
+                }
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.zhanghaoMima -> IntentImpl.startAcivity(this, MeXiugaiMimaActivity::class.java, arrayOf())
+            R.id.zhanghaoPhone -> IntentImpl.startActivityForResult(
+                    this,
+                    MeXiugaiPhoneEmailActivity::class.java,
+                    MeXiugaiPhoneEmailActivity.RequestCodes.phone(),
+                    arrayOf("title" to MeXiugaiPhoneEmailActivity.RequestCodes.phone())
+            )
+            R.id.zhanghaoYouxiang -> IntentImpl.startActivityForResult(
+                    this,
+                    MeXiugaiPhoneEmailActivity::class.java,
+                    MeXiugaiPhoneEmailActivity.RequestCodes.email(),
+                    arrayOf("title" to MeXiugaiPhoneEmailActivity.RequestCodes.email())
+            )
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_zhanghaoanquan)
+        setClickListeners(
+                getCachedView(ResourceIds.ViewIds.zhanghaoMima) as RelativeLayout,
+                getCachedView(ResourceIds.ViewIds.zhanghaoPhone) as RelativeLayout,
+                getCachedView(ResourceIds.ViewIds.zhanghaoYouxiang) as RelativeLayout)
+        setTitleText("帐号安全")
+        userModel = UserSession.getUserInfo(this)!!
+        phone = userModel.u_phone
+        email = userModel.u_email
+        (getCachedView(ResourceIds.ViewIds.tvPhone) as TextView).text = if (phone.isEmpty()) "暂无" else phone
+        (getCachedView(ResourceIds.ViewIds.tvEmail) as TextView).text = if (email.isEmpty()) "暂无" else email
+    }
+}

@@ -1,0 +1,4 @@
+package com.example.beixin.presenter;
+
+public abstract class GenericBase<T> {
+}

@@ -1,0 +1,35 @@
+package com.example.belvavio.bus
+
+import android.os.Bundle
+import io.reactivex.Flowable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+
+object RxBus {
+    private var bus : FlowableProcessor<Any>? = null
+
+    /**
+     * The processor is created on the first call here, so asFlowable must run before ofType2 or
+     * post.
+     */
+    fun asFlowable(): Flowable<Any> {
+        if (bus == null) {
+            bus = PublishProcessor.create()
+
+        }
+        return bus!!
+    }
+
+    fun <T> ofType2(clz: Class<T>): Flowable<T> {
+        // Throws if asFlowable has never been called.
+        return bus!!.ofType(clz)
+    }
+
+    fun post(obj: Any) {
+        // A PublishProcessor delivers only to current subscribers; later subscribers miss this
+        // event.
+        bus!!.onNext(obj)
+    }
+
+    data class MsgEvent(val code: Int, val bundle: Bundle?)
+}

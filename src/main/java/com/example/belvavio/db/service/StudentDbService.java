@@ -1,0 +1,17 @@
+package com.example.belvavio.db.service;
+
+import com.example.belvavio.db.entity.ImStudentModel;
+
+import org.greenrobot.greendao.AbstractDao;
+
+/**
+ * 学生缓存
+ */
+
+public class StudentDbService extends BaseService<ImStudentModel, String> {
+    public static StudentDbService unreadDbService;
+
+    public StudentDbService(AbstractDao abstractDao) {
+        super(abstractDao);
+    }
+}

@@ -1,0 +1,131 @@
+package com.example.belvavio.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.engine.g;
+import com.example.belvavio.BaseFragment;
+import com.example.belvavio.GlideApp;
+import com.example.belvavio.adapter.BaseAdapter;
+import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.belvavio.data.CommonUtils;
+import com.example.belvavio.model.BaseModel;
+import com.example.belvavio.model.FinderAnswerModel;
+import com.example.belvavio.model.NormalCallBack;
+import com.example.belvavio.widget.PhotoPagerActivity;
+import com.example.zhangyi.bxzx_tob_android.R;
+import com.jiang.android.multirecyclerview.MultiRecyclerView;
+import com.bravirio.okhttptask.OkHttpTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.e;
+
+public class FinderAnswerFragment extends BaseFragment {
+    private MultiRecyclerView recyclerView;
+
+
+    private String resourceId;
+    private List<String> fileUrls = new ArrayList<>();
+    private List<String> previewUrls = new ArrayList<>();
+
+    public static FinderAnswerFragment newInstance(String resourceId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("resource", resourceId);
+        FinderAnswerFragment answerFragment = new FinderAnswerFragment();
+        answerFragment.setArguments(bundle);
+        return answerFragment;
+    }
+
+    private void loadImageUrls() {
+        OkHttpTask.get()
+                .url("http://service.campus.example/tchTask/getResourceImageUrl")
+                .param("resourceId", resourceId)
+                .build()
+                .queue(new NormalCallBack() {
+                    public void handleResult(BaseModel<FinderAnswerModel> data, Integer integer) {
+                        if (TextUtils.isEmpty(data.getData().getFile_url())) {
+                            recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
+                        } else {
+                            fileUrls.clear();
+                            String _fileUrls[] = data.getData().getFile_url().split(",");
+                            fileUrls.addAll(Arrays.asList(_fileUrls));
+                            previewUrls.clear();
+                            String _previews[] = data.getData().getPreview_url().split(",");
+                            previewUrls.addAll(Arrays.asList(_previews));
+                            recyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void empty(Integer integer) {
+                        recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
+                    }
+
+                    @Override
+                    public void error(e call, String err, Integer id) {
+                        recyclerView.setViewState(MultiRecyclerView.ViewState.ERROR);
+                    }
+
+                    @Override
+                    public void success(Object o, Integer integer) {
+                        handleResult((BaseModel) o, integer);
+                    }
+                });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_rv;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        resourceId = getArguments().getString("resource");
+        recyclerView = (MultiRecyclerView) rootView.findViewById(R.id.answer_rv);
+        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.config(new GridLayoutManager(getActivity(), 3), new BaseAdapter() {
+            @Override
+            public int getViewType(int position) {
+                return R.layout.item_publish_imgs;
+            }
+
+            @Override
+            public void onItemClick(View v, int position) {
+                Intent intent2 = new Intent(getActivity(), PhotoPagerActivity.class);
+                intent2.putExtra("list_position", position);
+                intent2.putStringArrayListExtra("lists", (ArrayList<String>) fileUrls);
+                startActivity(intent2);
+            }
+
+            @Override
+            public void bindViewHolder(BaseViewHolder holder, int position) {
+                ImageView imageView = (ImageView) holder.findView(R.id.item_jiaxiao_publish_img_bg);
+                ImageView deleteImg = (ImageView) holder.findView(R.id.item_jiaxiao_publish_img_delete);
+                deleteImg.setVisibility(View.GONE);
+                GlideApp.with(getActivity()).b(CommonUtils.toAbsoluteUrl(getActivity(), fileUrls.get(position))).a(g.a).a(imageView);
+            }
+
+            @Override
+            public boolean isItemClickable() {
+                return true;
+            }
+
+            @Override
+            public int getItemCount() {
+                return fileUrls.size();
+            }
+        });
+        recyclerView.setViewState(MultiRecyclerView.ViewState.LOADING);
+        loadImageUrls();
+    }
+}

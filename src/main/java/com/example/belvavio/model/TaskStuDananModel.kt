@@ -1,0 +1,22 @@
+package com.example.belvavio.model
+
+import com.google.gson.annotations.Expose
+
+import java.io.Serializable
+
+/**
+ * Serializable, so lists of answers can travel inside a Serializable parent. Every field may be
+ * null; RightOrWrong alone is mutable.
+ */
+data class TaskStuDananModel (
+    @Expose
+    val Publish_Details_ID: String?,
+    @Expose
+    val StudentAnswer:String?,
+    @Expose
+    var RightOrWrong:String?,
+    @Expose
+    val Sort: String?,
+    @Expose
+    val Exercise_Type: String?
+) : Serializable

@@ -1,0 +1,15 @@
+package com.example.belvavio.model
+
+import com.google.gson.annotations.Expose
+
+/**
+ * Every field is nullable, so a row with missing keys still parses; callers must check
+ * RightOrWrong and StudentAnswer before use.
+ */
+data class TaskWanchengAnswerModel(
+    @Expose val RightOrWrong: String?,
+    @Expose val Sort: String?,
+    @Expose val Publish_Details_ID: String?,
+    @Expose val StudentAnswer: String?,
+    @Expose val Exercise_Type: String?
+)
