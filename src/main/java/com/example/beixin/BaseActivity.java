@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.example.beixin.data.ToastHelper;
-import com.example.beixin.rxsupport.RxAppCompatActivity;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 public class BaseActivity extends RxAppCompatActivity {

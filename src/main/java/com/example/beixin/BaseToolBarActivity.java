@@ -74,7 +74,7 @@ public class BaseToolBarActivity extends BaseActivity {
         // Looked up once and cached in titleView for later calls.
         if (titleView == null) {
 
-            titleView = (TextView) findViewById(com.facebook.stetho.R.id.title);
+            titleView = (TextView) findViewById(R.id.title);
         }
         titleView.setText(titleStr);
     }

@@ -51,20 +51,20 @@ public class BelvaVioApplication extends Application {
     private void initHttpClient() {
         OkHttpClient.Builder okClient = new OkHttpClient.Builder();
 
-        okClient.a(new UploadInterceptor(this));
-        okClient.a(new AuthInterceptor(this));
-        okClient.b(new StethoInterceptor());
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder().b(false).setLevel(Level.BASIC).a(4).a("Request").b("Response").e();
-        okClient.a(loggingInterceptor);
+        okClient.addInterceptor(new UploadInterceptor(this));
+        okClient.addInterceptor(new AuthInterceptor(this));
+        okClient.addNetworkInterceptor(new StethoInterceptor());
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder().loggable(false).setLevel(Level.BASIC).log(4).request("Request").response("Response").build();
+        okClient.addInterceptor(loggingInterceptor);
 
 
-        okClient.a(15L, TimeUnit.SECONDS);
-        okClient.b(30L,TimeUnit.SECONDS);
-        okClient.c(15L, TimeUnit.SECONDS);
+        okClient.connectTimeout(15L, TimeUnit.SECONDS);
+        okClient.readTimeout(30L,TimeUnit.SECONDS);
+        okClient.writeTimeout(15L, TimeUnit.SECONDS);
 
         // The client built from these settings is handed to OkHttpTask, so every interceptor and
         // duration set above applies to requests sent through it.
-        OkHttpTask.Companion.initClient(okClient.a());
+        OkHttpTask.Companion.initClient(okClient.build());
     }
 
     public String getToken() {

@@ -13,13 +13,13 @@ import com.example.zhangyi.bxzx_tob_android.R;
 
 public class GlideConfiguration extends com.bumptech.glide.module.AppGlideModule {
 
-    com.example.beixin.RequestOptions requestOptions = new com.example.beixin.RequestOptions();
+    com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // PREFER_RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory
         // for images that need no alpha.
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.d)
-                .b(R.drawable.ic_photo_black_24dp)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.ic_photo_black_24dp)
                 .format(DecodeFormat.PREFER_RGB_565);
         builder.setDefaultRequestOptions(requestOptions);
 

@@ -1,7 +1,7 @@
 /*
  * RequestOptions subclass whose option setters return GlideOptions, so chained calls keep this
  * type. Each override of a base setter forwards to a public wrapper (sizeMultiplier to
- * setSizeMultiplier, a() to copy, and so on), and each wrapper calls the base implementation
+ * setSizeMultiplier, clone() to copy, and so on), and each wrapper calls the base implementation
  * through super and casts the result. Going through super is what stops recursion: calling the
  * overridden method on this from a wrapper would loop back into the override until the stack
  * overflows. GlideRequestBuilder and GlideRequests turn a plain RequestOptions into this type by
@@ -15,63 +15,63 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.example.beixin.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class GlideOptions extends RequestOptions {
 
     public GlideOptions copy() {
-        // The cast succeeds only if super.a() returns a GlideOptions; any other RequestOptions
+        // The cast succeeds only if super.clone() returns a GlideOptions; any other RequestOptions
         // makes it throw ClassCastException. The same holds for every casting wrapper below.
-        return (GlideOptions) super.a();
+        return (GlideOptions) super.clone();
     }
 
     public GlideOptions copyE() {
-        // copyE through copyM are named after the base methods e() to m() that they call; they
-        // take no arguments and differ only in which base method runs.
-        return (GlideOptions) super.e();
+        // copyE through copyM each run one no-argument base option, from optionalCenterCrop() to
+        // dontAnimate(); they differ only in which base method runs.
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     public GlideOptions copyF() {
-        return (GlideOptions) super.f();
+        return (GlideOptions) super.centerCrop();
     }
 
     public GlideOptions copyG() {
-        return (GlideOptions) super.g();
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     public GlideOptions copyH() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.dontTransform();
     }
 
     public GlideOptions copyI() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.fitCenter();
     }
 
     public GlideOptions copyJ() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     public GlideOptions copyK() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.centerInside();
     }
 
 
     public GlideOptions copyL() {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.circleCrop();
     }
 
     public GlideOptions copyM() {
-        return (GlideOptions) super.m();
+        return (GlideOptions) super.dontAnimate();
     }
 
     /**
-     * Overriding a() lets code typed against RequestOptions reach copy(), so both entry points
+     * Overriding clone() lets code typed against RequestOptions reach copy(), so both entry points
      * share one path.
      */
-    @Override public RequestOptions a() {
+    @Override public RequestOptions clone() {
         return copy();
     }
 
@@ -80,11 +80,11 @@ public final class GlideOptions extends RequestOptions {
     }
 
     /**
-     * Several base methods share the name a and differ only by parameter type (int, boolean,
-     * Transformation, Class plus Transformation); each override forwards to its own wrapper, so
-     * changing a parameter type silently selects a different overload.
+     * Each override forwards to its own wrapper; transform is overloaded by parameter type
+     * (Transformation, Class plus Transformation), so changing a parameter type silently selects a
+     * different overload.
      */
-    @Override public RequestOptions a(int value) {
+    @Override public RequestOptions error(int value) {
         return setIntOption(value);
     }
 
@@ -108,7 +108,7 @@ public final class GlideOptions extends RequestOptions {
         return setOption(option,value);
     }
 
-    @Override public RequestOptions a(Transformation<Bitmap> transformation) {
+    @Override public RequestOptions transform(Transformation<Bitmap> transformation) {
         return setBitmapTransform(transformation);
     }
 
@@ -126,23 +126,23 @@ public final class GlideOptions extends RequestOptions {
         return applyOptions(options);
     }
 
-    @Override public <Y> RequestOptions a(Class<Y> resourceClass, Transformation<Y> transformation) {
+    @Override public <Y> RequestOptions transform(Class<Y> resourceClass, Transformation<Y> transformation) {
         return setTransformation(resourceClass,transformation);
     }
 
-    @Override public RequestOptions a(boolean flag) {
+    @Override public RequestOptions skipMemoryCache(boolean flag) {
         return setUseFlag(flag);
     }
 
     /**
-     * b(int), b(c) and b(Transformation) are likewise overloads told apart by parameter type, each
-     * with a separate wrapper.
+     * placeholder(int), signature(Key) and optionalTransform(Transformation) each have a separate
+     * wrapper too.
      */
-    @Override public RequestOptions b(int value) {
+    @Override public RequestOptions placeholder(int value) {
         return setIntOptionB(value);
     }
 
-    @Override public RequestOptions b(c loadOption) {
+    @Override public RequestOptions signature(Key loadOption) {
         return setLoadOption(loadOption);
     }
 
@@ -150,7 +150,7 @@ public final class GlideOptions extends RequestOptions {
         return setEngineOption(strategy);
     }
 
-    @Override public RequestOptions b(Transformation<Bitmap> transformation) {
+    @Override public RequestOptions optionalTransform(Transformation<Bitmap> transformation) {
         return setBitmapTransformB(transformation);
     }
 
@@ -187,19 +187,19 @@ public final class GlideOptions extends RequestOptions {
     }
 
     public <Y> GlideOptions setTransformation(Class<Y> resourceClass, Transformation<Y> transformation) {
-        return (GlideOptions)super.a(resourceClass,transformation);
+        return (GlideOptions)super.transform(resourceClass,transformation);
     }
 
     public GlideOptions setUseFlag(boolean flag) {
-        return (GlideOptions)super.a(flag);
+        return (GlideOptions)super.skipMemoryCache(flag);
     }
 
     public GlideOptions setIntOption(int value) {
-        return (GlideOptions)super.a(value);
+        return (GlideOptions)super.error(value);
     }
 
-    public GlideOptions setLoadOption(c loadOption) {
-        return (GlideOptions)super.b(loadOption);
+    public GlideOptions setLoadOption(Key loadOption) {
+        return (GlideOptions)super.signature(loadOption);
     }
 
     public GlideOptions setEngineOption(DiskCacheStrategy strategy) {
@@ -207,62 +207,54 @@ public final class GlideOptions extends RequestOptions {
     }
 
     public GlideOptions setBitmapTransform(Transformation<Bitmap> transformation) {
-        return (GlideOptions)super.a(transformation);
+        return (GlideOptions)super.transform(transformation);
     }
 
     public GlideOptions setTypeOption(Class<?> resourceClass) {
         return (GlideOptions)super.decode(resourceClass);
     }
 
-    /**
-     * clone() also returns copy(), so Object.clone callers get the same result as a(), typed as
-     * Object.
-     */
-    @Override public Object clone() {
-        return copy();
-    }
-
     public GlideOptions setIntOptionB(int value) {
-        return (GlideOptions)super.b(value);
+        return (GlideOptions)super.placeholder(value);
     }
 
     public GlideOptions setBitmapTransformB(Transformation<Bitmap> transformation) {
-        return (GlideOptions)super.b(transformation);
+        return (GlideOptions)super.optionalTransform(transformation);
     }
 
-    @Override public RequestOptions e() {
+    @Override public RequestOptions optionalCenterCrop() {
         return copyE();
     }
 
-    @Override public RequestOptions f() {
+    @Override public RequestOptions centerCrop() {
         return copyF();
     }
 
-    @Override public RequestOptions g() {
+    @Override public RequestOptions optionalFitCenter() {
         return copyG();
     }
 
-    @Override public RequestOptions h() {
+    @Override public RequestOptions dontTransform() {
         return copyH();
     }
 
-    @Override public RequestOptions i() {
+    @Override public RequestOptions fitCenter() {
         return copyI();
     }
 
-    @Override public RequestOptions j() {
+    @Override public RequestOptions optionalCenterInside() {
         return copyJ();
     }
 
-    @Override public RequestOptions k() {
+    @Override public RequestOptions centerInside() {
         return copyK();
     }
 
-    @Override public RequestOptions l() {
+    @Override public RequestOptions circleCrop() {
         return copyL();
     }
 
-    @Override public RequestOptions m() {
+    @Override public RequestOptions dontAnimate() {
         return copyM();
     }
 }

@@ -2,8 +2,8 @@
  * RequestBuilder subclass whose methods return GlideRequestBuilder so chained calls keep this
  * type; GlideRequests creates it through asType. Overrides of base methods forward to typed
  * wrappers that call super and cast, and the option helpers (setResourceId, setDiskCacheStrategy,
- * setTransformation, setPlaceholderRes, centerCrop, fitCenter) replace the inherited field b and
- * return this.
+ * setTransformation, setPlaceholderRes, centerCrop, fitCenter) replace the inherited field
+ * requestOptions and return this.
  */
 package com.example.beixin;
 
@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.example.beixin.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
@@ -44,43 +44,38 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> setResourceId(int resourceId) {
-        // If a() already yields a GlideOptions the setter is applied to it; otherwise the current
-        // b is first copied into a new GlideOptions with applyOptions. Either way b ends up
-        // holding a GlideOptions, so later calls take the first branch. The helpers below repeat
+        // If getMutableOptions() already yields a GlideOptions the setter is applied to it;
+        // otherwise the current requestOptions is first copied into a new GlideOptions with
+        // applyOptions. Either way requestOptions ends up holding a GlideOptions, so later calls take the first branch. The helpers below repeat
         // this two-branch pattern.
-        if ((this.a()) instanceof GlideOptions) {
-            this.b = ((GlideOptions)this.a()).setIntOption(resourceId);
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setIntOption(resourceId);
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).setIntOption(resourceId);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setIntOption(resourceId);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy strategy) {
-        if ((this.a()) instanceof GlideOptions) {
-            this.b = ((GlideOptions)this.a()).setEngineOption(strategy);
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setEngineOption(strategy);
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).setEngineOption(strategy);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setEngineOption(strategy);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> setTransformation(Transformation<Bitmap> transformation) {
-        if ((this.a()) instanceof GlideOptions) {
-            this.b = ((GlideOptions)this.a()).setBitmapTransform(transformation);
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setBitmapTransform(transformation);
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).setBitmapTransform(transformation);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setBitmapTransform(transformation);
         }
         return this;
     }
 
-    @Override public Object clone() {
-        // clone() and b() both go through copyBuilder, so either entry point yields a
-        // GlideRequestBuilder.
-        return copyBuilder();
-    }
-
-    @Override public RequestBuilder b() {
+    @Override public RequestBuilder clone() {
+        // clone() goes through copyBuilder, so it yields a GlideRequestBuilder.
         return copyBuilder();
     }
 
@@ -91,10 +86,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> setPlaceholderRes(int resourceId) {
-        if ((this.a()) instanceof GlideOptions) {
-            this.b = ((GlideOptions)this.a()).setIntOptionB(resourceId);
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setIntOptionB(resourceId);
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).setIntOptionB(resourceId);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setIntOptionB(resourceId);
         }
         return this;
     }
@@ -112,26 +107,26 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> centerCrop() {
-        if ((this.a()) instanceof GlideOptions) {
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
             // centerCrop runs copyF and fitCenter runs copyI on the options, not any method of the
             // builder itself.
-            this.b = ((GlideOptions)this.a()).copyF();
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).copyF();
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).copyF();
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).copyF();
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> fitCenter() {
-        if ((this.a()) instanceof GlideOptions) {
-            this.b = ((GlideOptions)this.a()).copyI();
+        if ((this.getMutableOptions()) instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).copyI();
         } else {
-            this.b = new GlideOptions().applyOptions(this.b).copyI();
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).copyI();
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> copyBuilder() {
-        return (GlideRequestBuilder)super.b();
+        return (GlideRequestBuilder)super.clone();
     }
 }

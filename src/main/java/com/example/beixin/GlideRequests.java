@@ -1,7 +1,7 @@
 /*
  * RequestManager subclass that hands out GlideRequestBuilder instances and keeps its request
- * options as GlideOptions. as and a(Object) forward to typed wrappers, and asBitmap and asDrawable
- * cast the builders made by the base g() and h().
+ * options as GlideOptions. as and load(Object) forward to typed wrappers, and asBitmap and
+ * asDrawable cast the builders made by the base class.
  */
 package com.example.beixin;
 
@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.example.beixin.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class GlideRequests extends RequestManager {
     public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
@@ -25,45 +25,37 @@ public class GlideRequests extends RequestManager {
         return asType(resourceClass);
     }
 
-    @Override public RequestBuilder a(Object model) {
+    @Override public RequestBuilder load(Object model) {
         return loadAny(model);
     }
 
     @Override
-    protected void a(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // A plain RequestOptions is copied into a new GlideOptions first, so the base class always
         // receives a GlideOptions.
         if (options instanceof GlideOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideOptions().applyOptions(options));
+            super.setRequestOptions(new GlideOptions().applyOptions(options));
         }
     }
 
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        // Passes the inherited field a and this manager, binding the new builder to this manager.
-        return new GlideRequestBuilder<ResourceType>(this.a,this,resourceClass);
+        // Passes the inherited field glide and this manager, binding the new builder to this manager.
+        return new GlideRequestBuilder<ResourceType>(this.glide,this,resourceClass);
     }
 
     public GlideRequestBuilder<Drawable> loadAny(Object model) {
-        return (GlideRequestBuilder)super.a(model);
+        return (GlideRequestBuilder)super.load(model);
     }
 
-    @Override public RequestBuilder g() {
-        return asBitmap();
-    }
-
-    @Override public RequestBuilder h() {
-        return asDrawable();
-    }
-
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        // Throws ClassCastException if super.g() returns a builder that was not made by the
+    @Override public GlideRequestBuilder<Bitmap> asBitmap() {
+        // Throws ClassCastException if super.asBitmap() returns a builder that was not made by the
         // overridden as().
-        return (GlideRequestBuilder<Bitmap>)super.g();
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
-    public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>)super.h();
+    @Override public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 }

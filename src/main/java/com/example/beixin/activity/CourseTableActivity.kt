@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.beixin.BaseToolBarActivity
-import com.example.beixin.data.DensityUtil
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.CourseListModel
-import com.example.beixin.model.NormalCallBack
-import com.example.beixin.model.WeekLislModel
+import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.CourseListModel
+import com.example.belvavio.model.NormalCallBack
+import com.example.belvavio.model.WeekLislModel
 import com.example.beixin.widget.CornerTextView
 import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.beixin.widget.wheel.adapter.WheelListAdapter
@@ -74,7 +74,7 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
             val courseFrame = FrameLayout(this)
             val courseView = CornerTextView(
                 this, courseColor((Math.random() * 10).toInt()),
-                DensityUtil.dip2px(this, 3f)
+                CommonUtils.dipToPx(this, 3f)
             )
             val frameParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

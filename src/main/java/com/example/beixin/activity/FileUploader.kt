@@ -3,7 +3,7 @@ package com.example.beixin.activity
 import android.text.TextUtils
 
 import com.example.beixin.common.ApiUrls
-import com.example.beixin.common.CommonString
+import com.example.belvavio.common.CommonString
 import com.example.beixin.common.UploadInterceptor
 import com.bravirio.okhttptask.OkHttpTask
 

@@ -1,7 +1,7 @@
 package com.example.beixin.activity
 
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
 import com.example.beixin.model.UploadFileModel
 
 import io.reactivex.SingleEmitter

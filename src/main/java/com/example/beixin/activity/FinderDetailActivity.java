@@ -10,9 +10,9 @@ import android.view.Gravity;
 
 import com.example.beixin.BaseFragment;
 import com.example.beixin.BaseToolBarActivity;
-import com.example.beixin.fragment.FinderAnswerFragment;
-import com.example.beixin.fragment.FinderDetailFragment;
-import com.example.beixin.widget.PointTextView;
+import com.example.belvavio.fragment.FinderAnswerFragment;
+import com.example.belvavio.fragment.FinderDetailFragment;
+import com.example.belvavio.widget.PointTextView;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.ArrayList;

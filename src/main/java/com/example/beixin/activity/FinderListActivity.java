@@ -10,8 +10,8 @@ import android.view.Gravity;
 
 import com.example.beixin.BaseFragment;
 import com.example.beixin.BaseToolBarActivity;
-import com.example.beixin.fragment.FinderListFragment;
-import com.example.beixin.widget.PointTextView;
+import com.example.belvavio.fragment.FinderListFragment;
+import com.example.belvavio.widget.PointTextView;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.ArrayList;

@@ -18,17 +18,17 @@ import cn.belvavio.online.BaseContactActivity
 
 import com.example.generated.res.ResourceIds
 import com.example.beixin.BelvaVioApplication
-import com.example.beixin.bus.RxBus
+import com.example.belvavio.bus.RxBus
 import com.example.beixin.data.Logger
 import com.example.beixin.data.SpUtils
-import com.example.beixin.data.TeacherListHolder
-import com.example.beixin.data.UserSession
-import com.example.beixin.data.CommonUtils
+import com.example.belvavio.data.TeacherListHolder
+import com.example.belvavio.data.UserSession
+import com.example.belvavio.data.CommonUtils
 import com.example.beixin.db.entity.ContactRecentModel
-import com.example.beixin.db.entity.MessageDbModel
+import com.example.belvavio.db.entity.MessageDbModel
 import com.example.beixin.db.helper.DbUtils
-import com.example.beixin.model.ChooseStuInModel
-import com.example.beixin.model.ChooseStuModel
+import com.example.belvavio.model.ChooseStuInModel
+import com.example.belvavio.model.ChooseStuModel
 import com.example.beixin.model.ChooseTeaModel
 import com.example.beixin.widget.IconTextView
 import com.example.zhangyi.bxzx_tob_android.R

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import com.example.beixin.BaseActivity
 import com.example.beixin.adapter.ChooseTeacherAdapter
-import com.example.beixin.bus.RxBus
-import com.example.beixin.data.TeacherListHolder
-import com.example.beixin.data.UserSession
+import com.example.belvavio.bus.RxBus
+import com.example.belvavio.data.TeacherListHolder
+import com.example.belvavio.data.UserSession
 import com.example.beixin.db.helper.DbUtils
 import com.example.beixin.model.ChooseTeaModel
-import com.example.beixin.widget.SideBar
+import com.example.belvavio.widget.SideBar
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 import kotlinx.android.synthetic.main.activity_im_qunfa_teacher.*

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.example.beixin.BaseToolBarActivity
 import com.example.beixin.adapter.BaseAdapter
 import com.example.beixin.adapter.BaseViewHolder
-import com.example.beixin.model.KaoQingTongJiModel
+import com.example.belvavio.model.KaoQingTongJiModel
 import com.example.beixin.viewmodel.KaoQingViewModel
 import com.example.zhangyi.bxzx_tob_android.R
 

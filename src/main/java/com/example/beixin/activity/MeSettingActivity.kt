@@ -1,6 +1,7 @@
 package com.example.beixin.activity
 
 import android.os.Bundle
+import com.example.beixin.AppManager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
@@ -11,11 +12,11 @@ import com.example.beixin.AppManager
 import com.example.beixin.BaseToolBarActivity
 import com.example.beixin.data.AuthChecker
 import com.example.beixin.data.CacheCleaner
-import com.example.beixin.data.CommonUtils
+import com.example.belvavio.data.CommonUtils
 import com.example.beixin.fragment.ContactIndexFragment
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
-import com.example.beixin.model.UpdateAppModel
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
+import com.example.belvavio.model.UpdateAppModel
 import com.example.beixin.service.WebSocketService
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast
@@ -31,7 +32,7 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
     private fun showAppInfo() {
         checkAppUpdate()
         (getCachedView(ResourceIds.ViewIds.settingNameApp) as TextView).text = CommonUtils.getAppName(this)
-        (getCachedView(ResourceIds.ViewIds.settingBanbenApp) as TextView).text = "当前版本 V" + CommonUtils.getVersionName(this)
+        (getCachedView(ResourceIds.ViewIds.settingBanbenApp) as TextView).text = "当前版本 V" + AppManager.getInstance().getVersionName(this)
     }
 
     private fun setClickListeners(vararg views: View) {
@@ -43,7 +44,7 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
 
     private fun checkAppUpdate() {
         OkHttpTask.get().url("http://onlineapi.school.example//tchTask/appversion/info")
-                .param("app_version", CommonUtils.getVersionName(this))
+                .param("app_version", AppManager.getInstance().getVersionName(this))
                 .param("sys_name", "Android")
                 .build()
                 .queue(object : NormalCallBack<UpdateAppModel>() {

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.View
 import com.example.app.res.ResourceIds
 import com.example.beixin.BaseActivity
-import com.example.beixin.data.CommonUtils
-import com.example.beixin.data.UserSession
-import com.example.beixin.model.UserInfoModel
+import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.data.UserSession
+import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.github.chrisbanes.photoview.PhotoView
 import me.iwf.photopicker.PhotoPicker

@@ -12,8 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.example.app.res.ResourceIds
 import com.example.beixin.BaseToolBarActivity
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 import com.bravirio.okhttptask.OkHttpTask

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.example.app.res.ResourceIds
 import com.example.beixin.BaseToolBarActivity
-import com.example.beixin.data.UserSession
-import com.example.beixin.model.UserInfoModel
+import com.example.belvavio.data.UserSession
+import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.example.beixin.bus.RxBus;
-import com.example.beixin.data.CommonUtils;
+import com.example.belvavio.bus.RxBus;
+import com.example.belvavio.data.CommonUtils;
 import com.example.beixin.model.ChooseTeaModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
@@ -80,9 +80,7 @@ public class ChooseTeacherAdapter extends android.widget.BaseAdapter implements 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_contact_teacher_qunfa, parent, false);
             viewHolder.nameText = (TextView) convertView.findViewById(R.id.name);
             viewHolder.catalogText = (TextView) convertView.findViewById(R.id.catalog);
-            // The checkbox id comes from the com.facebook.stetho R class, not the app's own; the
-            // item layout must use that same id, or checkBox is null.
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(com.facebook.stetho.R.id.checkbox);
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             viewHolder.avatarImage = (ImageView) convertView.findViewById(R.id.img);
             viewHolder.talkLayout = (RelativeLayout) convertView.findViewById(com.example.zhangyi.bxzx_tob_android.R.id.rl_talk);
             convertView.setTag(viewHolder);
@@ -121,7 +119,7 @@ public class ChooseTeacherAdapter extends android.widget.BaseAdapter implements 
                 bundle.putBoolean("clickType", teachers.get(position).is_check());
                 // Event code 112233 tells listeners a teacher was checked or unchecked, with the
                 // new state under "clickType".
-                RxBus.EventBus.post(new RxBus.MsgEvent(112233, bundle));
+                RxBus.INSTANCE.post(new RxBus.MsgEvent(112233, bundle));
                 // Redraws the list so the checkbox follows the model's flag.
                 ChooseTeacherAdapter.this.notifyDataSetChanged();
             }

@@ -11,8 +11,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.example.beixin.activity.ContactTalkActivity;
-import com.example.beixin.data.CommonUtils;
-import com.example.beixin.model.ContactTeacherModel;
+import com.example.belvavio.data.CommonUtils;
+import com.example.belvavio.model.ContactTeacherModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.example.beixin.common
 
 import android.content.Context
-import com.example.beixin.bus.RxBus
-import com.example.beixin.data.UserSession
+import com.example.belvavio.bus.RxBus
+import com.example.belvavio.data.UserSession
 import com.bravirio.android.kotlin.extract._i
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -13,7 +13,7 @@ import okhttp3.Response
 class AuthInterceptor(context: Context) : Interceptor {
     private val appContext: Context? = context
     private val unauthorizedCode = 401
-    private val skipPaths = listOf("area/list", "school/list", "user/login", ApiUrls.obsUploadUrl)
+    private val skipPaths get() = listOf("area/list", "school/list", "user/login", ApiUrls.obsUploadUrl)
 
     private fun isSkipPath(path: String): Boolean {
         // Substring match on the full URL, so any URL containing one of these fragments anywhere

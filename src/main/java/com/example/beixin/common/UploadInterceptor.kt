@@ -1,9 +1,9 @@
 package com.example.beixin.common
 
 import android.content.Context
-import com.example.beixin.data.CommonUtils
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.RequestTokenModel
+import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.RequestTokenModel
 import com.example.beixin.model.UploadFileModel
 import com.bravirio.okhttptask.OkHttpTask
 import com.bravirio.okhttptask.builder.PostFileBuilder
@@ -23,7 +23,7 @@ import java.util.UUID
  */
 class UploadInterceptor(context: Context) : Interceptor {
     private val appContext = context
-    private val uploadUrl = ApiUrls.obsUploadUrl
+    private val uploadUrl get() = ApiUrls.obsUploadUrl
 
     companion object UploadConfig {
         var headerFromKey = "header_from"
@@ -44,7 +44,7 @@ class UploadInterceptor(context: Context) : Interceptor {
             setSuccess(true)
             url = key
         }
-        return CommonUtils.gson().toJson(wrapper)
+        return CommonUtils.getGson().toJson(wrapper)
     }
 
     private fun buildObjectKey(schoolCode: String?, filepath: String?, filename: String?, header_from: String): String {
@@ -108,7 +108,7 @@ class UploadInterceptor(context: Context) : Interceptor {
                     return proceedRequest(chain)
                 }
 
-                val tokenModel = CommonUtils.gson().fromJson(body, RequestTokenModel::class.java)
+                val tokenModel = CommonUtils.getGson().fromJson(body, RequestTokenModel::class.java)
                 // File name and local path travel as request headers set by PostFileBuilder; the
                 // original request body is replaced.
                 val filename = chain.request().headers()[PostFileBuilder.KEY_NAME]

@@ -1,6 +1,7 @@
 package com.example.beixin.data;
 
 import android.Manifest;
+import com.example.beixin.AppManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,9 +10,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.example.beixin.AppManager;
-import com.example.beixin.model.BaseModel;
-import com.example.beixin.model.NormalCallBack;
-import com.example.beixin.model.UpdateAppModel;
+import com.example.belvavio.model.BaseModel;
+import com.example.belvavio.model.NormalCallBack;
+import com.example.belvavio.model.UpdateAppModel;
 import com.example.beixin.service.UpdateAppService;
 import com.bravirio.okhttptask.OkHttpTask;
 import com.bravirio.okhttptask.R;
@@ -90,7 +91,7 @@ public class AuthChecker {
 
   public AuthChecker checkUpdate() {
     OkHttpTask.get().url("http://onlineapi.campus.example//tchTask/appversion/info")
-        .param("app_version", CommonUtils.getVersionName(activity))
+        .param("app_version", AppManager.getInstance().getVersionName(activity))
         .param("sys_name", "Android")
         .build()
         .queue(new NormalCallBack() {

@@ -25,7 +25,7 @@ public class ImageConfigFactory {
   }
 
   private static void enableDownsampling(ImagePipelineConfig.Builder builder) {
-    builder.a(true);
+    builder.setDownsampleEnabled(true);
   }
 
 
@@ -33,7 +33,7 @@ public class ImageConfigFactory {
     final MemoryCacheParams poolParams = new MemoryCacheParams(
         memoryCacheSize, Integer.MAX_VALUE, memoryCacheSize, Integer.MAX_VALUE, Integer.MAX_VALUE);
 
-    builder.a(
+    builder.setBitmapMemoryCacheParamsSupplier(
         new Supplier<MemoryCacheParams>() {
 
           public MemoryCacheParams getPoolParams() {
@@ -45,11 +45,11 @@ public class ImageConfigFactory {
             return getPoolParams();
           }
         })
-        .a(
+        .setMainDiskCacheConfig(
             DiskCacheConfig.newBuilder(context)
                 .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
                 .setBaseDirectoryName("imagepipeline_cache")
-                .a(41943040L) // 40 MB
+                .setMaxCacheSize(41943040L) // 40 MB
                 .build());
   }
 }

@@ -1,10 +1,10 @@
 package com.example.beixin.data;
 
-import com.example.beixin.common.CommonString;
-import com.example.beixin.fragment.BaseIndexFragment;
-import com.example.beixin.fragment.MainQianDaoFragment;
-import com.example.beixin.fragment.TongzhiFragment;
-import com.example.beixin.model.TimeLineModel;
+import com.example.belvavio.common.CommonString;
+import com.example.belvavio.fragment.BaseIndexFragment;
+import com.example.belvavio.fragment.MainQianDaoFragment;
+import com.example.belvavio.fragment.TongzhiFragment;
+import com.example.belvavio.model.TimeLineModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,10 +9,10 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
 import com.example.beixin.BaseFragment
-import com.example.beixin.data.ContactTabs
+import com.example.belvavio.data.ContactTabs
 import com.example.beixin.service.WebSocketService
 import com.example.beixin.setPendingIntent
-import com.example.beixin.widget.PointTextView
+import com.example.belvavio.widget.PointTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import kotlinx.android.synthetic.main.fragment_contact_index.*
 

@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import com.example.beixin.BaseFragment
 import com.example.beixin.adapter.ContactTeacherAdapter
-import com.example.beixin.bus.RxBus
-import com.example.beixin.common.Api
-import com.example.beixin.data.CommonUtils
+import com.example.belvavio.bus.RxBus
+import com.example.beixin.common.ApiUrls
+import com.example.belvavio.data.CommonUtils
 import com.example.beixin.data.SpUtils
-import com.example.beixin.data.UserSession
+import com.example.belvavio.data.UserSession
 import com.example.beixin.db.entity.ContactRecentModel
-import com.example.beixin.db.entity.MessageDbModel
+import com.example.belvavio.db.entity.MessageDbModel
 import com.example.beixin.db.helper.DbUtils
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.ContactTeacherModel
-import com.example.beixin.model.NormalCallBack
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.ContactTeacherModel
+import com.example.belvavio.model.NormalCallBack
 import com.example.beixin.model.OffLineModel
-import com.example.beixin.model.UserInfoModel
+import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.okhttptask.OkHttpTask
 import kotlinx.android.synthetic.main.fragment_contact_teacher.*
@@ -91,7 +91,7 @@ class ContactTeachFragment : BaseFragment() {
 
     private fun fetchOfflineMessages() {
         OkHttpTask.get()
-            .url(Api.OFF_LINE_MSG)
+            .url(ApiUrls.offlineMessageUrl)
             .param("recid", UserSession.getImid(activity))
             .param("school_code", SpUtils.getString(activity, "sp_key_school_id", ""))
             .param("uid", UserSession.getImid(activity))

@@ -10,18 +10,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.example.app.res.ResourceIds
-import com.example.beixin.activity.WebViewActivity
+import com.example.belvavio.activity.WebViewActivity
 import com.example.beixin.adapter.BaseAdapter
 import com.example.beixin.adapter.BaseViewHolder
-import com.example.beixin.common.CommonString
-import com.example.beixin.data.CommonUtils
-import com.example.beixin.data.TimeUtils
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
-import com.example.beixin.model.TaskDetailDetailsModel
-import com.example.beixin.model.TaskDetailModel
-import com.example.beixin.model.TaskYanchang
-import com.example.beixin.model.TongzhiDeleteModel
+import com.example.belvavio.common.CommonString
+import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.data.TimeUtils
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
+import com.example.belvavio.model.TaskDetailDetailsModel
+import com.example.belvavio.model.TaskDetailModel
+import com.example.belvavio.model.TaskYanchang
+import com.example.belvavio.model.TongzhiDeleteModel
 import com.example.beixin.widget.IconTextView
 import com.example.beixin.widget.ProgressWebView
 import com.example.beixin.widget.wheel.WheelPicker
@@ -181,7 +181,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
         val shanchu: TextView = createHolderView.shanchu
         val shouqi: IconTextView = createHolderView.shouqi
 
-        CommonUtils.loadImage(activity, mModel.teacher_name, mModel.teacher_sex, avator, mModel.teacher_photo, 15)
+        CommonUtils.loadAvatar(activity, mModel.teacher_name, mModel.teacher_sex, avator, mModel.teacher_photo, 15)
         name.text = mModel.teacher_name
         val getTime = try {
             CommonUtils.formatTimeAgo(SimpleDateFormat("MM-dd").parse(mModel.createtime).time.toString())

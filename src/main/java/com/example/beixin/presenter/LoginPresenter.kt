@@ -1,14 +1,14 @@
 package com.example.beixin.presenter
 
 import android.content.Context
-import com.example.beixin.activity.LoginActivity
-import com.example.beixin.data.UserSession
-import com.example.beixin.model.AreaModel
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
-import com.example.beixin.model.SchoolModel
-import com.example.beixin.model.TokenModel
-import com.example.beixin.model.UserInfoModel
+import com.example.belvavio.activity.LoginActivity
+import com.example.belvavio.data.UserSession
+import com.example.belvavio.model.AreaModel
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
+import com.example.belvavio.model.SchoolModel
+import com.example.belvavio.model.TokenModel
+import com.example.belvavio.model.UserInfoModel
 import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.beixin.widget.wheel.adapter.WheelListAdapter
 import com.bravirio.android.kotlin.extract._toast

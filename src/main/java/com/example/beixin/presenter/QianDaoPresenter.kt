@@ -1,9 +1,9 @@
 package com.example.beixin.presenter
 
-import com.example.beixin.fragment.MainQianDaoFragment
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.NormalCallBack
-import com.example.beixin.model.QianDaoItemModel
+import com.example.belvavio.fragment.MainQianDaoFragment
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
+import com.example.belvavio.model.QianDaoItemModel
 import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.beixin.widget.wheel.adapter.WheelListAdapter
 import com.bravirio.okhttptask.OkHttpTask

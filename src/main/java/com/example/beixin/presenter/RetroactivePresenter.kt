@@ -1,12 +1,12 @@
 package com.example.beixin.presenter
 
-import com.example.beixin.activity.BuQianActivity
-import com.example.beixin.common.Api
-import com.example.beixin.common.CommonString
-import com.example.beixin.data.CommonUtils
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.BuQianModel
-import com.example.beixin.model.NormalCallBack
+import com.example.belvavio.activity.BuQianActivity
+import com.example.beixin.common.ApiUrls as Api
+import com.example.belvavio.common.CommonString
+import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.BuQianModel
+import com.example.belvavio.model.NormalCallBack
 import com.example.beixin.model.UploadFileModel
 import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.beixin.widget.wheel.adapter.WheelListAdapter

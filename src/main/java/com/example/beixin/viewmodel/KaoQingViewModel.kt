@@ -3,9 +3,9 @@ package com.example.beixin.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
 
-import com.example.beixin.model.BaseModel
-import com.example.beixin.model.KaoQingTongJiModel
-import com.example.beixin.model.NormalCallBack
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.KaoQingTongJiModel
+import com.example.belvavio.model.NormalCallBack
 import com.bravirio.okhttptask.OkHttpTask
 
 import okhttp3.e

@@ -6,9 +6,9 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.widget.PhotoPagerActivity
 import com.example.zhangyi.bxzx_tob_android.R

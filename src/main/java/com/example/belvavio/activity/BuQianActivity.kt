@@ -12,10 +12,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.GlideApp
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.GlideApp
 import com.example.belvavio.model.BuQianModel
-import com.example.belvavio.presenter.RetroactivePresenter
+import com.example.beixin.presenter.RetroactivePresenter
 import com.example.belvavio.widget.PhotoPagerActivity
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast

@@ -3,9 +3,9 @@ package com.example.belvavio.activity
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.OrientationHelper
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.CourseDetail
 import com.example.belvavio.model.NormalCallBack

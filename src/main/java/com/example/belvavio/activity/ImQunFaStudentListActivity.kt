@@ -14,7 +14,7 @@ import com.example.belvavio.fragment.ContactStuFragment
 import com.example.belvavio.model.ChooseStuInModel
 import com.example.belvavio.model.ChooseStuModel
 import com.example.belvavio.model.ContactStuModel
-import com.example.belvavio.widget.IconTextView
+import com.example.beixin.widget.IconTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.jiang.android.multirecyclerview.adapter.BaseAdapter

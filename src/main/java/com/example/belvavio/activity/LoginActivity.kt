@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.view.View
-import com.example.belvavio.BaseActivity
+import com.example.beixin.BaseActivity
 import com.example.belvavio.model.AreaModel
 import com.example.belvavio.model.SchoolModel
-import com.example.belvavio.presenter.LoginPresenter
-import com.example.belvavio.widget.wheel.WheelPickerPopup
+import com.example.beixin.presenter.LoginPresenter
+import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.impl.IntentImpl

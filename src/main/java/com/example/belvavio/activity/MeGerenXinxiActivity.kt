@@ -4,17 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.bus.EventType
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.bus.EventType
 import com.example.belvavio.bus.RxBus
-import com.example.belvavio.common.Api
+import com.example.beixin.common.ApiUrls as Api
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.data.CommonUtils
-import com.example.belvavio.data.Logger
+import com.example.beixin.data.Logger
 import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
-import com.example.belvavio.model.UploadFileModel
+import com.example.beixin.model.UploadFileModel
 import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast

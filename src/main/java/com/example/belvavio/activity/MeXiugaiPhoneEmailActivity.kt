@@ -9,12 +9,12 @@ import android.os.CountDownTimer
 import android.text.InputType
 import android.view.KeyEvent
 import android.view.View
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.UserInfoModel
-import com.example.belvavio.model.mModel
+import com.example.beixin.model.mModel
 import com.example.belvavio.widget.ProgressView
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast

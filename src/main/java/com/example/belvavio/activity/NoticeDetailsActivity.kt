@@ -1,7 +1,7 @@
 package com.example.belvavio.activity
 
 import android.os.Bundle
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NoticeDetailModel

@@ -8,9 +8,9 @@ import android.text.Html
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.QiandaoQingkuangModel

@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_cuoti
 import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_layout
 import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_recycle
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.model.TaskWanChakanModel
 import com.example.belvavio.widget.PhotoPagerActivity

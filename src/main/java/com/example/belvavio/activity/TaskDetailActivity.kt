@@ -8,10 +8,10 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.fragment.BaseIndexFragment
 import com.example.belvavio.fragment.TaskDaanFragment
-import com.example.belvavio.fragment.TaskDetaileFragment
+import com.example.beixin.fragment.TaskDetaileFragment
 import com.example.belvavio.fragment.TaskWanchengFragment
 import com.example.belvavio.model.DetailTitleModel
 import com.example.belvavio.widget.PointTextView

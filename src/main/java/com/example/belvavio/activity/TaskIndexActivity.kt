@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.example.app.resources.ResourceIds.ViewIds
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.model.BaseModel
@@ -24,7 +24,7 @@ import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.TaskIndexModel
 import com.example.belvavio.model.TongzhiDeleteModel
 import com.example.belvavio.presenter.TaskIndexPresenter
-import com.example.belvavio.widget.IconTextView
+import com.example.beixin.widget.IconTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.jiang.android.multirecyclerview.adapter.BaseAdapter

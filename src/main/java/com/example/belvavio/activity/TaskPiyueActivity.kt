@@ -18,13 +18,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.example.belvavio.BaseActivity
-import com.example.belvavio.adapter.fragmentadapter.BaseFragmentPagerAdapter
+import com.example.beixin.BaseActivity
+import com.example.beixin.adapter.fragmentadapter.BaseFragmentPagerAdapter
 import com.example.belvavio.adapter.fragmentadapter.ViewPager
-import com.example.belvavio.common.Api
+import com.example.beixin.common.ApiUrls as Api
 import com.example.belvavio.common.CommonString
-import com.example.belvavio.data.Utils
-import com.example.belvavio.data.Logger
+import com.example.belvavio.data.CommonUtils as Utils
+import com.example.beixin.data.Logger
 import com.example.belvavio.fragment.TaskPiyueFragment
 import com.example.belvavio.model.AnswerList
 import com.example.belvavio.model.BaseModel
@@ -32,7 +32,7 @@ import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.TaskPiyueModel
 import com.example.belvavio.model.TaskStuDananModel
 import com.example.belvavio.model.TaskWanChakanModel
-import com.example.belvavio.model.UploadFileModel
+import com.example.beixin.model.UploadFileModel
 import com.example.belvavio.widget.CirclePageIndicator
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast
@@ -162,7 +162,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
         // The gesture detector is only created when there are answer images; onTouch is only
         // attached to the image here, so it never runs with a null detector.
         if (!mModel.AnswerURL.isNullOrEmpty()) {
-            imageUrls = Utils.stringToList(mModel.AnswerURL)
+            imageUrls = Utils.splitToList(mModel.AnswerURL)
             currentImageUrl = imageUrls[currentIndex]
             showPage(currentImageUrl)
             initGesture()

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.example.belvavio.BaseToolBarActivity
-import com.example.belvavio.bus.EventType
+import com.example.beixin.BaseToolBarActivity
+import com.example.beixin.bus.EventType
 import com.example.belvavio.bus.RxBus
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.model.BaseModel

@@ -3,7 +3,7 @@ package com.example.belvavio.activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.widget.ProgressWebView
 import com.example.zhangyi.bxzx_tob_android.R
 import kotlinx.android.synthetic.main.activity_webview.*

@@ -6,12 +6,8 @@ import io.reactivex.processors.FlowableProcessor
 import io.reactivex.processors.PublishProcessor
 
 object RxBus {
-    private var bus : FlowableProcessor<Any>? = null
+    private var bus : FlowableProcessor<Any>? = PublishProcessor.create<Any>().toSerialized()
 
-    /**
-     * The processor is created on the first call here, so asFlowable must run before ofType2 or
-     * post.
-     */
     fun asFlowable(): Flowable<Any> {
         if (bus == null) {
             bus = PublishProcessor.create()
@@ -21,7 +17,6 @@ object RxBus {
     }
 
     fun <T> ofType2(clz: Class<T>): Flowable<T> {
-        // Throws if asFlowable has never been called.
         return bus!!.ofType(clz)
     }
 

@@ -1,10 +1,10 @@
 package com.example.belvavio.data
 
-import com.example.belvavio.BaseFragment
+import com.example.beixin.BaseFragment
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.fragment.ContactNewMsgFragment
 import com.example.belvavio.fragment.ContactStuFragment
-import com.example.belvavio.fragment.ContactTeachFragment
+import com.example.beixin.fragment.ContactTeachFragment
 import com.example.belvavio.model.TimeLineModel
 
 object ContactTabs {

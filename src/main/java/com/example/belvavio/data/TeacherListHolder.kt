@@ -1,6 +1,6 @@
 package com.example.belvavio.data
 
-import com.example.belvavio.model.ChooseTeaModel
+import com.example.beixin.model.ChooseTeaModel
 
 object TeacherListHolder {
 

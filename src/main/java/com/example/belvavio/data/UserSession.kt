@@ -43,7 +43,7 @@ object UserSession {
             return userInfo
         } else {
             if (context != null) {
-                userInfo = UserSession.sp_getObject(context, "sp_key_userinfo") as UserInfoModel?
+                userInfo = sp_getObject(context, "sp_key_userinfo") as UserInfoModel?
             }
             return userInfo
         }

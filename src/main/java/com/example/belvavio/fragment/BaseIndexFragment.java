@@ -2,7 +2,7 @@ package com.example.belvavio.fragment;
 
 import android.view.View;
 
-import com.example.belvavio.BaseLazyFragment;
+import com.example.beixin.BaseLazyFragment;
 
 import java.util.HashMap;
 

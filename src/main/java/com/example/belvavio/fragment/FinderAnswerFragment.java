@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.g;
-import com.example.belvavio.BaseFragment;
-import com.example.belvavio.GlideApp;
-import com.example.belvavio.adapter.BaseAdapter;
-import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.beixin.BaseFragment;
+import com.example.beixin.GlideApp;
+import com.example.beixin.adapter.BaseAdapter;
+import com.example.beixin.adapter.BaseViewHolder;
 import com.example.belvavio.data.CommonUtils;
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.FinderAnswerModel;

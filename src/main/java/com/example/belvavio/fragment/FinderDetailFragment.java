@@ -19,18 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.example.belvavio.BaseFragment;
-import com.example.belvavio.activity.FinderPublshActivity;
+import com.example.beixin.BaseFragment;
+import com.example.beixin.activity.FinderPublshActivity;
 import com.example.belvavio.activity.WebViewActivity;
-import com.example.belvavio.adapter.BaseAdapter;
-import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.beixin.adapter.BaseAdapter;
+import com.example.beixin.adapter.BaseViewHolder;
 import com.example.belvavio.data.CommonUtils;
-import com.example.belvavio.data.Logger;
+import com.example.beixin.data.Logger;
 import com.example.belvavio.data.UserSession;
 import com.example.belvavio.model.FinderAttachmentModel;
 import com.example.belvavio.model.FinderDetailModel;
 import com.example.belvavio.viewmodel.FinderDetailViewModel;
-import com.example.belvavio.widget.IconTextView;
+import com.example.beixin.widget.IconTextView;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.HashMap;

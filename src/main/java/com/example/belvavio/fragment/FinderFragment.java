@@ -11,16 +11,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.belvavio.BaseFragment;
-import com.example.belvavio.activity.FinderListActivity;
-import com.example.belvavio.activity.KaoQingTongJiActivity;
-import com.example.belvavio.activity.MainActivity;
-import com.example.belvavio.adapter.BaseAdapter;
-import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.beixin.BaseFragment;
+import com.example.beixin.activity.FinderListActivity;
+import com.example.beixin.activity.KaoQingTongJiActivity;
+import com.example.beixin.activity.MainActivity;
+import com.example.beixin.adapter.BaseAdapter;
+import com.example.beixin.adapter.BaseViewHolder;
 import com.example.belvavio.model.KeChengLocalModel;
 import com.example.belvavio.model.XueQiXueNianModel;
 import com.example.belvavio.viewmodel.FinderViewModel;
-import com.example.belvavio.widget.IconTextView;
+import com.example.beixin.widget.IconTextView;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.ArrayList;

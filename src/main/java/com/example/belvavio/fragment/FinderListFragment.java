@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.example.belvavio.BaseFragment;
-import com.example.belvavio.activity.FinderDetailActivity;
-import com.example.belvavio.activity.FinderPublshActivity;
-import com.example.belvavio.adapter.BaseAdapter;
-import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.beixin.BaseFragment;
+import com.example.beixin.activity.FinderDetailActivity;
+import com.example.beixin.activity.FinderPublshActivity;
+import com.example.beixin.adapter.BaseAdapter;
+import com.example.beixin.adapter.BaseViewHolder;
 import com.example.belvavio.model.FinderItemModel;
 import com.example.belvavio.viewmodel.FinderListViewModel;
 import com.example.zhangyi.bxzx_tob_android.R;

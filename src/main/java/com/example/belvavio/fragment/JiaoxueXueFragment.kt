@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.example.belvavio.BaseFragment
+import com.example.beixin.BaseFragment
 import com.example.belvavio.activity.TaskIndexActivity
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.JiaoxueLiebiaoModel
 import com.example.belvavio.model.NormalCallBack
-import com.example.belvavio.widget.IconTextView
+import com.example.beixin.widget.IconTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.jiang.android.multirecyclerview.adapter.BaseAdapter

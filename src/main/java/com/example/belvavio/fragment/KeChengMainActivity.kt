@@ -17,24 +17,24 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.example.belvavio.BaseToolBarActivity
+import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.activity.AnswerPicActivity
 import com.example.belvavio.activity.KeChengObjectAnalyActivity
 import com.example.belvavio.activity.WebViewActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
-import com.example.belvavio.common.ApiUrls
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
+import com.example.beixin.common.ApiUrls
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.data.CommonUtils
-import com.example.belvavio.data.FileUploader
-import com.example.belvavio.data.Logger
+import com.example.beixin.data.FileUploader
+import com.example.beixin.data.Logger
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.KechengMainItemModel
 import com.example.belvavio.model.KechengMainModel
 import com.example.belvavio.model.KechengQuestionModel
 import com.example.belvavio.model.NormalCallBack
-import com.example.belvavio.model.UploadFileModel
-import com.example.belvavio.widget.IconTextView
+import com.example.beixin.model.UploadFileModel
+import com.example.beixin.widget.IconTextView
 import com.example.belvavio.widget.PhotoPagerActivity
 import com.example.belvavio.widget.RoundFillTextView
 import com.example.zhangyi.bxzx_tob_android.R
@@ -270,7 +270,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                         OkHttpTask.upload()
                                 .url(ApiUrls.FILE_HOST)
                                 .file(path)
-                                .header("token", CommonString.TOKEN)
+                                .header("token", CommonString.jwtToken)
                                 .build()
                                 .queue(object : NormalCallBack<BaseModel<UploadFileModel>>() {
                                     override fun success(t: BaseModel<UploadFileModel>, arg1: Int?) {

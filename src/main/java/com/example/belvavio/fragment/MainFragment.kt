@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
-import com.example.belvavio.BaseFragment
+import com.example.beixin.BaseFragment
 import com.example.belvavio.data.TimeLineData
 import com.example.belvavio.widget.PointTextView
 import com.example.zhangyi.bxzx_tob_android.R

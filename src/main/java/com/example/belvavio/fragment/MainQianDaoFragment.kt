@@ -15,14 +15,14 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.example.belvavio.activity.CourseDetailActivity
-import com.example.belvavio.activity.CourseTableActivity
+import com.example.beixin.activity.CourseTableActivity
 import com.example.belvavio.activity.QiandaoActivity
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.model.QianDaoItemModel
-import com.example.belvavio.presenter.QianDaoPresenter
-import com.example.belvavio.widget.wheel.WheelPickerPopup
+import com.example.beixin.presenter.QianDaoPresenter
+import com.example.beixin.widget.wheel.WheelPickerPopup
 import com.example.zhangyi.bxzx_tob_android.R
 import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.bravirio.android.kotlin.extract._toast

@@ -3,11 +3,11 @@ package com.example.belvavio.fragment
 import android.os.Bundle
 import android.view.View
 
-import com.example.belvavio.BaseFragment
+import com.example.beixin.BaseFragment
 import com.example.belvavio.activity.MeGerenXinxiActivity
-import com.example.belvavio.activity.MeSettingActivity
-import com.example.belvavio.activity.MeZhanghaoAnquanActivity
-import com.example.belvavio.bus.EventType
+import com.example.beixin.activity.MeSettingActivity
+import com.example.beixin.activity.MeZhanghaoAnquanActivity
+import com.example.beixin.bus.EventType
 import com.example.belvavio.bus.RxBus
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.data.UserSession

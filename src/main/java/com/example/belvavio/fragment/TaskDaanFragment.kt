@@ -6,10 +6,10 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.example.belvavio.adapter.BaseAdapter
-import com.example.belvavio.adapter.BaseViewHolder
+import com.example.beixin.adapter.BaseAdapter
+import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.common.CommonString
-import com.example.belvavio.data.Utils
+import com.example.belvavio.data.CommonUtils as Utils
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.TaskList
@@ -68,7 +68,7 @@ class TaskDaanFragment : BaseIndexFragment() {
                 if (t.data != null && !(t.data?.preview_url == null || t.data?.preview_url?.isEmpty()!!)) {
                     fragment_daan_text.visibility = View.GONE
                     fragment_daan_recycle.visibility = View.VISIBLE
-                    showImages(Utils.stringToList(t.data?.preview_url))
+                    showImages(Utils.splitToList(t.data?.preview_url))
                 } else {
                     fragment_daan_text.visibility = View.VISIBLE
                     fragment_daan_recycle.visibility = View.GONE

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.belvavio.adapter.BaseAdapter;
-import com.example.belvavio.adapter.BaseViewHolder;
+import com.example.beixin.adapter.BaseAdapter;
+import com.example.beixin.adapter.BaseViewHolder;
 import com.example.belvavio.model.TaskStuDananModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.belvavio.BaseFragment;
-import com.example.belvavio.bus.EventType;
+import com.example.beixin.BaseFragment;
+import com.example.beixin.bus.EventType;
 import com.example.belvavio.bus.RxBus;
 import com.example.zhangyi.bxzx_tob_android.R;
 

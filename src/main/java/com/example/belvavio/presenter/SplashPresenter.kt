@@ -2,6 +2,7 @@ package com.example.belvavio.presenter
 
 import android.os.Handler
 import com.example.belvavio.activity.SplashActivity
+import com.example.beixin.presenter.LoginPresenter
 import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
@@ -56,7 +57,7 @@ class SplashPresenter(activity:SplashActivity):GenericBase<SplashActivity>(){
     ){
 
         Single.create<Boolean> {
-            Api.login(username,password,schoolId)
+            LoginPresenter.buildLoginRequest(username,password,schoolId)
                 .build()
                 .queue(object :NormalCallBack<TokenModel>(){
                     override fun success(
@@ -80,7 +81,7 @@ class SplashPresenter(activity:SplashActivity):GenericBase<SplashActivity>(){
                 })
         }.flatMap {
             return@flatMap Single.create<Boolean> { n->
-                Api.userInfo()
+                LoginPresenter.buildUserInfoRequest()
                     .build()
                     .queue(object:NormalCallBack<UserInfoModel>(){
                         override fun success(

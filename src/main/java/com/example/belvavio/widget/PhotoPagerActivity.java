@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.g;
-import com.example.belvavio.BaseActivity;
-import com.example.belvavio.GlideApp;
-import com.example.belvavio.data.AppInitializer;
+import com.example.beixin.BaseActivity;
+import com.example.beixin.GlideApp;
+import com.example.beixin.data.AppInitializer;
 import com.example.belvavio.data.CommonUtils;
 import com.example.zhangyi.bxzx_tob_android.R;
 import com.bravirio.okhttptask.OkHttpTask;

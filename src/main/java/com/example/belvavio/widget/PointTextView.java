@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.example.belvavio.data.DensityUtil;
+import com.example.belvavio.data.CommonUtils;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 /**
@@ -22,7 +22,7 @@ public class PointTextView extends AppCompatTextView {  //右上角可以显示�
         // The radius and paint are created lazily on the first call, so onDraw draws nothing until
         // setDotVisible has been called once.
         if (dotRadius == 0) {
-            dotRadius = DensityUtil.dipToPx(getContext(),2.0F);  //将dp转换为px
+            dotRadius = CommonUtils.dipToPx(getContext(),2.0F);  //将dp转换为px
         }
         if (dotPaint == null) {
             dotPaint = new Paint();

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for Stetho's network interceptor (see com.facebook.stetho.Stetho): with no
+ * developer tools to report to, it passes each request on unchanged.
+ */
+package com.facebook.stetho.okhttp3;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class StethoInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return chain.proceed(chain.request());
+    }
+}
