@@ -11,10 +11,10 @@ import okhttp3.Call
 /**
  * Links the upload callback to the Single, so each upload ends in one success or one error.
  */
-class FileUploaderCallback : NormalCallBack {
+class FileUploaderCallback : NormalCallBack<BaseModel<UploadFileModel>> {
     private val emitter: SingleEmitter<String>
 
-    internal constructor(emitter: SingleEmitter<String>) {
+    internal constructor(emitter: SingleEmitter<String>) : super() {
         this.emitter = emitter
     }
 
@@ -22,10 +22,8 @@ class FileUploaderCallback : NormalCallBack {
         emitter.onError(Exception(message))
     }
 
-    override fun success(response: Any?, code: Int?) {
-        // Unchecked cast; this assumes the response was parsed as BaseModel<UploadFileModel>.
-        val result = response as BaseModel<UploadFileModel>
-        handleResult(result, code)
+    override fun success(response: BaseModel<UploadFileModel>, code: Int?) {
+        handleResult(response, code)
     }
 
     internal fun handleResult(result: BaseModel<UploadFileModel>, code: Int?) {

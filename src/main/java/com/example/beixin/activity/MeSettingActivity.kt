@@ -102,10 +102,10 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.settingGengxinLayout -> AuthChecker.of(this)
-                    .check()
-                    .setCallback(object : AuthChecker.AuthCallback {
-                        override fun onAuthed() {
+            R.id.settingGengxinLayout -> AuthChecker.getInstance(this)
+                    .checkUpdate()
+                    .setDismissListener(object : AuthChecker.AuthCallback {
+                        override fun onDismiss() {
                             getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.GONE
                         }
                     })

@@ -7,11 +7,11 @@ package com.example.beixin.common
 object ApiUrls {
     /** Object store that takes uploads (see UploadInterceptor). */
     @JvmField
-    var obsUploadUrl = "http://service.campus.example/obs"
+    var obsUploadUrl = "http://service.campus.example/upload"
 
     /** Where stored objects are read back: this plus the object key. */
     @JvmField
-    var fileUploadUrl = "http://service.campus.example/obs/"
+    var fileUploadUrl = "http://service.campus.example/files/"
 
     @JvmField
     var offlineMessageUrl = "http://service.campus.example/im/offline"

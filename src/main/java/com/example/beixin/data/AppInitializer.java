@@ -101,4 +101,11 @@ public class AppInitializer {
   public File getDataDir() {
     return dataDir;
   }
+
+  /** Where pictures the user saves go. */
+  public File getImageDir() {
+    File imageDir = new File(dataDir, "images");
+    imageDir.mkdirs();
+    return imageDir;
+  }
 }

@@ -1,7 +1,6 @@
 package com.example.beixin.data;
 
 import android.Manifest;
-import com.example.beixin.AppManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,12 +9,13 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.example.beixin.AppManager;
+import com.example.belvavio.data.CommonUtils;
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.NormalCallBack;
 import com.example.belvavio.model.UpdateAppModel;
 import com.example.beixin.service.UpdateAppService;
 import com.bravirio.okhttptask.OkHttpTask;
-import com.bravirio.okhttptask.R;
+import com.example.zhangyi.bxzx_tob_android.R;
 
 import okhttp3.Call;
 
@@ -94,7 +94,7 @@ public class AuthChecker {
         .param("app_version", AppManager.getInstance().getVersionName(activity))
         .param("sys_name", "Android")
         .build()
-        .queue(new NormalCallBack() {
+        .queue(new NormalCallBack<BaseModel<UpdateAppModel>>() {
           public void handleModel(BaseModel<UpdateAppModel> baseData, Integer requestTag) {
             if(baseData != null && baseData.getData() != null){
               if(baseData.getData().getV_status().equals("1")){
@@ -118,8 +118,8 @@ public class AuthChecker {
           }
 
           @Override
-          public void success(Object result, Integer requestTag) {
-            handleModel((BaseModel) result, requestTag);
+          public void success(BaseModel<UpdateAppModel> result, Integer requestTag) {
+            handleModel(result, requestTag);
           }
 
         });

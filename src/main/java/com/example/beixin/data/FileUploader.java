@@ -7,33 +7,33 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import b.a.a.c;
-import b.a.a.d;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 public class FileUploader {
   
   public static void compress(Context context, String originPath, final UploadCallback callback) {
-    c.a(context)
-        .a(new File(originPath))
-        .a(100)
-        .a(new d() {
+    Luban.with(context)
+        .load(new File(originPath))
+        .ignoreBy(100)
+        .setCompressListener(new OnCompressListener() {
           @Override
-          public void a() {
+          public void onStart() {
             // 开始采样压缩，这里可以用来处理 loading 显示
           }
   
           @Override
-          public void a(File file) {
+          public void onSuccess(File file) {
             final String desPath = file.getAbsolutePath();
             deliverResult(desPath, callback);
           }
   
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             // 出错了，可以用来隐藏 loading 显示
           }
         })
-        .a();
+        .launch();
   }
   
   private static void deliverResult(String desPath, final UploadCallback callback){

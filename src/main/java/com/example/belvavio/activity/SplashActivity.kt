@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 
-class SplashActivity : com.example.belvavio.BaseActivity() {
+class SplashActivity : com.example.beixin.BaseActivity() {
     private lateinit var mSplashPresenter: com.example.belvavio.presenter.SplashPresenter
 
     override fun onBackPressed() {
@@ -36,9 +36,9 @@ class SplashActivity : com.example.belvavio.BaseActivity() {
         com.tbruyelle.rxpermissions2.RxPermissions(this@SplashActivity)
                 .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe {
-                    com.example.belvavio.data.AuthChecker.with(this@SplashActivity).check().callback(object : com.example.belvavio.data.AuthChecker.AuthCallback {
+                    com.example.beixin.data.AuthChecker.getInstance(this@SplashActivity).checkUpdate().setDismissListener(object : com.example.beixin.data.AuthChecker.AuthCallback {
 
-                        override fun onChecked() {
+                        override fun onDismiss() {
                             mSplashPresenter.start()
                         }
                     })

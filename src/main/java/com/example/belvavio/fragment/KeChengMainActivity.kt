@@ -265,8 +265,8 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         // failure goes to onError instead.
         Observable.fromIterable(pickedPaths).flatMap {
             Observable.create<String> { ee ->
-                FileUploader.prepareFile(this, it, object : FileUploader.UploadCallback {
-                    override fun onPrepared(path: String) {
+                FileUploader.compress(this, it, object : FileUploader.UploadCallback {
+                    override fun onCompressed(path: String) {
                         OkHttpTask.upload()
                                 .url(ApiUrls.FILE_HOST)
                                 .file(path)

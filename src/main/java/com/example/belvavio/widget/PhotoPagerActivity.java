@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.beixin.BaseActivity;
 import com.example.beixin.GlideApp;
 import com.example.beixin.data.AppInitializer;
@@ -65,10 +65,10 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
             // instantiateItem.
             photoViews[index] = (DragPhotoView) DragPhotoView.inflate(PhotoPagerActivity.this, R.layout.photopager_item_viewpager, null);
             GlideApp.with(this).
-                    b(CommonUtils.toAbsoluteUrl(this, this.photoUrls.get(index)))
-                    .a(g.d)
-                    .d()
-                    .a(photoViews[index]);
+                    loadAny(CommonUtils.toAbsoluteUrl(this, this.photoUrls.get(index)))
+                    .setDiskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .fitCenter()
+                    .into(photoViews[index]);
         }
     }
 
@@ -186,7 +186,7 @@ public class PhotoPagerActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void error(okhttp3.e call, String msg, Integer id) {
+                    public void error(okhttp3.Call call, String msg, Integer id) {
                         Toast.makeText(PhotoPagerActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 

@@ -1,0 +1,38 @@
+package com.example.beixin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Starts the stand-in server (stubs/server, built into target/standin) as its own program once for
+ * the whole test run, unless one already listens on port 80.
+ */
+public final class StandInServer {
+    private StandInServer() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (listening()) {
+            return;
+        }
+        String standin = new File("target/standin").getAbsolutePath();
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", standin, "-Dstandin.keystore=" + standin + "/standin.p12", "standin.StandIn")
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

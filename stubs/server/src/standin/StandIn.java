@@ -1,0 +1,185 @@
+/*
+ * The stand-in server: one program in place of the school server, its object store and (later) its
+ * chat server, none of which can be had. It keeps its data in memory, loaded at start from
+ * seed.json, and does the real work of each route. It listens on 127.0.0.1, HTTP on port 80 and
+ * HTTPS on 443 (standin.http.port and standin.https.port change them), with the key in the
+ * PKCS12 file named by standin.keystore. Runs point the app's host names at it with
+ * -Djdk.net.hosts.file=stubs/hosts.
+ *
+ * Answers follow the app's rules: success is 200 with {"data": ...}, "nothing" is 220, an error is
+ * a 4xx status with {"msg": "..."}; a request without a valid "token" header where one is needed
+ * gets 401. Paths are matched with repeated slashes folded into one.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StandIn {
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** What a route answers. */
+    public static class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply data(Object data) {
+            JsonObject envelope = new JsonObject();
+            envelope.add("data", GSON.toJsonTree(data));
+            return json(200, envelope);
+        }
+
+        static Reply json(int status, JsonElement body) {
+            return new Reply(status, "application/json;charset=UTF-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply empty() {
+            return json(220, new JsonObject());
+        }
+
+        static Reply html(String html) {
+            return new Reply(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A refusal with its status and message. */
+    public static class Failure extends RuntimeException {
+        final int status;
+
+        Failure(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    public interface Route {
+        Reply handle(Request request) throws Exception;
+    }
+
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> prefixRoutes = new LinkedHashMap<>();
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** A route for every path under prefix. */
+    public void routeUnder(String prefix, Route route) {
+        prefixRoutes.put(prefix, route);
+    }
+
+    Reply dispatch(Request request) throws Exception {
+        Route route = routes.get(request.path);
+        if (route == null) {
+            for (Map.Entry<String, Route> entry : prefixRoutes.entrySet()) {
+                if (request.path.startsWith(entry.getKey())) {
+                    route = entry.getValue();
+                }
+            }
+        }
+        if (route == null) {
+            throw new Failure(404, "没有这个接口: " + request.path);
+        }
+        return route.handle(request);
+    }
+
+    private final HttpHandler handler = new HttpHandler() {
+        @Override
+        public void handle(HttpExchange exchange) {
+            Reply reply;
+            try {
+                reply = dispatch(new Request(exchange));
+            } catch (Failure failure) {
+                reply = message(failure.status, failure.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply = message(500, String.valueOf(e));
+            }
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (reply.type != null) {
+                    exchange.getResponseHeaders().set("Content-Type", reply.type);
+                }
+                exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+                out.write(reply.body);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    static Reply message(int status, String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("msg", msg);
+        return Reply.json(status, body);
+    }
+
+    static JsonObject loadSeed() throws Exception {
+        try (InputStream in = StandIn.class.getResourceAsStream("/seed.json")) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    public void start() throws Exception {
+        InetSocketAddress http = new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.http.port", 80));
+        HttpServer server = HttpServer.create(http, 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+
+        String keystore = System.getProperty("standin.keystore");
+        if (keystore != null) {
+            char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.https.port", 443)), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", handler);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        JsonObject seed = loadSeed();
+        StandIn server = new StandIn();
+        ObjectStore store = new ObjectStore(server);
+        new School(server, seed, store);
+        server.start();
+        System.out.println("stand-in server ready");
+    }
+}
