@@ -3,7 +3,8 @@
  * chat server, none of which can be had. It keeps its data in memory, loaded at start from
  * seed.json, and does the real work of each route. It listens on 127.0.0.1, HTTP on port 80 and
  * HTTPS on 443 (standin.http.port and standin.https.port change them), with the key in the
- * PKCS12 file named by standin.keystore. Runs point the app's host names at it with
+ * PKCS12 file named by standin.keystore. The pictures in the folder named by standin.files are
+ * served from the object store. Runs point the app's host names at it with
  * -Djdk.net.hosts.file=stubs/hosts.
  *
  * Answers follow the app's rules: success is 200 with {"data": ...}, "nothing" is 220, an error is
@@ -29,6 +30,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -177,7 +179,7 @@ public class StandIn {
     public static void main(String[] args) throws Exception {
         JsonObject seed = loadSeed();
         StandIn server = new StandIn();
-        ObjectStore store = new ObjectStore(server);
+        ObjectStore store = new ObjectStore(server, Paths.get(System.getProperty("standin.files", "files")));
         new School(server, seed, store);
         server.start();
         System.out.println("stand-in server ready");

@@ -19,7 +19,8 @@ public final class StandInServer {
         }
         String standin = new File("target/standin").getAbsolutePath();
         final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", standin, "-Dstandin.keystore=" + standin + "/standin.p12", "standin.StandIn")
+                "-cp", standin, "-Dstandin.keystore=" + standin + "/standin.p12", "-Dstandin.files=" + standin + "/files",
+                "standin.StandIn")
                 .inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {
