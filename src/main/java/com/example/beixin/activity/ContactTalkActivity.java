@@ -140,7 +140,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private String generateMsgId() {
-        return String.valueOf(SpUtils.get(this, "sp_key_school_id", "") + userId+teacherId) + System.currentTimeMillis();
+        return String.valueOf(SpUtils.getString(this, "sp_key_school_id", "") + userId+teacherId) + System.currentTimeMillis();
     }
 
 
@@ -286,7 +286,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 .param("offset", serverOffset)
                 .param("recid", userId)
                 .param("sendid", teacherId)
-                .param("school_code", SpUtils.get(ContactTalkActivity.this, "sp_key_school_id", ""))
+                .param("school_code", SpUtils.getString(ContactTalkActivity.this, "sp_key_school_id", ""))
                 .param("uid",userId)
                 .build()
                 .queue(new NormalCallBack<BaseModel<HistoryMsgModel>>() {
@@ -543,7 +543,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 } else {
                     DbUtils.getInstance().insertRecentDB(recentModel);
                 }
-                RxBus.instance.post(new RxBus.MsgEvent(12345, null));
+                RxBus.INSTANCE.post(new RxBus.MsgEvent(12345, null));
                 refreshAdapter();
             } else if ("sendStatus".equals(cmd)) {//发送消息返回的状态
                 try {
@@ -705,7 +705,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
             } else {
                 DbUtils.getInstance().insertRecentDB(recentModel);
             }
-            RxBus.instance.post(new RxBus.MsgEvent(12345, null));
+            RxBus.INSTANCE.post(new RxBus.MsgEvent(12345, null));
 
             webSocketService.send(object.toString());
             // On resend the existing row is reset to sending and nothing new is added. On a first
@@ -899,7 +899,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void subscribeEvents() {
-        RxBus.instance.ofType(RxBus.MsgEvent.class).a(new io.reactivex.b.e<RxBus.MsgEvent>() {
+        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).a(new io.reactivex.b.e<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 // A session-store event replaces the in-memory message that has the same msgid and

@@ -37,7 +37,7 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
         OkHttpTask.get()
             .url("http://onlineapi.campus.example/tchTask/getweekinfo")
             .build()
-            .queue(object : NormalCallBack<MutableList<WeekLislModel>>() {
+            .queue(object : NormalCallBack<BaseModel<MutableList<WeekLislModel>>>() {
                 override fun success(t: BaseModel<MutableList<WeekLislModel>>, integer: Int?) {
                     val weeks = t.data ?: return
                     // Weeks are appended, so the picker adapter and its indices both refer to this
@@ -196,7 +196,7 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
             .param("select_start", currWeek.weekstartday)
             .param("select_end", currWeek.weekendday)
             .build()
-            .queue(object : NormalCallBack<MutableList<CourseListModel>>() {
+            .queue(object : NormalCallBack<BaseModel<MutableList<CourseListModel>>>() {
                 override fun success(t: BaseModel<MutableList<CourseListModel>>, integer: Int?) {
                     val courses = t.data ?: return
                     courses.forEach { course ->

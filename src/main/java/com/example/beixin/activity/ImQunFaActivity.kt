@@ -488,7 +488,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
      * upload fails, onError does nothing and the rows stay pending.
      */
     private fun uploadAndSend(ids: String, imgUrl: String) {
-        Logger.log("img_url =" + imgUrl)
+        Logger.info("img_url =" + imgUrl)
         val idArray = ids.split(",")
         if (fromType == 10102) {
             var index = 0

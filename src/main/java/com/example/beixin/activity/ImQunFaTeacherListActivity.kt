@@ -182,7 +182,7 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeSelectionEvents() {
-        RxBus.ofType(RxBus.MsgEvent::class.java)
+        RxBus.ofType2(RxBus.MsgEvent::class.java)
                 .subscribe { (code, bundle) ->
                     if (code == 112233) {
                         if (bundle!!.getBoolean("clickType")) {

@@ -239,7 +239,7 @@ public class MainActivity extends BaseToolBarActivity {
 
     private void loadTermList() {
         OkHttpTask.get().url("http://api.campus.example/tchTask/getTeachingYearTermList").tag(this).build()
-                .queue(new NormalCallBack<List<XueqiLiebiaoModel>>() {
+                .queue(new NormalCallBack<BaseModel<List<XueqiLiebiaoModel>>>() {
                     @Override
                     public void success(@NotNull BaseModel<List<XueqiLiebiaoModel>> model, @Nullable Integer i) {
                         if (model.getData() == null || model.getData().size() == 0)
@@ -375,7 +375,7 @@ public class MainActivity extends BaseToolBarActivity {
         Observable.create((ObservableOnSubscribe<String>) emitter -> OkHttpTask.get()
                 .url("http://api.campus.example/im/getteacherchatlist")
                 .build()
-                .queue(new NormalCallBack<List<ContactTeacherModel>>() {
+                .queue(new NormalCallBack<BaseModel<List<ContactTeacherModel>>>() {
                     @Override
                     public void success(@NotNull BaseModel<List<ContactTeacherModel>> model, @Nullable Integer i) {
                         if (model.getData() != null) {
@@ -405,7 +405,7 @@ public class MainActivity extends BaseToolBarActivity {
                         Observable.create((ObservableOnSubscribe<String>) emitter -> OkHttpTask.get()
                                 .url("http://api.campus.example/im/getstudentchatlist")
                                 .build()
-                                .queue(new NormalCallBack<List<ContactStuModel>>() {
+                                .queue(new NormalCallBack<BaseModel<List<ContactStuModel>>>() {
                                     @Override
                                     public void success(@NotNull BaseModel<List<ContactStuModel>> model,
                                                         @Nullable Integer i) {

@@ -47,7 +47,7 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
                 .param("app_version", AppManager.getInstance().getVersionName(this))
                 .param("sys_name", "Android")
                 .build()
-                .queue(object : NormalCallBack<UpdateAppModel>() {
+                .queue(object : NormalCallBack<BaseModel<UpdateAppModel>>() {
                     override fun success(data: BaseModel<UpdateAppModel>, id: Int?) {
                         data.data.let {
                             if (it.v_status == "1") {

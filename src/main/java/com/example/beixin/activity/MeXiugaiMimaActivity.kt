@@ -75,7 +75,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
         OkHttpTask.get().url("https://onlineapi.school.example/user/checkpwd")
                 .param("password", oldPassword)
                 .build()
-                .queue(object : NormalCallBack<String>() {
+                .queue(object : NormalCallBack<BaseModel<String>>() {
                     override fun success(data: BaseModel<String>, id: Int?) {
                         (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).visibility = View.GONE
                         submitNewPassword()
@@ -96,7 +96,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
                 .param("old_password", oldPassword)
                 .param("new_password", newPassword)
                 .build()
-                .queue(object : NormalCallBack<String>() {
+                .queue(object : NormalCallBack<BaseModel<String>>() {
                     override fun success(data: BaseModel<String>, id: Int?) {
                         AlertDialog.Builder(this@MeXiugaiMimaActivity)
                                 .setMessage("密码修改成功")

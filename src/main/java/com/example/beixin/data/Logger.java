@@ -22,4 +22,9 @@ public class Logger {
       Log.d(tag, msg);
   }
 
+  public static void error(String msg) {
+    if (enabled)
+      Log.e(tag, msg);
+  }
+
 }

@@ -11,7 +11,7 @@ import android.view.View
 import com.example.beixin.BaseFragment
 import com.example.belvavio.data.ContactTabs
 import com.example.beixin.service.WebSocketService
-import com.example.beixin.setPendingIntent
+import com.example.beixin.AppManager
 import com.example.belvavio.widget.PointTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import kotlinx.android.synthetic.main.fragment_contact_index.*
@@ -118,7 +118,7 @@ class ContactIndexFragment : BaseFragment() {
     fun startSocketService() {
         // The intent is kept in the companion object, so it outlives this fragment instance.
         serviceIntent = Intent(activity, WebSocketService::class.java)
-        setPendingIntent(serviceIntent)
+        AppManager.setPendingIntent(serviceIntent)
         // Runs on every onActivityCreated; repeated calls deliver the intent again to the running
         // service rather than starting another.
         activity.startService(serviceIntent)

@@ -96,7 +96,7 @@ class ContactTeachFragment : BaseFragment() {
             .param("school_code", SpUtils.getString(activity, "sp_key_school_id", ""))
             .param("uid", UserSession.getImid(activity))
             .build()
-            .queue(object : NormalCallBack<OffLineModel>() {
+            .queue(object : NormalCallBack<BaseModel<OffLineModel>>() {
                 fun handleResult(t: BaseModel<OffLineModel>, integer: Int?) {
                     // Only a non-empty list gets processed. Messages are saved before the recent
                     // entries are updated.

@@ -92,7 +92,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                 activity.showProgress()
             buildLoginRequest(name, passwd, schools[schoolIndex].schoolid)
                     .build()
-                    .queue(object : NormalCallBack<TokenModel>() {
+                    .queue(object : NormalCallBack<BaseModel<TokenModel>>() {
                         override fun success(tokenModelBaseModel: BaseModel<TokenModel>, integer: Int?) {
                             if (activity != null) {
                                 saveLoginInfo(activity, name, passwd, schools[schoolIndex].schoolid, schools[schoolIndex].schoolname)
@@ -145,7 +145,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
     private fun fetchUserInfo() {
         buildUserInfoRequest()
                 .build()
-                .queue(object : NormalCallBack<UserInfoModel>() {
+                .queue(object : NormalCallBack<BaseModel<UserInfoModel>>() {
                     override fun success(infoModelBaseModel: BaseModel<UserInfoModel>, integer: Int?) {
                         if (activity != null) {
                             activity.hideProgress()
@@ -201,7 +201,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
             OkHttpTask.get()
                     .url("http://api.school.example/area/list")
                     .build()
-                    .queue(object : NormalCallBack<List<AreaModel>>() {
+                    .queue(object : NormalCallBack<BaseModel<List<AreaModel>>>() {
 
                         override fun success(listBaseModel: BaseModel<List<AreaModel>>, integer: Int?) {
                             areas.clear()
@@ -283,7 +283,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                         .url("http://api.school.example/school/list")
                         .param("area", areas[areaIndex].getArea())
                         .build()
-                        .queue(object : NormalCallBack<List<SchoolModel>>() {
+                        .queue(object : NormalCallBack<BaseModel<List<SchoolModel>>>() {
                             override fun success(listBaseModel: BaseModel<List<SchoolModel>>, integer: Int?) {
                                 schools.clear()
                                 schools.addAll(listBaseModel.data)

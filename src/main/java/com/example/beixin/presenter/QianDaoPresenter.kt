@@ -56,7 +56,7 @@ class QianDaoPresenter(private val fragment: MainQianDaoFragment) : GenericBase<
                 .param("date", formatDate(date))
                 .tag(tag)
                 .build()
-                .queue(object : NormalCallBack<List<QianDaoItemModel>>() {
+                .queue(object : NormalCallBack<BaseModel<List<QianDaoItemModel>>>() {
                     override fun success(listBaseModel: BaseModel<List<QianDaoItemModel>>, integer: Int?) {
                         items.clear()
                         if (listBaseModel.data != null) {

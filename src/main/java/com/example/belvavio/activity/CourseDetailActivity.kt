@@ -45,7 +45,7 @@ class CourseDetailActivity : BaseToolBarActivity() {
                 .param("course_code", courseCode)
                 .param("teacher_id", teacherId)
                 .build()
-                .queue(object : NormalCallBack<CourseDetail>() {
+                .queue(object : NormalCallBack<BaseModel<CourseDetail>>() {
 
                     override fun success(t: BaseModel<CourseDetail>, requestCode: Int?) {
                         // With null data nothing is added and updateList is never called, so the

@@ -101,7 +101,7 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
                     )
                     _toast("头像修改成功！")
                     // The SessionStore event tells subscribers that session data changed.
-                    RxBus.instance.post(
+                    RxBus.post(
                         RxBus.MsgEvent(
                             EventType.SessionStore.code(), null
                         )

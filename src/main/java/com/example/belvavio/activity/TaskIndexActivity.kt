@@ -155,7 +155,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
             .url("https://api.campus.example/" +
                 if (action == actionDelete) "tchTask/deleteTask" else "tchTask/closeTask")
             .param("publish_id", publishId)
-            .build().queue(object: NormalCallBack<TongzhiDeleteModel>() {
+            .build().queue(object: NormalCallBack<BaseModel<TongzhiDeleteModel>>() {
                 override fun success(result : BaseModel<TongzhiDeleteModel>, integer: Int?) {
                     _toast(
                         this@TaskIndexActivity,

@@ -236,7 +236,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
         }
 
         override fun onAnswerChanged(pageIndex: Int, index: Int, rightorong: String) {
-           Logger.log("onclclc+" + pageIndex + "index+" + index + "rightorrong+" + rightorong)
+           Logger.info("onclclc+" + pageIndex + "index+" + index + "rightorrong+" + rightorong)
         }
 
     }

@@ -393,7 +393,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         }
         _d(results.toString(), "post data")
         // The logged error list is the same sorted value that is sent as error_no.
-        Logger.log( "error_num = ${sortAndJoin(errorNum.substring(0, errorNum.length - 1))}")
+        Logger.info( "error_num = ${sortAndJoin(errorNum.substring(0, errorNum.length - 1))}")
         OkHttpTask.post().url("http://api.school.example/stutask/stuanswersave")
                 .param("publish_id", publishId)
                 .param("img_href", imgUrls.substring(0, imgUrls.length - 1))
@@ -527,7 +527,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                                     itemCount++
                                 }
                                 itemCount++
-                                Logger.log("count = $itemCount")
+                                Logger.info("count = $itemCount")
                             }
                             2//同上
                             -> {

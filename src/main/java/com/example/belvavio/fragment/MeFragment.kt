@@ -45,7 +45,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         // Redraws the avatar on each session-store event so a changed profile shows without
         // reopening the screen.
         RxBus.ofType2(RxBus.MsgEvent::class.java).a {i->
-            if (i.getMsgCode() == EventType.SessionStore.eventCode()) {
+            if (i.code == EventType.SessionStore.eventCode()) {
                 loadAvatar()
             }
         }

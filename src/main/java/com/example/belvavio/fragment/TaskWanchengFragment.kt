@@ -113,10 +113,10 @@ class TaskWanchengFragment : BaseIndexFragment() {
     val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            Logger.log("edddd+is1+${isEditing}is2+${isKeyboardVisible()}")
+            Logger.info("edddd+is1+${isEditing}is2+${isKeyboardVisible()}")
             if (isEditing &&!isKeyboardVisible()) {
                 if(!editq.text.isNullOrEmpty()&&model.student_Score != editq.text.toString()){
-                    Logger.log("edddd+11111+")
+                    Logger.info("edddd+11111+")
                     showConfirmDialog(model.student_ID,model.student_Name,editq,defenq,editiconq,model.student_Score)
                     timer.cancel()
                 }
@@ -129,8 +129,8 @@ class TaskWanchengFragment : BaseIndexFragment() {
         var screenHeight  = requireActivity().window.decorView.height
         var rect = Rect()
         requireActivity().window.decorView.getWindowVisibleDisplayFrame(rect)
-        Logger.log("editttt+screenHeight"+screenHeight)
-        Logger.log("editttt+rect"+rect.bottom)
+        Logger.info("editttt+screenHeight"+screenHeight)
+        Logger.info("editttt+rect"+rect.bottom)
         var statusBarHeight = getNavigationBarHeight()
         return screenHeight-rect.bottom-statusBarHeight != 0
     }
@@ -148,8 +148,8 @@ class TaskWanchengFragment : BaseIndexFragment() {
 
         val realHeight = metrics.heightPixels
         if (realHeight > usableHeight) {
-            Logger.log("edittttrealHeight+"+realHeight)
-            Logger.log("editttt+usableHeight"+usableHeight)
+            Logger.info("edittttrealHeight+"+realHeight)
+            Logger.info("editttt+usableHeight"+usableHeight)
             navigationBarHeight = realHeight - usableHeight
         } else
             navigationBarHeight = 0

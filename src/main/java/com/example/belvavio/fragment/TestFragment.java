@@ -48,7 +48,7 @@ public class TestFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("msg", "RxBus");
-                RxBus.instance.post(new RxBus.MsgEvent(EventType.MESSAGE.getCode(), bundle));
+                RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.MESSAGE.getCode(), bundle));
             }
         });
     }

@@ -227,8 +227,8 @@ class TongzhiFragment : BaseIndexFragment() {
     private fun subscribeEvents() {
         // Registered in onCreate, so list-change events refresh the presenter even when the view
         // is not shown.
-        RxBus.instance.ofType2(RxBus.MsgEvent::class.java).subscribe{
-            when(it.getMsgCode()) {
+        RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe{
+            when(it.code) {
                 EventType.SessionStore.listChangedCode(), EventType.SessionStore.listRefreshCode() -> {
                     presenter.refresh()
                 }

@@ -59,7 +59,7 @@ class SplashPresenter(activity:SplashActivity):GenericBase<SplashActivity>(){
         Single.create<Boolean> {
             LoginPresenter.buildLoginRequest(username,password,schoolId)
                 .build()
-                .queue(object :NormalCallBack<TokenModel>(){
+                .queue(object :NormalCallBack<BaseModel<TokenModel>>(){
                     override fun success(
                         t: BaseModel<TokenModel>,
                         tag: Int?
@@ -83,7 +83,7 @@ class SplashPresenter(activity:SplashActivity):GenericBase<SplashActivity>(){
             return@flatMap Single.create<Boolean> { n->
                 LoginPresenter.buildUserInfoRequest()
                     .build()
-                    .queue(object:NormalCallBack<UserInfoModel>(){
+                    .queue(object:NormalCallBack<BaseModel<UserInfoModel>>(){
                         override fun success(
                             t: BaseModel<UserInfoModel>,
                             tag: Int?

@@ -53,7 +53,7 @@ class TaskIndexPresenter(
         buildRequest(isRefresh)
                 .tag(this)
                 .build()
-                .queue(object :NormalCallBack<List<TaskIndexModel>>(){
+                .queue(object :NormalCallBack<BaseModel<List<TaskIndexModel>>>(){
                     override fun success(
                         t: BaseModel<List<TaskIndexModel>>,
                         tag: Int?

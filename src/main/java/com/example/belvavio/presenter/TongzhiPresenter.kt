@@ -81,7 +81,7 @@ class TongzhiPresenter(
     fun loadData(isRefresh:Boolean){
         if (category == CommonString.TabModules.LATEST.id) {
             buildRequest(isRefresh).build().queue(
-                object : NormalCallBack<List<TimeLineLastedModel>>() {
+                object : NormalCallBack<BaseModel<List<TimeLineLastedModel>>>() {
                     override fun success(
                         t: BaseModel<List<TimeLineLastedModel>>,
                         tag: Int?
@@ -137,7 +137,7 @@ class TongzhiPresenter(
             )
         } else if (category == CommonString.TabModules.NOTICE.id) {
             buildRequest(isRefresh).build().queue(
-                object : NormalCallBack<List<NoticeItemModel>>() {
+                object : NormalCallBack<BaseModel<List<NoticeItemModel>>>() {
                     override fun success(
                         t: BaseModel<List<NoticeItemModel>>,
                         tag: Int?
@@ -196,7 +196,7 @@ class TongzhiPresenter(
         ) {
             buildRequest(isRefresh).param("publish_type", getPublishType())
                 .build().queue(
-                    object : NormalCallBack<List<TaskItemModel>>() {
+                    object : NormalCallBack<BaseModel<List<TaskItemModel>>>() {
                         override fun success(
                             t: BaseModel<List<TaskItemModel>>,
                             tag: Int?
