@@ -39,10 +39,6 @@ public class UploadFileModel {
         this.url = url;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public void setSuccess(boolean success) {
         this.success = success;
     }
