@@ -35,7 +35,7 @@ public class School {
         server.route("/area/list", this::areas);
         server.route("/school/list", this::schools);
         server.route("/user/login", this::login);
-        server.route("/user/getuserinfo", request -> StandIn.Reply.data(userInfo(user(request))));
+        server.route("/user/getuserinfo", request -> StandIn.Reply.data(userInfo(user(request), request.header("token"))));
         server.route("/tchTask/appversion/info", this::appVersion);
         server.route("/sms/getauthorization", request ->
                 StandIn.Reply.json(200, store.authorize(school(user(request).get("schoolid").getAsString()).get("code").getAsString())));
@@ -119,7 +119,8 @@ public class School {
         return StandIn.Reply.data(answer);
     }
 
-    private JsonObject userInfo(JsonObject teacher) {
+    /** The teacher's profile; uploads carry the session's own token. */
+    private JsonObject userInfo(JsonObject teacher, String token) {
         JsonObject info = new JsonObject();
         for (String field : new String[]{"tch_name", "u_sex", "u_department", "u_major", "u_avatar", "u_phone", "u_email", "u_cls_name", "u_role"}) {
             info.add(field, teacher.get(field));
@@ -128,20 +129,11 @@ public class School {
         info.add("u_school", school(teacher.get("schoolid").getAsString()).get("schoolname"));
         info.addProperty("file_server", HOST + "/files/");
         info.addProperty("file_upload_server", HOST + "/upload");
-        info.addProperty("file_upload_token", sessionOf(teacher));
+        info.addProperty("file_upload_token", token);
         info.addProperty("offlineinfo_url", "http://service.campus.example/im/offline");
         info.addProperty("history_url", "http://service.campus.example/im/history");
         info.addProperty("webim_server", "ws://service.campus.example/im/socket");
         return info;
-    }
-
-    private String sessionOf(JsonObject teacher) {
-        for (Map.Entry<String, JsonObject> session : sessions.entrySet()) {
-            if (session.getValue() == teacher) {
-                return session.getKey();
-            }
-        }
-        return "";
     }
 
     /** v_status is "1" when the held release is newer than the app's version. */

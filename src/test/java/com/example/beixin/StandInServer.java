@@ -7,7 +7,7 @@ import java.net.Socket;
 
 /**
  * Starts the stand-in server (stubs/server, built into target/standin) as its own program once for
- * the whole test run, unless one already listens on port 80.
+ * the whole test run, unless one already listens on its HTTPS port.
  */
 public final class StandInServer {
     private StandInServer() {
