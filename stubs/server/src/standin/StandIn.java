@@ -1,7 +1,7 @@
 /*
  * The stand-in server: one program in place of the school server, its object store and (later) its
  * chat server, none of which can be had. It keeps its data in memory, loaded at start from
- * seed.json, and does the real work of each route. It listens on 127.0.0.1, HTTP on port 80 and
+ * seed.json, and does the real work of each route. It listens on 127.0.0.1 (or standin.ip), HTTP on port 80 and
  * HTTPS on 443 (standin.http.port and standin.https.port change them), with the key in the
  * PKCS12 file named by standin.keystore. The pictures in the folder named by standin.files are
  * served from the object store. Runs point the app's host names at it with
@@ -151,7 +151,7 @@ public class StandIn {
     }
 
     public void start() throws Exception {
-        InetSocketAddress http = new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.http.port", 80));
+        InetSocketAddress http = new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), Integer.getInteger("standin.http.port", 80));
         HttpServer server = HttpServer.create(http, 0);
         server.createContext("/", handler);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -168,7 +168,7 @@ public class StandIn {
             kmf.init(keys, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.https.port", 443)), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), Integer.getInteger("standin.https.port", 443)), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", handler);
             https.setExecutor(Executors.newCachedThreadPool());

@@ -10,6 +10,9 @@ import java.net.Socket;
  * the whole test run, unless one already listens on its HTTPS port.
  */
 public final class StandInServer {
+    /** The loopback address it listens on; the hosts file given to the tests maps the server names to it. */
+    private static final String IP = System.getProperty("standin.ip", "127.0.0.1");
+
     private StandInServer() {
     }
 
@@ -20,6 +23,7 @@ public final class StandInServer {
         String standin = new File("target/standin").getAbsolutePath();
         final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", standin, "-Dstandin.keystore=" + standin + "/standin.p12", "-Dstandin.files=" + standin + "/files",
+                "-Dstandin.ip=" + IP,
                 "standin.StandIn")
                 .inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -30,7 +34,7 @@ public final class StandInServer {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 200);
+            socket.connect(new InetSocketAddress(IP, 443), 200);
             return true;
         } catch (IOException e) {
             return false;

@@ -22,6 +22,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder{
         return itemView;
     }
 
+    /** The callers' name for findView. */
+    public <T extends View> T getView(@IdRes int viewId) {
+        return findView(viewId);
+    }
+
     public <T extends View> T findView(@IdRes int viewId) {
         View view = views.get(viewId);
         if (view == null) {

@@ -43,4 +43,61 @@ public final class EventType {
   public final int getFourthCode() {
     return fourthCode;
   }
+
+  /** The codes of the events posted on RxBus, by what they tell; Kotlin and Java call them by several names. */
+  public static final class SessionStore {
+    private SessionStore() {
+    }
+
+    /** The teacher's profile changed. */
+    public static int code() {
+      return firstCode;
+    }
+
+    public static int eventCode() {
+      return code();
+    }
+
+    public static int getCode() {
+      return code();
+    }
+
+    /** A notice was published: the lists reload. */
+    public static int noticePublished() {
+      return secondCode;
+    }
+
+    public static int listRefreshCode() {
+      return noticePublished();
+    }
+
+    /** A notice was edited or deleted: the lists reload. */
+    public static int noticeChanged() {
+      return thirdCode;
+    }
+
+    public static int listChangedCode() {
+      return noticeChanged();
+    }
+
+    /** A chat message came: its Bundle holds the MessageDbModel under "msg". */
+    public static int getSessionCode() {
+      return fourthCode;
+    }
+  }
+
+  /** The chat message event, as posted by code that hands a message on. */
+  public static final Event MESSAGE = new Event(fourthCode);
+
+  public static final class Event {
+    private final int code;
+
+    private Event(int code) {
+      this.code = code;
+    }
+
+    public int getCode() {
+      return code;
+    }
+  }
 }
