@@ -180,7 +180,8 @@ public class StandIn {
         JsonObject seed = loadSeed();
         StandIn server = new StandIn();
         ObjectStore store = new ObjectStore(server, Paths.get(System.getProperty("standin.files", "files")));
-        new School(server, seed, store);
+        School school = new School(server, seed, store);
+        new Marking(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

@@ -1,12 +1,13 @@
 package com.example.belvavio.model
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class TaskPiyueModel (
     @Expose
-    var Student_ID: String,
+    @SerializedName("Student_ID") var student_ID: String,
     @Expose
-    var Student_Name: String,
+    @SerializedName("Student_Name") var student_Name: String,
     @Expose
     var ErrorNo: String,
     @Expose
@@ -16,6 +17,6 @@ data class TaskPiyueModel (
     @Expose
     var quest_total: String,
     @Expose
-    val AnswerList: List<TaskStuDananModel>?,
+    @SerializedName("AnswerList") val answerList: List<TaskStuDananModel>?,
     var publish_id: String
 )

@@ -1,6 +1,7 @@
 package com.example.belvavio.model
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -14,9 +15,9 @@ data class TaskStuDananModel (
     @Expose
     val StudentAnswer:String?,
     @Expose
-    var RightOrWrong:String?,
+    @SerializedName("RightOrWrong") var rightOrWrong:String?,
     @Expose
-    val Sort: String?,
+    @SerializedName("Sort") val sort: String?,
     @Expose
     val Exercise_Type: String?
 ) : Serializable

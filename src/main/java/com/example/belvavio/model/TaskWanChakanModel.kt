@@ -1,6 +1,7 @@
 package com.example.belvavio.model
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -17,27 +18,27 @@ data class TaskWanChakanModel (
 	@Expose
 	var Teacher_Comment: String?,
 	@Expose
-	val Subjective_ErrorNo: String?,
+	@SerializedName("Subjective_ErrorNo") val subjective_ErrorNo: String?,
 	@Expose
 	val AnswerFileName: String?,
 	@Expose
-	val Publish_ID: String?,
+	@SerializedName("Publish_ID") val publish_ID: String?,
 	@Expose
 	val AnswerFileSuffix: String?,
 	@Expose
 	val Student_Score: String?,
 	@Expose
-	val AnswerURL: String?,
+	@SerializedName("AnswerURL") val answerURL: String?,
 	@Expose
 	val AnswerPreviewFile: String?,
 	@Expose
 	val AnswerFileSize: String?,
 	@Expose
-	val Student_ID: String?,
+	@SerializedName("Student_ID") val student_ID: String?,
 	@Expose
-	val Student_Name: String?,
+	@SerializedName("Student_Name") val student_Name: String?,
 	@Expose
-	val ErrorNo: String?,
+	@SerializedName("ErrorNo") val errorNo: String?,
 	@Expose
 	val AnswerFileType: String?,
 	@Expose
@@ -45,5 +46,5 @@ data class TaskWanChakanModel (
 	@Expose
 	val quest_total: String?,
 	@Expose
-	val AnswerList: List<TaskStuDananModel>?
+	@SerializedName("AnswerList") val answerList: List<TaskStuDananModel>?
 ) : Serializable
