@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import com.example.beixin.widget.wheel.adapters.WheelListAdapter
+import com.example.beixin.widget.wheel.adapter.WheelListAdapter
 import com.example.beixin.widget.wheel.adapters.WheelViewAdapter
 import com.example.zhangyi.bxzx_tob_android.R
 
