@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandIn.java): the school server's routes for the start and the
- * account (areas, schools, login, user info, the update check, upload authorization) and the web
+ * account (areas, schools, login of teachers and students, user info, the update check, upload authorization) and the web
  * pages the app opens, answered from the seed data.
  */
 package standin;
@@ -94,11 +94,13 @@ public class School {
     }
 
     private StandIn.Reply login(Request request) {
-        if (!"1".equals(request.param("usertype"))) {
-            throw new StandIn.Failure(400, "只支持教师登录");
+        if (!"1".equals(request.param("usertype")) && !"2".equals(request.param("usertype"))) {
+            throw new StandIn.Failure(400, "只支持教师和学生登录");
         }
-        JsonObject teacher = null;
-        for (JsonElement row : seed.getAsJsonArray("teachers")) {
+        // A student (usertype 2) is found among the students, a teacher among the teachers.
+        boolean isStudent = "2".equals(request.param("usertype"));
+        JsonObject teacher = isStudent ? student(request.param("userid"), request.param("schoolid")) : null;
+        for (JsonElement row : isStudent ? new JsonArray() : seed.getAsJsonArray("teachers")) {
             JsonObject candidate = row.getAsJsonObject();
             if (candidate.get("userid").getAsString().equals(request.param("userid"))
                     && candidate.get("schoolid").getAsString().equals(request.param("schoolid"))) {
@@ -117,6 +119,19 @@ public class School {
         answer.addProperty("token", token);
         answer.add("imid", teacher.get("imid"));
         return StandIn.Reply.data(answer);
+    }
+
+    /** A student of a class in the school, as a session user: their id as userid, the school's id and no chat id. */
+    private JsonObject student(String id, String schoolId) {
+        JsonObject student = find("students", "student_id", id);
+        if (student == null || !find("classes", "class_id", student.get("class_id").getAsString()).get("schoolid").getAsString().equals(schoolId)) {
+            return null;
+        }
+        JsonObject user = student.deepCopy();
+        user.addProperty("userid", id);
+        user.addProperty("schoolid", schoolId);
+        user.addProperty("imid", "");
+        return user;
     }
 
     /** The teacher's profile; uploads carry the session's own token. */
@@ -198,6 +213,16 @@ public class School {
                 }
             }
             return html(task.get("title").getAsString() + " 分析", list.append("</ol>").toString());
+        }
+        if (path.contains("guide_check")) {
+            StringBuilder list = new StringBuilder("<ol>");
+            for (JsonElement row : seed.getAsJsonArray("questions")) {
+                JsonObject question = row.getAsJsonObject();
+                if (question.get("publish_id").getAsString().equals(publishId) && "3".equals(question.get("exercise_type").getAsString())) {
+                    list.append("<li>").append(question.get("dtitle").getAsString()).append("</li>");
+                }
+            }
+            return html(task.get("title").getAsString() + " 主观题", list.append("</ol>").toString());
         }
         return html(task.get("title").getAsString(), "<p>" + task.get("description").getAsString() + "</p>");
     }

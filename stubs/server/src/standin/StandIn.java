@@ -182,6 +182,7 @@ public class StandIn {
         ObjectStore store = new ObjectStore(server, Paths.get(System.getProperty("standin.files", "files")));
         School school = new School(server, seed, store);
         new Marking(server, seed, school);
+        new StuTask(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

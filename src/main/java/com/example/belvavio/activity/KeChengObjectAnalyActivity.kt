@@ -21,7 +21,7 @@ import com.example.belvavio.widget.NumView
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.okhttptask.OkHttpTask
 import kotlinx.android.synthetic.main.activity_ibject_analy.*
-import okhttp3.e
+import okhttp3.Call
 import java.io.Serializable
 
 class KeChengObjectAnalyActivity : BaseToolBarActivity() {
@@ -62,7 +62,7 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
             }else{
                list1=studentanswer.toList().sorted()
                 list2=answer.toList().sorted()
-                result=if(studentanswer.equals(answer,ignoreCase = true)){
+                result=if(list1 == list2){
                     "1"
                 }else{
                     "0"
@@ -134,7 +134,7 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
                         showWaiting()
                     }
 
-                    override fun error(call: e, exception: String?, id: Int?) {
+                    override fun error(call: Call?, exception: String?, id: Int?) {
                         showToast(exception)
                     }
 

@@ -137,7 +137,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
             Integer.parseInt(intent.getStringExtra("status"))
         type = intent.getIntExtra("type", 0)
         title = intent.getStringExtra("title")
-        setupToolbar(title)
+        setTitleText(title)
         // statusStr is used in button and answer labels. For a type other than 1, 2 or 3 it is
         // never set.
         when (type) {
@@ -455,7 +455,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
     }
 
     fun loadDetail() {
-        showLoading()
+        showWaiting()
 
         //获取详情
         OkHttpTask.get()
@@ -584,7 +584,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
             kecheng_rv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
             kecheng_rv.adapter = object : BaseAdapter() {
 
-                override fun getLayoutId(type: Int): Int {
+                override fun getViewType(type: Int): Int {
                     // The view type here is the row position, so it must match the row layout
                     // counted in loadDetail. Row 1 is the objective card only when sub_total > 0;
                     // otherwise row 1 is already the subjective card.
@@ -599,7 +599,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun bindView(holder: BaseViewHolder?, position: Int) {
+                override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
                     when (position) {
                         0 -> {
                             setHeadView(holder)
@@ -617,7 +617,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun isItemClickEnabled(): Boolean {
+                override fun isItemClickable(): Boolean {
                     return true
                 }
 
@@ -808,11 +808,11 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         picRecyclerView?.layoutManager = GridLayoutManager(this, 3)
         picRecyclerView?.adapter = object : BaseAdapter() {
 
-            override fun isItemClickEnabled(): Boolean {
+            override fun isItemClickable(): Boolean {
                 return true
             }
 
-            override fun getLayoutId(viewType: Int): Int {
+            override fun getViewType(viewType: Int): Int {
                 // The view type equals the position here, so positions at or past the last picked
                 // image get the add tile. That happens only while answering is still allowed.
                 return if (operatorStatus == 1 && status == 0 && viewType >= pickedPaths.size)
@@ -828,7 +828,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                     showPhotoPager(position, pickedPaths)
             }
 
-            override fun bindView(holder: BaseViewHolder?, position: Int) {
+            override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
                 if (operatorStatus == 1 && status == 0) {
                     if (position < pickedPaths.size) {
                         val pic_bg = holder?.findView(R.id.item_jiaxiao_publish_img_bg) as ImageView?
@@ -932,15 +932,15 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         headFileRecycleView?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         headFileRecycleView?.adapter = object : BaseAdapter() {
 
-            override fun isItemClickEnabled(): Boolean {
+            override fun isItemClickable(): Boolean {
                 return true
             }
 
-            override fun getLayoutId(viewType: Int): Int {
+            override fun getViewType(viewType: Int): Int {
                 return R.layout.item_file
             }
 
-            override fun bindView(holder: BaseViewHolder?, post: Int) {
+            override fun bindViewHolder(holder: BaseViewHolder?, post: Int) {
                 val fileType = items[post].file_type
 
                 val file_type = holder?.findView(R.id.item_file_type_iv) as ImageView?
@@ -957,8 +957,8 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                 val resId = items[position].publish_details_id
                 val url = String.format("http://api.school.example/html_data/app/preview.jsp?resourceId=%1\$s", resId)
                 IntentImpl.startAcivity(this@KeChengMainActivity, WebViewActivity::class.java, arrayOf(
-                        WebViewActivity.keys.titleKey to items[position].dtitle,
-                        WebViewActivity.keys.urlKey to url
+                        "webview_title" to items[position].dtitle,
+                        "webview_url" to url
                 ))
             }
 
