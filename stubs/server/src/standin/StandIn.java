@@ -183,6 +183,7 @@ public class StandIn {
         School school = new School(server, seed, store);
         new Marking(server, seed, school);
         new StuTask(server, seed, school);
+        new Account(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.example.app.res.ResourceIds
 import com.example.beixin.BaseActivity
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.data.UserSession
@@ -20,10 +19,10 @@ class MeTouxiangActvity : BaseActivity(), View.OnClickListener {
 
     private fun openPhotoPicker() {
         PhotoPicker.builder()
-                .a(1)
-                .b(true)
-                .a(true)
-                .c(true)
+                .setPhotoCount(1)
+                .setShowCamera(true)
+                .setShowGif(true)
+                .setPreviewEnabled(true)
                 .start(this, 233)
     }
 
@@ -34,7 +33,7 @@ class MeTouxiangActvity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -73,7 +72,7 @@ class MeTouxiangActvity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_touxiang)
         userInfo = UserSession.getUserInfo(this)
-        setClickListeners(getCachedView(ResourceIds.ViewIds.touxiangGenghuan))
-        CommonUtils.loadImage(this, userInfo?.u_avatar, getCachedView(ResourceIds.ViewIds.touxiangImg) as PhotoView)
+        setClickListeners(getCachedView(R.id.touxiangGenghuan))
+        CommonUtils.loadImage(this, userInfo?.u_avatar, getCachedView(R.id.touxiangImg) as PhotoView)
     }
 }

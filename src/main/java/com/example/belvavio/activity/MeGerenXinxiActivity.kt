@@ -19,6 +19,7 @@ import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
+import com.example.beixin.activity.MeTouxiangActvity
 import com.bravirio.okhttptask.OkHttpTask
 import kotlinx.android.synthetic.main.activity_gerenxinxi.*
 import me.iwf.photopicker.PhotoPicker
@@ -36,7 +37,7 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
         setContentView(R.layout.activity_gerenxinxi)
         setTitleText("个人信息")
         //获取用户信息
-        userInfo = UserSession.instance.getUserInfo(this)
+        userInfo = UserSession.getUserInfo(this)
         bindUserInfo()
     }
 
@@ -62,12 +63,12 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
                 userInfo?.let {
                     if (TextUtils.isEmpty(it.u_avatar)) {
                         //选择图片
-                        PhotoPicker.a()
-                            .a(1)
-                            .b(true)
-                            .a(true)
-                            .c(true)
-                            .a(
+                        PhotoPicker.builder()
+                            .setPhotoCount(1)
+                            .setShowCamera(true)
+                            .setShowGif(true)
+                            .setPreviewEnabled(true)
+                            .start(
                                 this, 233
                             )
                     } else {

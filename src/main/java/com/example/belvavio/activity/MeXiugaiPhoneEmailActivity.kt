@@ -163,9 +163,9 @@ class MeXiugaiPhoneEmailActivity : BaseToolBarActivity(), View.OnClickListener {
        countDownTimer?.cancel();
        val data=Intent();
        if(currentType== phoneType)
-           data.putExtra("phone",newValue)
+           data.putExtra("phone",if(step==doneStep) newValue else "")
        else
-           data.putExtra("email",newEmail)
+           data.putExtra("email",if(step==doneStep) newEmail else "")
        setResult(-1,data)
        finish()
    }
