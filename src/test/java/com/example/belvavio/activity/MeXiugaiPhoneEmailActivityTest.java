@@ -3,6 +3,7 @@ package com.example.belvavio.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -89,12 +90,13 @@ public class MeXiugaiPhoneEmailActivityTest {
                 new LoginRoutesTest.Outcome<BaseModel<String>>() {});
     }
 
-    /** Submits the code and returns the message the screen shows for the server's answer. */
+    /** Submits the code and returns the message the screen shows for the server's answer (not the waiting dialog). */
     private String submit(String code) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         type("mCode", code);
         click("mOK");
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
