@@ -42,6 +42,11 @@ public class School {
         server.routeUnder("/html_data/", this::page);
     }
 
+    /** The teacher of a session token, or null. */
+    JsonObject session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
     /** The teacher whose session token the request carries. */
     JsonObject user(Request request) {
         String token = request.header("token");
@@ -147,7 +152,7 @@ public class School {
         info.addProperty("file_upload_token", token);
         info.addProperty("offlineinfo_url", "http://service.campus.example/im/offline");
         info.addProperty("history_url", "http://service.campus.example/im/history");
-        info.addProperty("webim_server", "ws://service.campus.example/im/socket");
+        info.addProperty("webim_server", "ws://service.campus.example:" + Chat.PORT + "/im/socket");
         return info;
     }
 

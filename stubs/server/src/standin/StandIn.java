@@ -1,5 +1,5 @@
 /*
- * The stand-in server: one program in place of the school server, its object store and (later) its
+ * The stand-in server: one program in place of the school server, its object store and its
  * chat server, none of which can be had. It keeps its data in memory, loaded at start from
  * seed.json, and does the real work of each route. It listens on 127.0.0.1 (or standin.ip), HTTP on port 80 and
  * HTTPS on 443 (standin.http.port and standin.https.port change them), with the key in the
@@ -184,6 +184,7 @@ public class StandIn {
         new Marking(server, seed, school);
         new StuTask(server, seed, school);
         new Account(server, seed, school);
+        new Chat(server, seed, school).start();
         server.start();
         System.out.println("stand-in server ready");
     }

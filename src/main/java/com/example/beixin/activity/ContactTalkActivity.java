@@ -35,7 +35,7 @@ import com.example.beixin.data.SpUtils;
 import com.example.belvavio.data.UserSession;
 import com.example.beixin.db.entity.ContactRecentModel;
 import com.example.belvavio.db.entity.MessageDbModel;
-import com.example.beixin.db.entity.UnReadDbModel;
+import com.example.belvavio.db.entity.UnReadDbModel;
 import com.example.beixin.db.helper.DbUtils;
 import com.example.belvavio.model.BaseModel;
 import com.example.beixin.model.HistoryMsgModel;
@@ -47,17 +47,21 @@ import com.example.belvavio.widget.PhotoPagerActivity;
 import com.example.zhangyi.bxzx_tob_android.R;
 import com.bravirio.okhttptask.OkHttpTask;
 
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.p;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -116,18 +120,18 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
         teacherPhoto = getIntent().getStringExtra("teacher_photo");
         courseName = getIntent().getStringExtra("course_name");
 
-        userInfo = UserSession.instance.getUserInfo(this);
-        userId = UserSession.instance.getImid(this);
+        userInfo = UserSession.INSTANCE.getUserInfo(this);
+        userId = UserSession.INSTANCE.getImid(this);
     }
 
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.rlvRefresh);
-        messageList = (RecyclerView) findView(R.id.rlvMsg);
-        imageButton = (IconTextView) findView(R.id.imImage);
-        sendButton = (TextView) findView(R.id.chat_send_btn);
-        inputEdit = (EditText) findView(R.id.imChatInput);
-        rootView = (RelativeLayout) findView(R.id.rootView);
-        bottomBar = (LinearLayout) findView(R.id.im_bottom);
+        refreshLayout = (SwipeRefreshLayout) getView2(R.id.rlvRefresh);
+        messageList = (RecyclerView) getView2(R.id.rlvMsg);
+        imageButton = (IconTextView) getView2(R.id.imImage);
+        sendButton = (TextView) getView2(R.id.chat_send_btn);
+        inputEdit = (EditText) getView2(R.id.imChatInput);
+        rootView = (RelativeLayout) getView2(R.id.rootView);
+        bottomBar = (LinearLayout) getView2(R.id.im_bottom);
         sendButton.setOnClickListener(this);
         imageButton.setOnClickListener(this);
 
@@ -251,12 +255,14 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
             @Override
             public void onRefresh() {
                 if (hasMoreHistory) {
-                    // pageIndex only advances while it is below the stored message count for this
-                    // teacher. When hasMoreHistory is false, pulls go to the server instead,
-                    // unless serverOffset is "-1".
-                    if (pageIndex < dbUtils.getMessageCountById(teacherId)) {
+                    // pageIndex advances while a further local page is stored for this teacher;
+                    // after the last one, pulls go to the server instead, until serverOffset is "-1".
+                    if ((pageIndex + 1) * DbUtils.PAGE_SIZE < dbUtils.getMessageCountById(teacherId)) {
                         pageIndex++;
                         loadMoreHistory();
+                    } else {
+                        hasMoreHistory = false;
+                        loadHistoryFromServer();
                     }
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
@@ -296,7 +302,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                     }
 
                     @Override
-                    public void error(e call, String e, Integer i) {
+                    public void error(Call call, String e, Integer i) {
 
                     }
 
@@ -526,6 +532,10 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 if (!dbUtils.isHaveMsgId(msgId)) {
                     dbUtils.insertMessage2Table(messageModel);
                 }
+                // Another contact's message leaves this chat's recent entry as it is.
+                if (!(status == 1 ? sendid : tId).equals(teacherId)) {
+                    return;
+                }
                 //最近联系人模块
                 recentModel.setTitle(title);
                 recentModel.setTeacher_id(teacherId);
@@ -536,9 +546,8 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 recentModel.setCount(0);
                 recentModel.setCourse_name(courseName);
                 recentModel.setContent(data);
-                // The recent entry is updated when any recent row exists at all, and inserted only
-                // when the recent table is empty.
-                if (DbUtils.getInstance().getDbRecentList().size() != 0) {
+                // The recent entry is updated when this contact has one, and inserted otherwise.
+                if (DbUtils.getInstance().getDbRecentListById(teacherId).size() != 0) {
                     DbUtils.getInstance().updataRecentDB(recentModel);
                 } else {
                     DbUtils.getInstance().insertRecentDB(recentModel);
@@ -698,9 +707,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
             recentModel.setCourse_name(courseName);
             recentModel.setContent(content);
 
-            // This lookup is keyed by userId, while the similar check in onMessageReceived uses
-            // the whole recent list.
-            if (DbUtils.getInstance().getDbRecentListById(userId).size() != 0) {
+            if (DbUtils.getInstance().getDbRecentListById(teacherId).size() != 0) {
                 DbUtils.getInstance().updataRecentDB(recentModel);
             } else {
                 DbUtils.getInstance().insertRecentDB(recentModel);
@@ -733,9 +740,9 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
 
     private void uploadImage(final String msgId, final String imagePath) {
         Logger.debug("img_url =" + imagePath);
-        m.a(new p<String>() {
+        Single.create(new SingleOnSubscribe<String>() {
             @Override
-            public void a(final n<String> emitter) {
+            public void subscribe(final SingleEmitter<String> emitter) {
                 // When the path is empty or already an http URL, the emitter is signalled here,
                 // but the upload below still runs.
                 if (TextUtils.isEmpty(imagePath)) {
@@ -748,11 +755,11 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                         .url(ApiUrls.obsUploadUrl)
                         .file(imagePath)
                         .header("token", CommonString.jwtToken)
-                        .header(UploadInterceptor.config.getHeaderFromKey(), UploadInterceptor.config.getImType())
+                        .header(UploadInterceptor.UploadConfig.getHeaderFromKey(), UploadInterceptor.UploadConfig.getImType())
                         .build()
                         .queue(new NormalCallBack<BaseModel<UploadFileModel>>() {
                             @Override
-                            public void error(e call, String e, Integer i) {
+                            public void error(Call call, String e, Integer i) {
                                 emitter.onError(new Exception(e));
                             }
 
@@ -767,10 +774,10 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                             }
                         });
             }
-        }).b(io.reactivex.f.a_2.a()).a(io.reactivex.a.b.a_2.a()).a(new o<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -786,7 +793,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 recentModel.setCourse_name(courseName);
                 recentModel.setContent(s);
 
-                if (DbUtils.getInstance().getDbRecentListById(userId).size() != 0) {
+                if (DbUtils.getInstance().getDbRecentListById(teacherId).size() != 0) {
                     DbUtils.getInstance().updataRecentDB(recentModel);
                 } else {
                     DbUtils.getInstance().insertRecentDB(recentModel);
@@ -880,7 +887,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imImage:
-                me.iwf.photopicker.a_2.a().a(1).b(true).a(true).c(true).a(this, 233);
+                me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).start(this, 233);
                 break;
             case R.id.chat_send_btn:
                 inputText = inputEdit.getText().toString().trim();
@@ -899,7 +906,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void subscribeEvents() {
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).a(new io.reactivex.b.e<RxBus.MsgEvent>() {
+        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 // A session-store event replaces the in-memory message that has the same msgid and

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import cn.belvavio.online.BaseContactActivity
 
-import com.example.generated.res.ResourceIds
+import com.example.zhangyi.bxzx_tob_android.R.id as ViewIds
 import com.example.beixin.BelvaVioApplication
 import com.example.belvavio.bus.RxBus
 import com.example.beixin.data.Logger
@@ -87,7 +87,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
      * Memoizes findViewById by id. A null lookup is cached as well, so it is looked up again on
      * every call.
      */
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         if (viewCache2 == null) {
             viewCache2 = HashMap()
         }
@@ -107,13 +107,13 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
         bindListeners()
         // The line view is hidden in student mode and shown in teacher mode.
         if (fromType== 10102) {//10102学生
-            findViewCached(ResourceIds.ViewIds.lineView)!!.visibility = View.GONE
+            findViewCached(ViewIds.lineView)!!.visibility = View.GONE
             prepareStuList()
             refreshStuView()
         }
         else if (fromType == 10101){//老师
 
-            findViewCached(ResourceIds.ViewIds.lineView)!!.visibility = View.VISIBLE
+            findViewCached(ViewIds.lineView)!!.visibility = View.VISIBLE
             prepareTeaList()
             refreshTeaView()
         }
@@ -134,16 +134,16 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
             // so student mode needs "finishList".
             finishedStus = intent.getSerializableExtra("finishList") as MutableList<ChooseStuModel>
         else {
-            teachers.addAll(TeacherListHolder.getInstance().getTeachers())
+            teachers.addAll(TeacherListHolder.teachers)
 
         }
 
     }
     private fun bindListeners() {
-        (findViewCached(ResourceIds.ViewIds.add) as ImageView).setOnClickListener(this)
-        (findViewCached(ResourceIds.ViewIds.imImage) as IconTextView).setOnClickListener(this)
-        (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).setOnClickListener(this)
-        (findViewCached(ResourceIds.ViewIds.imChatInput) as EditText).addTextChangedListener(
+        (findViewCached(ViewIds.add) as ImageView).setOnClickListener(this)
+        (findViewCached(ViewIds.imImage) as IconTextView).setOnClickListener(this)
+        (findViewCached(ViewIds.chat_send_btn) as TextView).setOnClickListener(this)
+        (findViewCached(ViewIds.imChatInput) as EditText).addTextChangedListener(
                 inputWatcher)
     }
 
@@ -191,16 +191,16 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
      * adapters that already exist.
      */
     private fun refreshStuView() {
-        (findViewCached(ResourceIds.ViewIds.num) as TextView).text = "已选" + count + "位联系人"
+        (findViewCached(ViewIds.num) as TextView).text = "已选" + count + "位联系人"
         val multiRecyclerViewHes =
-                findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView?
+                findViewCached(ViewIds.recycleTop) as MultiRecyclerView?
         val adapter: RecyclerView.Adapter<*>
         if (multiRecyclerViewHes != null && multiRecyclerViewHes.adapter != null) {
             adapter = multiRecyclerViewHes.adapter
             adapter.notifyDataSetChanged()
 
         } else {
-            (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).config(
+            (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).config(
                     LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false),
                     object : BaseAdapter() {
                         override fun getLayoutID(viewType: Int): Int {
@@ -256,13 +256,13 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                                                         // with no members. The outer adapter is then
                                                         // refreshed so both levels rebind.
                                                         count--
-                                                        (findViewCached(ResourceIds.ViewIds.num) as TextView).text = "已选" + count + "位联系人"
+                                                        (findViewCached(ViewIds.num) as TextView).text = "已选" + count + "位联系人"
                                                         selectedStus.get(position1).classid!!.remove(selectedStus.get(position1).classid!!.get(position))
                                                         if (selectedStus.get(position1).classid!!.size == 0){
                                                             selectedStus.removeAt(position1)
                                                         }
                                                         val multiRecyclerViewHes =
-                                                                findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView?
+                                                                findViewCached(ViewIds.recycleTop) as MultiRecyclerView?
                                                         if (multiRecyclerViewHes != null) {
                                                             val adapter = multiRecyclerViewHes.adapter
                                                             if (adapter != null) {
@@ -303,8 +303,8 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
 
                     })
         }
-        (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
-        (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).setLoadMoreEnabled(false)
+        (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
+        (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).setLoadMoreEnabled(false)
 
 
     }
@@ -321,17 +321,17 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
         }
     }
     private fun refreshTeaView(){
-        (findViewCached(ResourceIds.ViewIds.num) as TextView).text = "已选" + count + "位联系人"
+        (findViewCached(ViewIds.num) as TextView).text = "已选" + count + "位联系人"
 
         val multiRecyclerViewHes =
-                findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView?
+                findViewCached(ViewIds.recycleTop) as MultiRecyclerView?
         val adapter: RecyclerView.Adapter<*>
         if (multiRecyclerViewHes != null && multiRecyclerViewHes.adapter != null) {
             adapter = multiRecyclerViewHes.adapter
             adapter.notifyDataSetChanged()
 
         } else {
-            (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).config(
+            (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).config(
                     LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false),
                     object : BaseAdapter() {
                         override fun getLayoutID(viewType: Int): Int {
@@ -359,7 +359,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                                     // list. position comes from bind time, and the full rebind
                                     // keeps it current for the next tap.
                                     count--
-                                    (findViewCached(ResourceIds.ViewIds.num) as TextView).text = "已选" + count + "位联系人"
+                                    (findViewCached(ViewIds.num) as TextView).text = "已选" + count + "位联系人"
                                     selectedTeas.remove(selectedTeas.get(position))
                                     notifyDataSetChanged()
 
@@ -379,8 +379,8 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
 
                     })
         }
-        (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
-        (findViewCached(ResourceIds.ViewIds.recycleTop) as MultiRecyclerView).setLoadMoreEnabled(false)
+        (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
+        (findViewCached(ViewIds.recycleTop) as MultiRecyclerView).setLoadMoreEnabled(false)
     }
 
     override fun onMessageReceived(msg: String) {
@@ -402,17 +402,17 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
             // currentText is set in onTextChanged, which runs before afterTextChanged, so it is
             // not null here.
             if (currentText!!.toString().isEmpty()) {
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).visibility = View.GONE
-                (findViewCached(ResourceIds.ViewIds.imImage) as IconTextView).visibility = View.VISIBLE
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).setTextColor(Color.parseColor("#CCCCCC"))
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).isClickable = false
+                (findViewCached(ViewIds.chat_send_btn) as TextView).visibility = View.GONE
+                (findViewCached(ViewIds.imImage) as IconTextView).visibility = View.VISIBLE
+                (findViewCached(ViewIds.chat_send_btn) as TextView).setTextColor(Color.parseColor("#CCCCCC"))
+                (findViewCached(ViewIds.chat_send_btn) as TextView).isClickable = false
 
 
             } else {
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).visibility = View.VISIBLE
-                (findViewCached(ResourceIds.ViewIds.imImage) as IconTextView).visibility = View.GONE
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).setTextColor(Color.parseColor("#D63E3E"))
-                (findViewCached(ResourceIds.ViewIds.chat_send_btn) as TextView).isClickable = true
+                (findViewCached(ViewIds.chat_send_btn) as TextView).visibility = View.VISIBLE
+                (findViewCached(ViewIds.imImage) as IconTextView).visibility = View.GONE
+                (findViewCached(ViewIds.chat_send_btn) as TextView).setTextColor(Color.parseColor("#D63E3E"))
+                (findViewCached(ViewIds.chat_send_btn) as TextView).isClickable = true
 
             }
 
@@ -581,7 +581,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
     override fun onClick(v: View?) {
         when(v!!.id){
             R.id.chat_send_btn ->{
-                val input = (findViewCached(ResourceIds.ViewIds.imChatInput) as EditText).text.toString()
+                val input = (findViewCached(ViewIds.imChatInput) as EditText).text.toString()
                 // Trims every char at or below a space, which covers control characters as well as
                 // blanks. Empty input or more than 340 chars is refused before anything is saved.
                 content = input.trim { it <= ' ' }
@@ -642,7 +642,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                     }
 
                 }
-                (findViewCached(ResourceIds .ViewIds.imChatInput) as EditText).setText("")
+                (findViewCached(ViewIds.imChatInput) as EditText).setText("")
 
 
             }

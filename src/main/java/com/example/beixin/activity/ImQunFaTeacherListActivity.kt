@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.activity_im_qunfa_teacher.*
 class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var adapter: ChooseTeacherAdapter
-    // Holds every teacher row from the database. The adapter gets a filtered copy with the same
-    // element objects, so set_check on these entries shows in the list after notifyDataSetChanged.
+    // Holds the teacher rows from the database except the user; the adapter shows this same list,
+    // so set_check on these entries shows in the list after notifyDataSetChanged.
     private val teacherList: MutableList<ChooseTeaModel> = ArrayList()
     // Kept in step by select-all, row events and the ImQunFaActivity result. choose_finish acts
     // only when this is 1 to 100.
@@ -48,13 +48,13 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupListAdapter() {
         // the logged-in teacher is left out of the list
-        adapter = ChooseTeacherAdapter(this, teacherList
-                .filterNot {
+        adapter = ChooseTeacherAdapter(this, teacherList.apply {
+                removeAll {
                     // This is a substring match, so any teacher_id containing the current tch_id
                     // is left out. It throws if no user info is stored.
-                    it.teacher_id.contains(UserSession.getUserInfo(this)!!.tch_id)
+                    it.teacher_id.contains(UserSession.getUserInfo(this@ImQunFaTeacherListActivity)!!.tch_id)
                 }
-        )
+        })
 
         sortListView.adapter = adapter
         setupSideBar()
@@ -65,7 +65,7 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
             override fun onTouchingLetter(s: String?) {
                 // Only the first character is looked up. A result of -1 means no row has that
                 // letter, and the list does not move.
-                val position = adapter.getPositionForSection(s!![0])
+                val position = adapter.getPositionForSection(s!![0].toInt())
                 if (position != -1) {
                     sortListView.setSelection(position)
                 }
@@ -138,10 +138,10 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
                 if (selectedCount > 100) {
                     AlertDialog.Builder(this).setMessage("人数超过100，请重新选择").setPositiveButton("确定", null).show()
                 } else if (selectedCount in 1..100) {
-                    TeacherListHolder.shared.teachers.clear()
+                    TeacherListHolder.teachers.clear()
                     // The whole list, checked and unchecked, is handed over. 10101 is the request
                     // code checked in onActivityResult.
-                    TeacherListHolder.shared.teachers.addAll(teacherList)
+                    TeacherListHolder.teachers.addAll(teacherList)
                     IntentImpl.startActivityForResult(this, ImQunFaActivity::class.java, 10101,
                             arrayOf("count" to selectedCount, "fromType" to 10101))
                 }
@@ -153,7 +153,6 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
                 }
                 adapter.notifyDataSetChanged()
                 if (tvCheckBox.isChecked) {
-                    // This counts teacherList, not the rows the adapter shows.
                     selectedCount = teacherList.size
                     tvCount.text = "已选${selectedCount}人"
                 } else {

@@ -20,7 +20,7 @@ object ApiUrls {
     var historyMessageUrl = "http://service.campus.example/im/history"
 
     @JvmField
-    var socketUrl = "ws://service.campus.example/im/socket"
+    var socketUrl = "ws://service.campus.example:8090/im/socket"
 
     /** Uploads of pictures and attachments go to the object store. */
     val FILE_HOST: String

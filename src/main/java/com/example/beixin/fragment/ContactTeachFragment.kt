@@ -158,7 +158,7 @@ class ContactTeachFragment : BaseFragment() {
             // Only the first record of each entry is used for the preview text and time, so an
             // entry with an empty record list would fail here.
             recentModel.content = model.record[0].data
-            recentModel.teacher_id = model.tid.toString()
+            recentModel.teacher_id = model.sendid.toString()
             recentModel.time = model.record[0].created
             // A recent row that already exists for this sender is updated; otherwise a new one is
             // inserted, so each sender keeps a single recent entry.
@@ -199,11 +199,10 @@ class ContactTeachFragment : BaseFragment() {
                 messageDbModel.type = msgType
                 messageDbModel.pType = listEntity.ptype
                 messageDbModel.voice_length = it.voice_length
-                // For a send type of 2 the message counts as sent by this user, and both sender
-                // and receiver are taken from tid.
+                // For a send type of 2 the message counts as sent by this user to tid.
                 if (sendType == 2) {
                     messageDbModel.fromMe = true
-                    messageDbModel.sendid = riscId
+                    messageDbModel.sendid = UserSession.getImid(activity)
                     messageDbModel.recid = groupId
                 } else {
                     messageDbModel.fromMe = false
@@ -235,7 +234,7 @@ class ContactTeachFragment : BaseFragment() {
             // Any teacher whose id contains the current user's tch_id is left out. This is a
             // substring match, not an equality check, and it needs the stored user info to be
             // non-null.
-            if (id.contains(userInfoModel.tch_id)) {
+            if (id?.contains(userInfoModel.tch_id) == true) {
             } else {
                 contactTeachers.add(it)
             }

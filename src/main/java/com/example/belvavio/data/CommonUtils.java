@@ -16,12 +16,15 @@ import android.widget.ImageView;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.beixin.GlideApp;
 import com.example.beixin.common.ApiUrls;
+import com.example.belvavio.db.entity.MessageDbModel;
 import com.example.belvavio.model.UserInfoModel;
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -145,6 +148,16 @@ public final class CommonUtils {
             InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** Sorts the messages in place, oldest first by their time in milliseconds. */
+    public static void sortMessagesByDate(List<MessageDbModel> messages) {
+        Collections.sort(messages, new Comparator<MessageDbModel>() {
+            @Override
+            public int compare(MessageDbModel a, MessageDbModel b) {
+                return Long.compare(Long.parseLong(a.getDate()), Long.parseLong(b.getDate()));
+            }
+        });
     }
 
     /** A coloured circle with one character on it. */

@@ -31,10 +31,9 @@ object ContactTabs {
             if (model.type == CommonString.RoleModules.LATEST.getId()) {
                 fragments.add(ContactNewMsgFragment.newInstance())
             } else if (model.type == CommonString.RoleModules.STUDENT.getId()) {
-                // getInstance must not return null, or the object's initialisation throws.
-                fragments.add(ContactStuFragment.getInstance()!!)
+                fragments.add(ContactStuFragment.requireInstance())
             } else {
-                fragments.add(ContactTeachFragment.getInstance()!!)
+                fragments.add(ContactTeachFragment.getOrCreateInstance())
             }
         }
     }

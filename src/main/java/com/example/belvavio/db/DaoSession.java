@@ -1,6 +1,6 @@
 package com.example.belvavio.db;
 
-import com.example.belvavio.db.entity.ContactRecentModel;
+import com.example.beixin.db.entity.ContactRecentModel;
 import com.example.belvavio.db.entity.ImStudentModel;
 import com.example.belvavio.db.entity.ImTeacherModel;
 import com.example.belvavio.db.entity.MessageDbModel;

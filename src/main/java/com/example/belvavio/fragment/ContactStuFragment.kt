@@ -59,7 +59,7 @@ class ContactStuFragment: BaseFragment() {
         students.clear()
         // The student list is rebuilt from MainActivity on every load, so rows always reflect its
         // current data.
-        students.addAll(MainActivity.getListStu())
+        students.addAll(MainActivity.getContactStudents())
 
         // 更新状态列表
         if (names.size != 0) {
@@ -119,7 +119,7 @@ class ContactStuFragment: BaseFragment() {
                         // 设置列表数据
                         if (students[position].classid!!.isNotEmpty()) {
                             // 设置班级名称
-                            name.text = students[position].classid!![position].class_name
+                            name.text = students[position].classid!![0].class_name
 
                             // 设置学生人数
                             count.text = students[position].classid!!.size.toString()
@@ -147,7 +147,7 @@ class ContactStuFragment: BaseFragment() {
                                                 "teacher_name" to students[position].classid!![innerPosition].student_name!!,
                                                 "teacher_sex" to students[position].classid!![innerPosition].student_sex!!,
                                                 "teacher_photo" to students[position].classid!![innerPosition].student_photo!!,
-                                                "course_name" to students[position].classid!![innerPosition].student_photo!!)
+                                                "course_name" to "")
 
                                         override fun isItemClickable() = true
 

@@ -3,6 +3,8 @@ package com.example.belvavio.db.entity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.example.belvavio.db.DaoSession;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;

@@ -214,4 +214,14 @@ public class MessageDbModel implements Serializable {
 		this.voice_length = voice_length;
 	}
 
+	/** Two rows are the same message when their msgid is the same. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof MessageDbModel && msgid != null && msgid.equals(((MessageDbModel) o).msgid);
+	}
+
+	@Override
+	public int hashCode() {
+		return msgid == null ? 0 : msgid.hashCode();
+	}
 }

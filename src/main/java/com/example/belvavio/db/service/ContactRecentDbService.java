@@ -1,6 +1,6 @@
 package com.example.belvavio.db.service;
 
-import com.example.belvavio.db.entity.ContactRecentModel;
+import com.example.beixin.db.entity.ContactRecentModel;
 
 import org.greenrobot.greendao.AbstractDao;
 

@@ -1,0 +1,126 @@
+package com.example.beixin.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.beixin.BelvaVioApplication;
+import com.example.beixin.TestServer;
+import com.example.beixin.common.ApiUrls;
+import com.example.beixin.db.helper.DbUtils;
+import com.example.beixin.service.ChatFixture;
+import com.example.beixin.service.WebSocketService;
+import com.example.belvavio.db.entity.MessageDbModel;
+import com.example.zhangyi.bxzx_tob_android.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactTalkActivityTest {
+
+    private static ContactTalkActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactTalkActivity.class)
+                .putExtra("title", "李强").putExtra("teacher_id", "im_t002").putExtra("teacher_name", "李强")
+                .putExtra("teacher_sex", "男").putExtra("teacher_photo", "").putExtra("course_name", "英语");
+        return Robolectric.buildActivity(ContactTalkActivity.class, intent).setup().get();
+    }
+
+    private static MessageDbModel row(String content) {
+        for (MessageDbModel model : DbUtils.getInstance().getHistoryMessage("im_t002", 0)) {
+            if (content.equals(model.getContent())) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    /** The visible text of the newest row. */
+    private static String newest(ContactTalkActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rlvMsg);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1800);
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_message)).getText().toString();
+    }
+
+    @Test
+    public void aTextAndAPictureGoToTheOtherTeacherAndTheAnswerComesBack() throws Exception {
+        ChatFixture.signIn("t001");
+        WebSocketService service = ChatFixture.startService();
+        try (ChatFixture.Peer peer = new ChatFixture.Peer("t002")) {
+            ContactTalkActivity activity = open();
+            String text = "明天的课调到下午 " + System.nanoTime();
+            ((EditText) activity.findViewById(R.id.imChatInput)).setText(text);
+            activity.findViewById(R.id.chat_send_btn).performClick();
+            TestServer.await(() -> peer.last("fromMsg") != null && text.equals(peer.last("fromMsg").optString("data")));
+            assertEquals("im_t001", peer.last("fromMsg").optString("sendid"));
+            TestServer.await(() -> row(text).getStatus() == 1);
+            assertEquals(text, newest(activity));
+
+            File picture = new File(activity.getCacheDir(), "board.png");
+            Files.write(picture.toPath(), "a photo of the board".getBytes("UTF-8"));
+            activity.onActivityResult(233, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+            TestServer.await(() -> "2".equals(peer.last("fromMsg").optString("type")));
+            String key = peer.last("fromMsg").optString("data");
+            assertTrue(key, key.startsWith("s001/im/") && key.endsWith("board.png"));
+            TestServer.await(() -> row(picture.getPath()).getStatus() == 1 && key.equals(row(picture.getPath()).getHttpUrl()));
+
+            String answer = "好的 " + System.nanoTime();
+            peer.say("im_t001", "p" + System.nanoTime(), answer);
+            TestServer.await(() -> answer.equals(newest(activity)));
+            assertEquals(1, row(answer).getStatus().intValue());
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void aMessageWithoutAckIsMarkedFailedAndCanBeSentAgainOnceTheLinkIsBack() throws Exception {
+        ChatFixture.signIn("t001");
+        String server = ApiUrls.socketUrl;
+        ApiUrls.socketUrl = "ws://service.campus.example:8091/im/socket";
+        WebSocketService service = ChatFixture.startServiceUnlinked();
+        try {
+            ContactTalkActivity activity = open();
+            String text = "收到请回复 " + System.nanoTime();
+            ((EditText) activity.findViewById(R.id.imChatInput)).setText(text);
+            activity.findViewById(R.id.chat_send_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertTrue(row(text).getIsResend());
+            RecyclerView list = activity.findViewById(R.id.rlvMsg);
+            newest(activity);
+            View item = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(View.VISIBLE, item.findViewById(R.id.sendStatus).getVisibility());
+            assertEquals("可能由网络原因，消息发送失败", ((TextView) item.findViewById(R.id.sendFalseContent)).getText().toString());
+
+            ApiUrls.socketUrl = server;
+            BelvaVioApplication.getInstance().setToken(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            TestServer.await(() -> BelvaVioApplication.getInstance().getToken() != null);
+            item.findViewById(R.id.sendStatus).performClick();
+            TestServer.await(() -> row(text).getStatus() == 1 && !row(text).getIsResend());
+        } finally {
+            ApiUrls.socketUrl = server;
+            service.onDestroy();
+        }
+    }
+}
