@@ -185,6 +185,7 @@ public class StandIn {
         new StuTask(server, seed, school);
         new Account(server, seed, school);
         new Chat(server, seed, school).start();
+        new Attendance(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

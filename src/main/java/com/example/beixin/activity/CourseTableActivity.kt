@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.activity.CourseDetailActivity
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.CourseListModel
 import com.example.belvavio.model.NormalCallBack
@@ -23,6 +24,7 @@ import com.bravirio.okhttptask.OkHttpTask
 import okhttp3.Call
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 
 class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
 
@@ -288,7 +290,7 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
                     currWeek.weekendday.replace("-", "")
                 )
                 textView.text = "周${chineseNumeral(index)}\n${dateLabels[index - 1].substring(4)}"
-                if (index == getTodayIndex()) {
+                if (index == getTodayIndex() && dateLabels.contains(SimpleDateFormat("yyyyMMdd").format(Date()))) {
                     textView.setTextColor(Color.parseColor("#007AFF"))
                 } else {
                     textView.setTextColor(Color.parseColor("#757575"))
@@ -328,9 +330,9 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
     }
 
     /**
-     * Calendar.MONTH is 0-based, hence the +1.
+     * The month of the shown week's Monday (weekstartday is yyyy-MM-dd).
      */
-    private fun getCurrentMonth(): Int = Calendar.getInstance().get(Calendar.MONTH) + 1
+    private fun getCurrentMonth(): Int = currWeek.weekstartday.split("-")[1].toInt()
 
     private fun renderCourses() {
         // Old frames are removed before drawing, since drawCourses only appends views.

@@ -33,7 +33,7 @@ public final class TimelineRegistry {
   private final void initFragments() {
     for(TimeLineModel item: timelineModels){
       if(item.getType() == CommonString.TabModules.SIGN_IN.getId()){
-        fragments.add(MainQianDaoFragment.factory.newInstance());
+        fragments.add(MainQianDaoFragment.Factory.create());
       }else {
         fragments.add(TongzhiFragment.Companion.newInstance(item.getType()));
       }

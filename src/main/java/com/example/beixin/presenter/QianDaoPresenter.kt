@@ -90,7 +90,7 @@ class QianDaoPresenter(private val fragment: MainQianDaoFragment) : GenericBase<
         }
     }
 
-    override fun cancelRequests() {
+    override fun release() {
         OkHttpTask.instance().cancelTag(tag)
     }
 
@@ -98,15 +98,15 @@ class QianDaoPresenter(private val fragment: MainQianDaoFragment) : GenericBase<
         return items
     }
 
-    fun loadSelectedCourses() {
+    fun loadData() {
         loadCourses(dateLabels[selectedDayIndex])
     }
 
 
     fun showDatePicker(): WheelPickerPopup<String> {
-        val builder = WheelPickerPopup.Builder(fragment.activity).setIndex(selectedDayIndex)
+        val builder = WheelPickerPopup.Builder<String>(fragment.activity).setIndex(selectedDayIndex)
         return builder.setAdapter(object : WheelListAdapter<String>(fragment.activity, dateLabels) {
-            override fun getText(i: Int): CharSequence {
+            override fun getItemText(i: Int): CharSequence {
                 return getItem(i)
             }
         }).setTitle("请选择日期")
@@ -123,7 +123,7 @@ class QianDaoPresenter(private val fragment: MainQianDaoFragment) : GenericBase<
                 .build()
     }
 
-    fun getSelectedDate(): String {
+    fun getSelectDate(): String {
         return dateLabels[selectedDayIndex]
     }
 

@@ -100,7 +100,7 @@ class RetroactivePresenter(private val activity: BuQianActivity) : GenericBase<B
 
         model?.let {
             var sign_date_start = it.cls_date.replace("-", "/") + " " + it.section_time.split("-")[0] + ":00"
-            var sign_date_end = it.cls_date + " " + it.section_time.split("-")[1] + ":00"
+            var sign_date_end = it.cls_date.replace("-", "/") + " " + it.section_time.split("-")[1] + ":00"
 
             OkHttpTask.post()
                     .url("http://api.school.example/sign/retroactive")

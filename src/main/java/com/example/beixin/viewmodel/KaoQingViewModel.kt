@@ -8,7 +8,7 @@ import com.example.belvavio.model.KaoQingTongJiModel
 import com.example.belvavio.model.NormalCallBack
 import com.bravirio.okhttptask.OkHttpTask
 
-import okhttp3.e
+import okhttp3.Call
 
 class KaoQingViewModel : ViewModel() {
     val totalPercent = MutableLiveData<ArrayList<KaoQingTongJiModel>>()
@@ -30,7 +30,7 @@ class KaoQingViewModel : ViewModel() {
                     emptyMessage.value = "暂无数据"
                 }
 
-                override fun error(call: e?, mMessage: String?, num: Int?) {
+                override fun error(call: Call?, mMessage: String?, num: Int?) {
                     errorMessage.value = mMessage
                 }
             })

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.example.beixin.BaseToolBarActivity
+import com.bumptech.glide.request.RequestOptions
 import com.example.beixin.GlideApp
 import com.example.belvavio.model.BuQianModel
 import com.example.beixin.presenter.RetroactivePresenter
@@ -43,7 +44,7 @@ class BuQianActivity : BaseToolBarActivity() {
             data.cls_date + " " + data.weekday + " " + data.section_start_end + ", " + data.section_time
 
         val textView = findViewById<TextView>(R.id.buqian_type_name)
-        textView.text = mPresenter.getPersonalLeave().first
+        textView.text = mPresenter.personalLeave.first
 
         findViewById<TextView>(R.id.buqian_et_left).text = "还可以输入${MAX_LENGTH} 字"
         // The length filter caps input at MAX_LENGTH, so MAX_LENGTH - s.length below never goes
@@ -86,12 +87,12 @@ class BuQianActivity : BaseToolBarActivity() {
                     // The presenter's selected-type value holds the chosen picture path here:
                     // empty means no picture yet, so the picker opens; otherwise the picture is
                     // previewed full screen.
-                    val items = mPresenter.getSelectedType()
+                    val items = mPresenter.selectedType
                     if (items.isNullOrEmpty()) {
                         openPhotoPicker()
                     } else {
                         IntentImpl.startAcivity(this@BuQianActivity,PhotoPagerActivity::class.java ,
-                            arrayOf("lists" to listOf("file://" + mPresenter.getSelectedType()),
+                            arrayOf("lists" to listOf("file://" + mPresenter.selectedType),
                                 "list_position" to 0)
                         )
                     }
@@ -148,11 +149,11 @@ class BuQianActivity : BaseToolBarActivity() {
 
     private fun openPhotoPicker() {
         PhotoPicker.builder()
-                .a(1)
-                .b(true)
-                .a(true)
-                .c(true)
-                .a(this, 233)
+                .setPhotoCount(1)
+                .setShowCamera(true)
+                .setShowGif(true)
+                .setPreviewEnabled(true)
+                .start(this, 233)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -170,18 +171,18 @@ class BuQianActivity : BaseToolBarActivity() {
     private fun displayImage(path: String) {
         // The path is stored before the check so the placeholder or the preview always matches the
         // presenter's state.
-        mPresenter.setSelectedType(path)
-        if (mPresenter.getSelectedType().isNullOrEmpty()) {
+        mPresenter.selectedType = path
+        if (mPresenter.selectedType.isNullOrEmpty()) {
             findViewById<ImageView>(R.id.buqian_delete).visibility = View.GONE
             GlideApp.with(this)
                     .load(R.mipmap.jiaxiao_publish_add_img)
-                    .c()
+                    .apply(RequestOptions().centerCrop())
                     .into(findViewById<ImageView>(R.id.buqian_img))
         } else {
             findViewById<ImageView>(R.id.buqian_delete).visibility = View.VISIBLE
             GlideApp.with(this)
                     .load("file://" + path)
-                    .c()
+                    .apply(RequestOptions().centerCrop())
                     .into(findViewById<ImageView>(R.id.buqian_img))
         }
     }
@@ -201,7 +202,7 @@ class BuQianActivity : BaseToolBarActivity() {
             findViewById<EditText>(R.id.buqian_et).isFocusableInTouchMode = true
             return
         }
-        val image = mPresenter.getSelectedType()
+        val image = mPresenter.selectedType
         if (image.isNullOrEmpty()) {
             showToast("请选择假条图片")
             return
@@ -209,7 +210,7 @@ class BuQianActivity : BaseToolBarActivity() {
 
         val leaveTypeValue = mPresenter.getLeaveTypeValue(findViewById<TextView>(R.id.buqian_type_name).text.toString())
         val retroactiveReason = findViewById<EditText>(R.id.buqian_et).text.toString()
-        val retroactivePicture = mPresenter.getSelectedType()
+        val retroactivePicture = mPresenter.selectedType
         //上课时间段
         val sectionStartEnd = mPresenter.model!!.section_start_end
         mPresenter.submitSign(taskId!!, date!!, leaveTypeValue, retroactiveReason, retroactivePicture, sectionStartEnd)

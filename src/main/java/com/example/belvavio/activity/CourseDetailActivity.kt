@@ -12,7 +12,7 @@ import com.example.belvavio.model.NormalCallBack
 import com.example.zhangyi.bxzx_tob_android.R
 import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.bravirio.okhttptask.OkHttpTask
-import okhttp3.e
+import okhttp3.Call
 
 class CourseDetailActivity : BaseToolBarActivity() {
 
@@ -81,7 +81,7 @@ class CourseDetailActivity : BaseToolBarActivity() {
                         }
                     }
 
-                    override fun error(call: e?, message: String?, requestCode: Int?) {
+                    override fun error(call: Call?, message: String?, requestCode: Int?) {
                         message?.let { showToast(it) }
                     }
 
@@ -117,8 +117,8 @@ class CourseDetailActivity : BaseToolBarActivity() {
                         }
 
                         override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
-                            holder?.setText2(R.id.item_course_detail_title, getTitle(position))
-                                    ?.setText2(R.id.item_course_detail_content, items[position])
+                            holder?.setText(R.id.item_course_detail_title, getTitle(position))
+                                    ?.setText(R.id.item_course_detail_content, items[position])
                         }
 
                         override fun getItemCount(): Int {

@@ -18,6 +18,7 @@ import com.example.beixin.GlideApp;
 import com.example.beixin.common.ApiUrls;
 import com.example.belvavio.db.entity.MessageDbModel;
 import com.example.belvavio.model.UserInfoModel;
+import com.example.zhangyi.bxzx_tob_android.R;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -158,6 +159,25 @@ public final class CommonUtils {
                 return Long.compare(Long.parseLong(a.getDate()), Long.parseLong(b.getDate()));
             }
         });
+    }
+
+    /** Shows a course's cover picture; with none, or while it loads or if it fails, the picture placeholder. */
+    public static void loadCourseCover(Context context, String url, ImageView view) {
+        if (context == null || view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(R.drawable.ic_photo_black_24dp);
+            return;
+        }
+        GlideApp.with(context).load(url)
+                .apply(new RequestOptions().placeholder(R.drawable.ic_photo_black_24dp).error(R.drawable.ic_photo_black_24dp).centerCrop())
+                .into(view);
+    }
+
+    /** A shown date ("yyyy-MM-dd", optionally after "今日" and before the weekday) as the requests write it: yyyy/MM/dd. */
+    public static String formatDisplayDate(String date) {
+        return date.replace("今日", "").trim().split(" ")[0].replace("-", "/");
     }
 
     /** A coloured circle with one character on it. */

@@ -83,7 +83,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
 
     private fun bindRefreshLayout() {
         val wheelPicker: WheelPickerPopup<String> =
-                presenter.getWeekPicker()
+                presenter.showDatePicker()
         // The popup is anchored to the refresh layout; this runs from the header row click, so the
         // view must still exist.
         wheelPicker.toggle(view!!.findViewById(R.id.timeline_refresh))
@@ -203,7 +203,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
         // The presenter is created here, not in onCreate, so any call reaching presenter before
         // onActivityCreated throws on the lateinit field.
         presenter = QianDaoPresenter(this)
-        presenter.start()
+        presenter.buildDateLabels()
 
         // Only pull-to-refresh reloads; paging is switched off because the adapter has no
         // load-more handling.
@@ -224,7 +224,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
     override fun onStop() {
         // The presenter is stopped before the superclass call but is never restarted in this
         // class; it is only created again when onActivityCreated runs again.
-        presenter.stop()
+        presenter.release()
         super.onStop()
     }
 
