@@ -186,6 +186,7 @@ public class StandIn {
         new Account(server, seed, school);
         new Chat(server, seed, school).start();
         new Attendance(server, seed, school);
+        new Tasks(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

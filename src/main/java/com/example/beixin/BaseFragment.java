@@ -50,6 +50,15 @@ public abstract class BaseFragment extends RxFragment {
         ToastHelper.getInstance(getActivity().getApplicationContext()).show(contest);
     }
 
+    /** The fragment's view; throws when it has none (before onCreateView or after onDestroyView). */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     @LayoutRes
     public abstract int getLayoutId();
 

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.example.app.res.ResourceIds
+import com.example.belvavio.fragment.BaseIndexFragment
 import com.example.belvavio.activity.WebViewActivity
 import com.example.beixin.adapter.BaseAdapter
 import com.example.beixin.adapter.BaseViewHolder
@@ -23,7 +23,7 @@ import com.example.belvavio.model.TaskDetailModel
 import com.example.belvavio.model.TaskYanchang
 import com.example.belvavio.model.TongzhiDeleteModel
 import com.example.beixin.widget.IconTextView
-import com.example.beixin.widget.ProgressWebView
+import com.example.belvavio.widget.ProgressWebView
 import com.example.beixin.widget.wheel.WheelPicker
 import com.example.beixin.widget.wheel.adapter.WheelListAdapter
 import com.example.zhangyi.bxzx_tob_android.R
@@ -71,8 +71,8 @@ class TaskDetaileFragment : BaseIndexFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.LOADING)
-        (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).setLoadMoreEnabled(false)
+        (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.LOADING)
+        (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).setLoadMoreEnabled(false)
         readArguments()
         loadDetail()
     }
@@ -87,9 +87,9 @@ class TaskDetaileFragment : BaseIndexFragment() {
             CommonString.TabModules.HOMEWORK.id.toString() -> CommonString.TabModules.HOMEWORK.getName()
             else -> ""
         }
-        hourList = TimeUtils.instance.getDateRange(10)
-        minuteList = TimeUtils.instance.getHours()
-        secondList = TimeUtils.instance.getMinutes()
+        hourList = TimeUtils.getDateRange(10)
+        minuteList = TimeUtils.getHours()
+        secondList = TimeUtils.getMinutes()
     }
 
     private fun loadDetail() {
@@ -101,12 +101,12 @@ class TaskDetaileFragment : BaseIndexFragment() {
                 .queue(object : NormalCallBack<BaseModel<TaskDetailModel>>() {
                     override fun error(call: Call?, msg: String?, arg: Int?) {
                         _toast("获取数据失败，请重试！")
-                        (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.ERROR)
+                        (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.ERROR)
                     }
 
                     override fun success(t: BaseModel<TaskDetailModel>, arg: Int?) {
                         if (t.data == null) {
-                            (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.EMPTY)
+                            (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.EMPTY)
                             return
                         }
                         mModel = t.data
@@ -118,10 +118,10 @@ class TaskDetaileFragment : BaseIndexFragment() {
     private fun setupRecycler() {
         val layout = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         layout.setAutoMeasureEnabled(true)
-        val adapter = (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).adapter
+        val adapter = (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).adapter
         if (adapter != null) adapter.notifyDataSetChanged()
         else {
-            (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).config(layout, object : BaseAdapter() {
+            (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).config(layout, object : BaseAdapter() {
                 override fun isItemClickable(): Boolean = false
                 override fun getItemCount(): Int = 2
                 override fun getViewType(position: Int): Int {
@@ -139,8 +139,8 @@ class TaskDetaileFragment : BaseIndexFragment() {
 
             })
         }
-        if ((findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).viewState != MultiRecyclerView.ViewState.CONTENT) {
-            (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
+        if ((findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).viewState != MultiRecyclerView.ViewState.CONTENT) {
+            (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).setViewState(MultiRecyclerView.ViewState.CONTENT)
         }
     }
 
@@ -266,7 +266,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
                     val model: TaskDetailDetailsModel = mModel.details!![position]
                     val resourceId = model.publish_details_id
                     val url: String = String.format("http://onlineapi.school.example/html_data/app/preview.jsp?resourceId=%1\$s", resourceId)
-                    startAcivity<WebViewActivity>(WebViewActivity.keys().titleKey to model.dtitle as String, WebViewActivity.keys().urlKey to url)
+                    startAcivity<WebViewActivity>("webview_title" to model.dtitle as String, "webview_url" to url)
                 }
 
             }
@@ -290,7 +290,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
                 recycle.visibility = View.VISIBLE
             }
             expanded = !expanded
-            val adapter1 = (findCachedView(ResourceIds.ViewIds.task_detailrecycle) as MultiRecyclerView).adapter
+            val adapter1 = (findCachedView(R.id.task_detailrecycle) as MultiRecyclerView).adapter
             adapter1?.notifyDataSetChanged()
         }
 
@@ -356,6 +356,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
 
                     override fun success(t: BaseModel<TaskYanchang>, arg: Int?) {
                         timess.text = "${resources.getString(R.string.icon_calendar)} ${mModel.starttime}~${endTime}"
+                        mModel = mModel.copy(endtime = endTime)
                         _toast("提交成功")
                     }
 
@@ -419,7 +420,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
     }
 
     override fun onDestroy() {
-        OkHttpTask.instance().cancelTag(TAG)
+        OkHttpTask.instance().cancelTag(this)
         super.onDestroy()
     }
     private val TAG = "TaskDetaileFragment"

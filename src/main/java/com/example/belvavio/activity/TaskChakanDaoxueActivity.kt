@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_cuoti
-import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_layout
-import com.example.resources.ResourceIds.Ids.ViewIds.task_wancheng_chankan_recycle
+import com.example.zhangyi.bxzx_tob_android.R.id.task_wancheng_chankan_cuoti
+import com.example.zhangyi.bxzx_tob_android.R.id.task_wancheng_chankan_layout
+import com.example.zhangyi.bxzx_tob_android.R.id.task_wancheng_chankan_recycle
 import com.example.beixin.BaseToolBarActivity
 import com.example.beixin.adapter.BaseAdapter
 import com.example.beixin.adapter.BaseViewHolder

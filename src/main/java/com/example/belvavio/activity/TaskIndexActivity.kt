@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.example.app.resources.ResourceIds.ViewIds
+import com.example.zhangyi.bxzx_tob_android.R.id as ViewIds
 import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.data.CommonUtils
@@ -162,8 +162,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
                         (if (action == actionDelete) "删除" else "关闭") + "成功"
                     )
 
-                    val recycler = this@TaskIndexActivity.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
-                    recycler.adapter!!.notifyDataSetChanged()
+                    mPresenter.refresh()
                 }
 
                 // after runs on both success and error paths, so the waiting dialog shown in
@@ -287,7 +286,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
         // 设置Recycler的data
         val recycler = this@TaskIndexActivity.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
         // The adapter is built once, on the first non-empty result. Later calls only notify it,
-        // because it reads mPresenter.tasks live through getItemCount and onBindView.
+        // because it reads mPresenter.mData live through getItemCount and onBindView.
         if (recycler.adapter != null) {
             recycler.adapter!!.notifyDataSetChanged()
         } else {
@@ -296,7 +295,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
                     override fun clickable() = true
 
                     override fun getItemCount(): Int {
-                        return mPresenter.tasks.size
+                        return mPresenter.mData.size
                     }
 
                     override fun getLayoutID(position: Int): Int {
@@ -304,11 +303,11 @@ class TaskIndexActivity : BaseToolBarActivity() {
                     }
 
                     override fun onBindView(holder: BaseViewHolder?, position: Int) {
-                        bindItemViews(mPresenter.tasks[position], holder)
+                        bindItemViews(mPresenter.mData[position], holder)
                     }
 
                     override fun onItemClick(view: View?, position: Int) {
-                        val model = mPresenter.tasks[position]
+                        val model = mPresenter.mData[position]
                         IntentImpl.startActivityForResult(
                             this@TaskIndexActivity,
                             TaskDetailActivity::class.java,
@@ -337,7 +336,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
         // path below. Only an empty list switches to the ERROR view. Load-more is disabled there
         // so the error view cannot trigger paging.
         if (error != null) {
-            if (mPresenter.tasks.size == 0) {
+            if (mPresenter.mData.size == 0) {
                 this.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
                     .viewState = MultiRecyclerView.ViewState.ERROR
                 this.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
@@ -347,7 +346,7 @@ class TaskIndexActivity : BaseToolBarActivity() {
         }
         // An empty result shows the EMPTY view and disables load-more, returning before
         // refreshList. The adapter may therefore still be unset at this point.
-        if (mPresenter.tasks.size == 0) {
+        if (mPresenter.mData.size == 0) {
             this.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
                 .viewState = MultiRecyclerView.ViewState.EMPTY
             this.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
@@ -371,11 +370,10 @@ class TaskIndexActivity : BaseToolBarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The adapter is refreshed on any RESULT_OK, or whenever the detail screen returns,
+        // The list is reloaded on any RESULT_OK, or whenever the detail screen returns,
         // whatever its result code.
         if (resultCode == Activity.RESULT_OK || requestCode == TaskDetailActivity.requestCode) {
-            this.findViewById<MultiRecyclerView>(ViewIds.jiaoxue_task_recycler)
-                ?.adapter!!.notifyDataSetChanged()
+            mPresenter.refresh()
         }
     }
 
@@ -388,9 +386,9 @@ class TaskIndexActivity : BaseToolBarActivity() {
         mType = intent.getStringExtra("mType")
 
         typeName = when(mType) {
-            CommonString.TabModules.STUDY.id.toString() -> CommonString.TabModules.STUDY.name
-            CommonString.TabModules.PRACTICE.id.toString() -> CommonString.TabModules.PRACTICE.name
-            CommonString.TabModules.HOMEWORK.id.toString() -> CommonString.TabModules.HOMEWORK.name
+            CommonString.TabModules.STUDY.id.toString() -> CommonString.TabModules.STUDY.getName()
+            CommonString.TabModules.PRACTICE.id.toString() -> CommonString.TabModules.PRACTICE.getName()
+            CommonString.TabModules.HOMEWORK.id.toString() -> CommonString.TabModules.HOMEWORK.getName()
             else -> ""
         }
         setTitleText(typeName)

@@ -180,6 +180,23 @@ public final class CommonUtils {
         return date.replace("今日", "").trim().split(" ")[0].replace("-", "/");
     }
 
+    /** The icon of an attachment by its file type: documents, pictures, audio or video, or other. */
+    public static void setFileIconBackground(String fileType, ImageView view) {
+        if (view == null) {
+            return;
+        }
+        String type = fileType == null ? "" : fileType.toLowerCase(Locale.ROOT);
+        int icon = R.drawable.ic_file_other;
+        if (type.matches(".*(doc|ppt|xls|pdf|txt).*")) {
+            icon = R.drawable.ic_file_doc;
+        } else if (type.matches(".*(jpg|jpeg|png|gif|image).*")) {
+            icon = R.drawable.ic_file_image;
+        } else if (type.matches(".*(mp3|mp4|avi|audio|video).*")) {
+            icon = R.drawable.ic_file_media;
+        }
+        view.setBackgroundResource(icon);
+    }
+
     /** A coloured circle with one character on it. */
     private static final class LetterDrawable extends Drawable {
         private final String letter;

@@ -19,7 +19,7 @@ import com.jiang.android.multirecyclerview.adapter.BaseViewHolder
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 import com.bravirio.okhttptask.OkHttpTask
 import kotlinx.android.synthetic.main.fragment_jiaoxue.*
-import okhttp3.e
+import okhttp3.Call
 
 /***
  *
@@ -141,7 +141,7 @@ class JiaoxueXueFragment:BaseFragment() {
                     jiaoxue_recycler.viewState=MultiRecyclerView.ViewState.EMPTY
                 }
 
-                override fun error(call: e?, message: String?, code: Int?) {
+                override fun error(call: Call?, message: String?, code: Int?) {
                     jiaoxue_recycler.viewState=MultiRecyclerView.ViewState.ERROR
                 }
             })

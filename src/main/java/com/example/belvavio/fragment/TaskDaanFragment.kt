@@ -97,10 +97,10 @@ class TaskDaanFragment : BaseIndexFragment() {
             fragment_daan_recycle.adapter.notifyDataSetChanged()
         } else {
             fragment_daan_recycle.config(GridLayoutManager(activity, 3), object : BaseAdapter() {
-                override fun getItemLayoutId(viewType: Int): Int {
+                override fun getViewType(position: Int): Int {
                     return R.layout.item_task_wanchengdajuan
                 }
-                override fun isEnabled(): Boolean {
+                override fun isItemClickable(): Boolean {
                     return true
                 }
                 override fun onItemClick(view: View?, position: Int) {

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.example.resources.ResourceIds.Main.ViewIds
+import com.example.zhangyi.bxzx_tob_android.R.id as ViewIds
 import com.example.belvavio.activity.TaskChakanDaoxueActivity
 import com.example.belvavio.activity.TaskChakanLianxiActivity
 import com.example.beixin.adapter.BaseAdapter
@@ -41,7 +41,7 @@ import com.bravirio.okhttptask.OkHttpTask
 import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
-import okhttp3.e
+import okhttp3.Call
 
 class TaskWanchengFragment : BaseIndexFragment() {
 
@@ -69,7 +69,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
 
     override fun loadOnce() {}
 
-    override fun clearCachedViews() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -371,7 +371,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                             CommonString.TabModules.HOMEWORK.id.toString() -> {
                                 zuoyeTasks.add(it)
                             }
-                            else -> return
+                            else -> return@forEach
                         }
                     }
                     if (mType == CommonString.TabModules.STUDY.id.toString()) {
@@ -384,7 +384,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                 }
             }
 
-            override fun error(e: e, msg: String, id: Int?) {
+            override fun error(e: Call?, msg: String?, id: Int?) {
                 requireView().findViewById<MultiRecyclerView>(ViewIds.task_detailrecycle).viewState = MultiRecyclerView.ViewState.ERROR
             }
         })
@@ -392,7 +392,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearCachedViews()
+        clearViewCache()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -405,7 +405,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
 
     }
 
-    private fun loadTaskView(studentId: String, requestCode: Int) {
+    private fun loadTaskView(studentId: String?, requestCode: Int) {
         showProgress("", "")
         val call = OkHttpTask.get()
                 .tag(this)
@@ -426,7 +426,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                 }
             }
 
-            override fun error(e: e, msg: String, id: Int?) {
+            override fun error(e: Call?, msg: String?, id: Int?) {
                 _toast("获取数据出错")
             }
 
@@ -439,7 +439,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
 
     override fun onDestroy() {
         timer.cancel()
-        OkHttpTask.instance().cancelTag(requestTag)
+        OkHttpTask.instance().cancelTag(this)
         super.onDestroy()
     }
     @SuppressLint("SetTextI18n")
@@ -459,7 +459,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                         if (position == 0) {
                             var defen = holder?.findView<TextView>(R.id.item_task_wanchegn_defen)!!
                             if (mType == CommonString.TabModules.STUDY.id.toString() || mType == CommonString.TabModules.PRACTICE.id.toString()) {
-                                if(list[0].quest_total != 0) {
+                                if(list.isNotEmpty() && list[0].quest_total != 0) {
                                     defen.text = "错题编号"
                                     defen.visibility = View.VISIBLE
                                 }
@@ -503,7 +503,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
             requireView().findViewById<TextView>(ViewIds.task_detail_weikaishi).visibility = View.GONE
         }
     }
-    private fun submitScore(studentId: String, edit: EditText, defen: TextView, editicon: IconTextView) {
+    private fun submitScore(studentId: String?, edit: EditText, defen: TextView, editicon: IconTextView) {
         val call = OkHttpTask.post()
                 .tag(this)
                 .url("http://api.school.example/tchTask/updateMarkingScore")
@@ -522,7 +522,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                 editicon.text = resources.getString(R.string.icon_edit)
             }
 
-            override fun error(e: e, msg: String, id: Int?) {
+            override fun error(e: Call?, msg: String?, id: Int?) {
                 _toast("修改失败！")
                 defen.visibility = View.VISIBLE
                 edit.visibility = View.GONE
@@ -536,7 +536,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
         })
     }
 
-    private fun showConfirmDialog(studentId: String, studentName: String, edit: EditText, defen: TextView, editicon: IconTextView,score :String) {
+    private fun showConfirmDialog(studentId: String?, studentName: String?, edit: EditText, defen: TextView, editicon: IconTextView,score :String?) {
         dialog = AlertDialog.Builder(requireActivity())
                 .setTitle("是否提交" + studentName + " 分数修改？")
                 .setPositiveButton("确定", object : DialogInterface.OnClickListener {

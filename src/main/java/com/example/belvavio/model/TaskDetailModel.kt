@@ -1,6 +1,7 @@
 package com.example.belvavio.model
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 //任务详情
 data class TaskDetailModel (
@@ -65,7 +66,7 @@ data class TaskDetailModel (
     val sub_total:String?,
 
     @Expose
-    val EffectiveFlag:String?,
+    @SerializedName("EffectiveFlag") val effectiveFlag:String?,
 
     @Expose
     val publishdate:String?,

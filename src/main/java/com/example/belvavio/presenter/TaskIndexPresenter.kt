@@ -5,6 +5,7 @@ import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.TaskIndexModel
 import com.bravirio.okhttptask.OkHttpTask
+import com.example.beixin.presenter.GenericBase
 import com.bravirio.okhttptask.builder.GetBuilder
 import okhttp3.Call
 

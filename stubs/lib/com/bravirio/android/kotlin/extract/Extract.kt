@@ -1,14 +1,16 @@
 /*
  * Part of the stand-in for the rest of com.bravirio.android.kotlin.extract (see impl/IntentImpl.kt):
- * the top-level toast, log, size and preference helpers.
+ * the top-level toast, log, size and preference helpers, and starting an activity by its type.
  */
 @file:JvmName("Extract")
 
 package com.bravirio.android.kotlin.extract
 
+import android.app.Activity
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.widget.Toast
+import com.bravirio.android.kotlin.extract.impl.IntentImpl
 import com.bravirio.android.kotlin.extract.impl.LogImpl
 import com.bravirio.android.kotlin.extract.sp.SharedPreferenceImpl
 
@@ -38,3 +40,11 @@ fun sp_getObject(context: Context, key: String): Any? = SharedPreferenceImpl.get
 fun sp_saveObject(context: Context, key: String, value: Any) = SharedPreferenceImpl.saveObject(context, key, value)
 
 fun sp_clear(context: Context) = SharedPreferenceImpl.clear(context)
+
+inline fun <reified T : Activity> Context?.startAcivity(vararg extras: Pair<String, Any?>) {
+    IntentImpl.startAcivity(this, T::class.java, *extras)
+}
+
+inline fun <reified T : Activity> Fragment.startAcivity(vararg extras: Pair<String, Any?>) {
+    IntentImpl.startAcivity(activity, T::class.java, *extras)
+}

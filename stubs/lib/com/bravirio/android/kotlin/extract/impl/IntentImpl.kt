@@ -59,11 +59,3 @@ object IntentImpl {
         return intent
     }
 }
-
-inline fun <reified T : Activity> Context?.startAcivity(vararg extras: Pair<String, Any?>) {
-    IntentImpl.startAcivity(this, T::class.java, *extras)
-}
-
-inline fun <reified T : Activity> Fragment.startAcivity(vararg extras: Pair<String, Any?>) {
-    IntentImpl.startAcivity(activity, T::class.java, *extras)
-}
