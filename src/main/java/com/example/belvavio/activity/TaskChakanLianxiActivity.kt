@@ -1,5 +1,6 @@
 package com.example.belvavio.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -11,15 +12,21 @@ import com.example.beixin.adapter.BaseAdapter
 import com.example.beixin.adapter.BaseViewHolder
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.data.CommonUtils
+import com.example.belvavio.model.BaseModel
+import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.TaskWanChakanModel
 import com.example.belvavio.widget.PhotoPagerActivity
 import com.example.zhangyi.bxzx_tob_android.R
+import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
+import com.bravirio.okhttptask.OkHttpTask
+import okhttp3.Call
 
 /**
  * One student's practice (mType "2") or homework ("1"), from the completion tab: the objective
  * errors, the marks of the subjective items, the score, the teacher's comment, the attachment and
- * the answer pictures (the marked copies once there are some).
+ * the answer pictures (the marked copies once there are some). The right button opens the marking
+ * screen; when it returns, the submission it ended on is loaded again.
  */
 class TaskChakanLianxiActivity : BaseToolBarActivity() {
 
@@ -37,6 +44,7 @@ class TaskChakanLianxiActivity : BaseToolBarActivity() {
 
     private fun bindViews() {
         setTitleText(model.student_Name)
+        rightButton.text = if (model.finishStatus == "2") "重新批阅" else "批阅"
 
         val cuoti = findViewById<TextView>(R.id.chakan_lianxi_cuoti)
         findViewById<View>(R.id.chakan_lianxi_cuoti_layout).visibility = if (model.quest_total == "0") View.GONE else View.VISIBLE
@@ -74,5 +82,39 @@ class TaskChakanLianxiActivity : BaseToolBarActivity() {
                 IntentImpl.startAcivity(this@TaskChakanLianxiActivity, PhotoPagerActivity::class.java, arrayOf("lists" to imageUrls, "list_position" to position))
             }
         }
+    }
+
+    override fun onRightButtonClick() {
+        IntentImpl.startActivityForResult(this, TaskPiyueActivity::class.java, 1,
+                "chakanModel" to model, "zuoyeType" to mType, "piyueType" to if (model.finishStatus == "2") 1 else 0)
+    }
+
+    /** The marking screen ends with the student it was on; that student's submission is shown. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != TaskPiyueActivity.getPageSize() || data == null) {
+            return
+        }
+        showWaiting()
+        OkHttpTask.get().url("http://api.school.example/tchTask/getTaskView")
+                .param("publish_id", data.getStringExtra("publish_id"))
+                .param("student_id", data.getStringExtra("student_id"))
+                .build()
+                .queue(object : NormalCallBack<BaseModel<TaskWanChakanModel>>() {
+                    override fun success(t: BaseModel<TaskWanChakanModel>, id: Int?) {
+                        if (t.data != null) {
+                            model = t.data
+                            bindViews()
+                        }
+                    }
+
+                    override fun error(call: Call?, msg: String?, id: Int?) {
+                        _toast(this@TaskChakanLianxiActivity, "获取数据出错")
+                    }
+
+                    override fun after(id: Int?) {
+                        dismissProgress()
+                    }
+                })
     }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.example.beixin.BaseActivity
+import com.example.beixin.activity.LianxiPiZhuActivity
 import com.example.beixin.adapter.fragmentadapter.BaseFragmentPagerAdapter
 import com.example.belvavio.adapter.fragmentadapter.ViewPager
 import com.example.beixin.common.ApiUrls as Api
@@ -161,6 +162,9 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
     private fun bindViews() {
         // The gesture detector is only created when there are answer images; onTouch is only
         // attached to the image here, so it never runs with a null detector.
+        currentIndex = 0
+        imageUrls = ArrayList()
+        currentImageUrl = ""
         if (!mModel.AnswerURL.isNullOrEmpty()) {
             imageUrls = Utils.splitToList(mModel.AnswerURL)
             currentImageUrl = imageUrls[currentIndex]
@@ -197,16 +201,10 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
             } else {
                 pageCount = totalCount / 4 + 1
             }
-            // The adapter is built once with the first page count; later calls only notify it, so
-            // a student with a different number of answers keeps the old count passed to the
-            // constructor.
-            if (pagerAdapter == null) {
+            // A new adapter for each student, so the pages show and mark this student's answers.
                 pagerAdapter = PiyuePagerAdapter(fragmentManager, pageCount, mModel.answerList)
                 findViewById<ViewPager>(R.id.viewPager).setAdapter(pagerAdapter)
                 findViewById<CirclePageIndicator>(R.id.indicator).setViewPager(findViewById(R.id.viewPager))
-            } else {
-                pagerAdapter!!.notifyDataSetChanged()
-            }
         }
 
         findViewById<TextView>(R.id.tvNameDajuan).text = mModel.student_Name + "的答卷"
@@ -392,9 +390,8 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
         if (requestCode == 112 && resultCode == 2) {
             val path = data!!.getStringExtra("path")!!
             if (path.isNotEmpty()) {
-                // Drops the first 8 characters of the returned path before uploading, so the path
-                // the annotation screen returns must start with an 8-character prefix.
-                val absoluteFilePath = path.substring(8, path.length)
+                // Drops the "file://" the annotation screen puts before the saved file's path.
+                val absoluteFilePath = path.substring(7, path.length)
                 uploadImage(absoluteFilePath)
             }
         }
