@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandIn.java): the school server's account routes. A teacher
- * changes the avatar, checks the password, and changes the phone or email with a code sent to the
+ * changes the avatar, checks and changes the password, and changes the phone or email with a code sent to the
  * new number or address. Sending puts the code in an outbox in memory, one code per teacher and
  * target: a newer code (never the same) replaces the old one, and a code older than CODE_MILLIS
  * has expired. The outbox is read at /standin/outbox?to=..., a route the app never calls.
@@ -42,6 +42,7 @@ public class Account {
         this.school = school;
         server.route("/user/updateuserphoto", this::updatePhoto);
         server.route("/user/checkpwd", this::checkPassword);
+        server.route("/user/changepwd", this::changePassword);
         server.route("/sms/person", request -> send(request, "sms:" + request.param("new_phone"), request.param("new_phone")));
         server.route("/user/getemailcodebycode", request -> send(request, "mail", request.param("new_mail")));
         server.route("/sms/update", this::updatePhone);
@@ -66,6 +67,18 @@ public class Account {
             throw new StandIn.Failure(400, "密码错误");
         }
         return StandIn.Reply.data("密码正确");
+    }
+
+    private StandIn.Reply changePassword(Request request) {
+        JsonObject teacher = school.user(request);
+        if (!teacher.get("pwd").getAsString().equals(request.param("old_password"))) {
+            throw new StandIn.Failure(400, "原密码错误");
+        }
+        if (request.param("new_password").isEmpty()) {
+            throw new StandIn.Failure(400, "新密码不能为空");
+        }
+        teacher.addProperty("pwd", request.param("new_password"));
+        return StandIn.Reply.data("密码修改成功");
     }
 
     private StandIn.Reply send(Request request, String target, String to) {

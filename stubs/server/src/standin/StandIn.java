@@ -187,6 +187,7 @@ public class StandIn {
         new Chat(server, seed, school).start();
         new Attendance(server, seed, school);
         new Tasks(server, seed, school);
+        new Start(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

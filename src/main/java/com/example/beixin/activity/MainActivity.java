@@ -34,7 +34,7 @@ import com.example.belvavio.common.CommonString;
 import com.example.belvavio.data.CommonUtils;
 import com.example.beixin.data.DensityUtil;
 import com.example.belvavio.data.UserSession;
-import com.example.beixin.db.entity.ImStudentModel;
+import com.example.belvavio.db.entity.ImStudentModel;
 import com.example.belvavio.db.entity.ImTeacherModel;
 import com.example.beixin.db.helper.DbCore;
 import com.example.beixin.db.helper.DbUtils;
@@ -56,6 +56,8 @@ import com.example.belvavio.model.XueQiXueNianModel;
 import com.example.belvavio.model.XueqiLiebiaoModel;
 import com.example.beixin.service.WebSocketService;
 import com.example.belvavio.viewmodel.XueQiXueNianViewModel;
+import com.example.belvavio.activity.FabuTongzhiActivity;
+import com.example.belvavio.activity.ImQunFaStudentListActivity;
 import com.example.belvavio.widget.PhotoPagerActivity;
 import com.example.zhangyi.bxzx_tob_android.R;
 import com.jiang.android.multirecyclerview.MultiRecyclerView;
@@ -144,13 +146,13 @@ public class MainActivity extends BaseToolBarActivity {
         // 初始化接口信息
         initServerConfig();
 
-        bottomRecycler = (RecyclerView) findView(R.id.rlvBottom);
+        bottomRecycler = (RecyclerView) getView2(R.id.rlvBottom);
 
-        drawerLayout = (DrawerLayout) findView(R.id.drawerLayout);
+        drawerLayout = (DrawerLayout) getView2(R.id.drawerLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        rightRecycler = (RecyclerView) findView(R.id.rlvRight);
-        contentRecycler = (MultiRecyclerView) findView(R.id.rlvRight2);
-        rightLayout = (RelativeLayout) findView(R.id.rightLayout);
+        rightRecycler = (RecyclerView) getView2(R.id.rlvRight);
+        contentRecycler = (MultiRecyclerView) getView2(R.id.rlvRight2);
+        rightLayout = (RelativeLayout) getView2(R.id.rightLayout);
 
         loadTermList();
 
@@ -401,7 +403,7 @@ public class MainActivity extends BaseToolBarActivity {
                         emitter.onComplete();
                     }
                 }))
-                .a((Function<String, ObservableSource<String>>) s ->
+                .flatMap((Function<String, ObservableSource<String>>) s ->
                         Observable.create((ObservableOnSubscribe<String>) emitter -> OkHttpTask.get()
                                 .url("http://api.campus.example/im/getstudentchatlist")
                                 .build()
@@ -437,13 +439,13 @@ public class MainActivity extends BaseToolBarActivity {
                                         emitter.onComplete();
                                     }
                                 })))
-                .a(Schedulers.a())
-                .b(Schedulers.a())
-                .a(new io.reactivex.Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         if(loadCount != 0){
-                            ContactIndexFragment.Companion.getInstance().startSocketService();
+                            ((ContactIndexFragment) fragments.get(1)).startSocketService();
                         }
                     }
 
@@ -526,9 +528,9 @@ public class MainActivity extends BaseToolBarActivity {
     private void initFragments() {
         Observable.fromIterable(bottomModels)
                 .map((Function<BottomModel, BaseFragment>) model -> createFragment(model.getId()))
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .a(new io.reactivex.Observer<BaseFragment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseFragment>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -775,7 +777,7 @@ public class MainActivity extends BaseToolBarActivity {
             case 4:
                 return FinderFragment.newInstance();
             case 5:
-                return MeFragment.factory.create();
+                return MeFragment.Factory.create();
             default:
                 target = new TestFragment();
         }
@@ -880,13 +882,13 @@ public class MainActivity extends BaseToolBarActivity {
                     int bgColor = i == currentTab ? getResources().getColor(R.color._f1f1f1) : getResources().getColor(R.color._ffffff);
                     int visibility = bottomModels.get(i).getCount() > 0 ? View.VISIBLE : View.GONE;
 
-                    baseViewHolder.setText2(R.id.item_bottom_icon, getIconName(currentTab, i))
-                            .setText2(R.id.item_bottom_name, bottomModels.get(i).getName())
-                            .setText2(R.id.item_bottom_count, bottomModels.get(i).getCount() + "")
-                            .setTextColor2(R.id.item_bottom_icon, color)
-                            .setTextColor2(R.id.item_bottom_name, color)
-                            .setVisibility2(R.id.item_bottom_count, visibility)
-                            .setBackgroundColor2(R.id.item_bottom_root, bgColor);
+                    baseViewHolder.setText(R.id.item_bottom_icon, getIconName(currentTab, i))
+                            .setText(R.id.item_bottom_name, bottomModels.get(i).getName())
+                            .setText(R.id.item_bottom_count, bottomModels.get(i).getCount() + "")
+                            .setTextColor(R.id.item_bottom_icon, color)
+                            .setTextColor(R.id.item_bottom_name, color)
+                            .setVisibility(R.id.item_bottom_count, visibility)
+                            .setBackgroundColor(R.id.item_bottom_root, bgColor);
                 }
 
                 @Override
@@ -900,7 +902,7 @@ public class MainActivity extends BaseToolBarActivity {
     }
 
     private void subscribeEvents() {
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).a(new Consumer<RxBus.MsgEvent>() {
+        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 if (msgEvent.getCode() == EventType.SessionStore.getCode()) {

@@ -1,13 +1,11 @@
 package com.example.beixin.activity
 
 import android.os.Bundle
-import com.example.beixin.AppManager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.example.app.res.ResourceIds
 import com.example.beixin.AppManager
 import com.example.beixin.BaseToolBarActivity
 import com.example.beixin.data.AuthChecker
@@ -18,6 +16,7 @@ import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.belvavio.model.UpdateAppModel
 import com.example.beixin.service.WebSocketService
+import com.example.belvavio.activity.LoginActivity
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
@@ -31,8 +30,8 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
 
     private fun showAppInfo() {
         checkAppUpdate()
-        (getCachedView(ResourceIds.ViewIds.settingNameApp) as TextView).text = CommonUtils.getAppName(this)
-        (getCachedView(ResourceIds.ViewIds.settingBanbenApp) as TextView).text = "当前版本 V" + AppManager.getInstance().getVersionName(this)
+        (getCachedView(R.id.settingNameApp) as TextView).text = CommonUtils.getAppName(this)
+        (getCachedView(R.id.settingBanbenApp) as TextView).text = "当前版本 V" + AppManager.getInstance().getVersionName(this)
     }
 
     private fun setClickListeners(vararg views: View) {
@@ -51,22 +50,22 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
                     override fun success(data: BaseModel<UpdateAppModel>, id: Int?) {
                         data.data.let {
                             if (it.v_status == "1") {
-                                getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.VISIBLE
-                                (getCachedView(ResourceIds.ViewIds.settingGengXinban) as TextView).visibility = View.VISIBLE
-                                (getCachedView(ResourceIds.ViewIds.settingGengXinban) as TextView).text = "最新版本 V" + data.data.version_no
+                                getCachedView(R.id.settingGengxinHongdian)!!.visibility = View.VISIBLE
+                                (getCachedView(R.id.settingGengXinban) as TextView).visibility = View.VISIBLE
+                                (getCachedView(R.id.settingGengXinban) as TextView).text = "最新版本 V" + data.data.version_no
                             } else {
-                                getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.GONE
-                                (getCachedView(ResourceIds.ViewIds.settingGengXinban) as TextView).visibility = View.GONE
+                                getCachedView(R.id.settingGengxinHongdian)!!.visibility = View.GONE
+                                (getCachedView(R.id.settingGengXinban) as TextView).visibility = View.GONE
                             }
                         }
                     }
 
                     override fun empty(id: Int?) {
-                        getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.GONE
+                        getCachedView(R.id.settingGengxinHongdian)!!.visibility = View.GONE
                     }
 
                     override fun error(call: Call?, e: String?, id: Int?) {
-                        getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.GONE
+                        getCachedView(R.id.settingGengxinHongdian)!!.visibility = View.GONE
                     }
                 })
     }
@@ -77,18 +76,18 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定"
                 ) { _, _ ->
-                    if (ContactIndexFragment.startSocketService() != null) {
-                        stopService(ContactIndexFragment.startSocketService())
+                    if (ContactIndexFragment.serviceIntent != null) {
+                        stopService(ContactIndexFragment.serviceIntent)
                         WebSocketService.setManualClose(true)
                     }
                     SharedPreferenceImpl.clear(this@MeSettingActivity)
-                    sp_clear(this.application.applicationInfo, this)
+                    sp_clear(this)
                     AppManager.getInstance().exitApp(this)
                     IntentImpl.startAcivity(this, LoginActivity::class.java, arrayOf())
                 }.show()
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -106,7 +105,7 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
                     .checkUpdate()
                     .setDismissListener(object : AuthChecker.AuthCallback {
                         override fun onDismiss() {
-                            getCachedView(ResourceIds.ViewIds.settingGengxinHongdian)!!.visibility = View.GONE
+                            getCachedView(R.id.settingGengxinHongdian)!!.visibility = View.GONE
                         }
                     })
             R.id.settingHuancunLayout -> {
@@ -122,8 +121,8 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
         setContentView(R.layout.activity_setting)
         setTitleText("系统设置")
         showAppInfo()
-        setClickListeners(getCachedView(ResourceIds.ViewIds.settingGengxinLayout) as RelativeLayout,
-                getCachedView(ResourceIds.ViewIds.settingHuancunLayout) as RelativeLayout,
-                getCachedView(ResourceIds.ViewIds.settingExitApp) as Button)
+        setClickListeners(getCachedView(R.id.settingGengxinLayout) as RelativeLayout,
+                getCachedView(R.id.settingHuancunLayout) as RelativeLayout,
+                getCachedView(R.id.settingExitApp) as Button)
     }
 }

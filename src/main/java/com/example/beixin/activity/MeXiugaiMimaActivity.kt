@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.example.app.res.ResourceIds
 import com.example.beixin.BaseToolBarActivity
+import com.example.belvavio.activity.LoginActivity
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack
 import com.example.zhangyi.bxzx_tob_android.R
@@ -27,21 +27,21 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
 
     private fun bindTextWatchers() {
         updateSubmitButton()
-        (getCachedView(ResourceIds.ViewIds.mimaYuanEdit) as EditText).addTextChangedListener(object : TextWatcher {
+        (getCachedView(R.id.mimaYuanEdit) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 updateSubmitButton()
             }
         })
-        (getCachedView(ResourceIds.ViewIds.mimaXinEdit) as EditText).addTextChangedListener(object : TextWatcher {
+        (getCachedView(R.id.mimaXinEdit) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 updateSubmitButton()
             }
         })
-        (getCachedView(ResourceIds.ViewIds.mimaChongfuEdit) as EditText).addTextChangedListener(object : TextWatcher {
+        (getCachedView(R.id.mimaChongfuEdit) as EditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
@@ -51,25 +51,25 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
     }
 
     private fun updateSubmitButton() {
-        if ((getCachedView(ResourceIds.ViewIds.mimaYuanEdit) as EditText).text.length > 0 &&
-                (getCachedView(ResourceIds.ViewIds.mimaXinEdit) as EditText).text.length > 0 &&
-                (getCachedView(ResourceIds.ViewIds.mimaChongfuEdit) as EditText).text.trim().length > 0) {
-            (getCachedView(ResourceIds.ViewIds.mimaQueding) as Button).isClickable = true
-            (getCachedView(ResourceIds.ViewIds.mimaQueding) as Button).setTextColor(resources.getColor(R.color.white))
+        if ((getCachedView(R.id.mimaYuanEdit) as EditText).text.length > 0 &&
+                (getCachedView(R.id.mimaXinEdit) as EditText).text.length > 0 &&
+                (getCachedView(R.id.mimaChongfuEdit) as EditText).text.trim().length > 0) {
+            (getCachedView(R.id.mimaQueding) as Button).isClickable = true
+            (getCachedView(R.id.mimaQueding) as Button).setTextColor(resources.getColor(R.color.white))
         } else {
-            (getCachedView(ResourceIds.ViewIds.mimaQueding) as Button).isClickable = false
-            (getCachedView(ResourceIds.ViewIds.mimaQueding) as Button).setTextColor(resources.getColor(R.color._66ffffff))
+            (getCachedView(R.id.mimaQueding) as Button).isClickable = false
+            (getCachedView(R.id.mimaQueding) as Button).setTextColor(resources.getColor(R.color._66ffffff))
         }
     }
 
     @SuppressLint("SetTextI18n")
     private fun verifyOldPassword() {
-        oldPassword = (getCachedView(ResourceIds.ViewIds.mimaYuanEdit) as EditText).text.toString()
-        newPassword = (getCachedView(ResourceIds.ViewIds.mimaXinEdit) as EditText).text.toString()
-        confirmPassword = (getCachedView(ResourceIds.ViewIds.mimaChongfuEdit) as EditText).text.toString()
+        oldPassword = (getCachedView(R.id.mimaYuanEdit) as EditText).text.toString()
+        newPassword = (getCachedView(R.id.mimaXinEdit) as EditText).text.toString()
+        confirmPassword = (getCachedView(R.id.mimaChongfuEdit) as EditText).text.toString()
         if (newPassword != confirmPassword) {
-            (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).visibility = View.VISIBLE
-            (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).text = "两次密码输入不一致，请重新输入"
+            (getCachedView(R.id.mimaError) as TextView).visibility = View.VISIBLE
+            (getCachedView(R.id.mimaError) as TextView).text = "两次密码输入不一致，请重新输入"
             return
         }
         OkHttpTask.get().url("https://onlineapi.school.example/user/checkpwd")
@@ -77,7 +77,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
                 .build()
                 .queue(object : NormalCallBack<BaseModel<String>>() {
                     override fun success(data: BaseModel<String>, id: Int?) {
-                        (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).visibility = View.GONE
+                        (getCachedView(R.id.mimaError) as TextView).visibility = View.GONE
                         submitNewPassword()
                     }
 
@@ -86,7 +86,8 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
                     }
 
                     override fun error(call: Call?, e: String?, id: Int?) {
-                        (getCachedView(ResourceIds.ViewIds.mError) as AppCompatTextView).text = "原密码输入错误，请重新输入"
+                        (getCachedView(R.id.mimaError) as TextView).visibility = View.VISIBLE
+                        (getCachedView(R.id.mimaError) as TextView).text = "原密码输入错误，请重新输入"
                     }
                 })
     }
@@ -111,13 +112,13 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
                     }
 
                     override fun error(call: Call?, e: String?, id: Int?) {
-                        (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).visibility = View.VISIBLE
-                        (getCachedView(ResourceIds.ViewIds.mimaError) as TextView).text = e
+                        (getCachedView(R.id.mimaError) as TextView).visibility = View.VISIBLE
+                        (getCachedView(R.id.mimaError) as TextView).text = e
                     }
                 })
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -133,7 +134,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_xiugaimima)
         setTitleText("修改密码")
-        (getCachedView(ResourceIds.ViewIds.mimaQueding) as Button).setOnClickListener { verifyOldPassword() }
+        (getCachedView(R.id.mimaQueding) as Button).setOnClickListener { verifyOldPassword() }
         bindTextWatchers()
     }
 }

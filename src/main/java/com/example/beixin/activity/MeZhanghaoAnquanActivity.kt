@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.example.app.res.ResourceIds
 import com.example.beixin.BaseToolBarActivity
+import com.example.belvavio.activity.MeXiugaiPhoneEmailActivity
 import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
@@ -26,7 +26,7 @@ class MeZhanghaoAnquanActivity : BaseToolBarActivity(), View.OnClickListener {
         }
     }
 
-    override fun getCachedView(id: Int): View? {
+    fun getCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -42,13 +42,13 @@ class MeZhanghaoAnquanActivity : BaseToolBarActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when {
-                requestCode == MeXiugaiPhoneEmailActivity.RequestCodes.phone() -> {
+                requestCode == MeXiugaiPhoneEmailActivity.phoneType -> {
                     val phoneResult = data?.getStringExtra("phone").toString()
-                    (getCachedView(ResourceIds.ViewIds.tvPhone) as TextView).text = if (phoneResult.isEmpty()) if (phone.isEmpty()) "暂无" else phone else phoneResult
+                    (getCachedView(R.id.tvPhone) as TextView).text = if (phoneResult.isEmpty()) if (phone.isEmpty()) "暂无" else phone else phoneResult
                 }
-                requestCode == MeXiugaiPhoneEmailActivity.RequestCodes.email() -> {
+                requestCode == MeXiugaiPhoneEmailActivity.emailType -> {
                     val emailResult = data?.getStringExtra("email").toString()
-                    (getCachedView(ResourceIds.ViewIds.tvEmail) as TextView).text = if (emailResult.isEmpty()) if (email.isEmpty()) "暂无" else email else emailResult
+                    (getCachedView(R.id.tvEmail) as TextView).text = if (emailResult.isEmpty()) if (email.isEmpty()) "暂无" else email else emailResult
                 }
             }
         }
@@ -60,14 +60,14 @@ class MeZhanghaoAnquanActivity : BaseToolBarActivity(), View.OnClickListener {
             R.id.zhanghaoPhone -> IntentImpl.startActivityForResult(
                     this,
                     MeXiugaiPhoneEmailActivity::class.java,
-                    MeXiugaiPhoneEmailActivity.RequestCodes.phone(),
-                    arrayOf("title" to MeXiugaiPhoneEmailActivity.RequestCodes.phone())
+                    MeXiugaiPhoneEmailActivity.phoneType,
+                    arrayOf("title" to MeXiugaiPhoneEmailActivity.phoneType)
             )
             R.id.zhanghaoYouxiang -> IntentImpl.startActivityForResult(
                     this,
                     MeXiugaiPhoneEmailActivity::class.java,
-                    MeXiugaiPhoneEmailActivity.RequestCodes.email(),
-                    arrayOf("title" to MeXiugaiPhoneEmailActivity.RequestCodes.email())
+                    MeXiugaiPhoneEmailActivity.emailType,
+                    arrayOf("title" to MeXiugaiPhoneEmailActivity.emailType)
             )
         }
     }
@@ -76,14 +76,14 @@ class MeZhanghaoAnquanActivity : BaseToolBarActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_zhanghaoanquan)
         setClickListeners(
-                getCachedView(ResourceIds.ViewIds.zhanghaoMima) as RelativeLayout,
-                getCachedView(ResourceIds.ViewIds.zhanghaoPhone) as RelativeLayout,
-                getCachedView(ResourceIds.ViewIds.zhanghaoYouxiang) as RelativeLayout)
+                getCachedView(R.id.zhanghaoMima) as RelativeLayout,
+                getCachedView(R.id.zhanghaoPhone) as RelativeLayout,
+                getCachedView(R.id.zhanghaoYouxiang) as RelativeLayout)
         setTitleText("帐号安全")
         userModel = UserSession.getUserInfo(this)!!
         phone = userModel.u_phone
         email = userModel.u_email
-        (getCachedView(ResourceIds.ViewIds.tvPhone) as TextView).text = if (phone.isEmpty()) "暂无" else phone
-        (getCachedView(ResourceIds.ViewIds.tvEmail) as TextView).text = if (email.isEmpty()) "暂无" else email
+        (getCachedView(R.id.tvPhone) as TextView).text = if (phone.isEmpty()) "暂无" else phone
+        (getCachedView(R.id.tvEmail) as TextView).text = if (email.isEmpty()) "暂无" else email
     }
 }

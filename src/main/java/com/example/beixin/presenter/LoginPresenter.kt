@@ -89,7 +89,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                 _toast(activity, "请选择学校")
         } else {
             if (activity != null)
-                activity.showProgress()
+                activity.showWaiting()
             buildLoginRequest(name, passwd, schools[schoolIndex].schoolid)
                     .build()
                     .queue(object : NormalCallBack<BaseModel<TokenModel>>() {
@@ -103,7 +103,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
 
                         override fun error(call: okhttp3.Call?, s: String?, integer: Int?) {
                             if (activity != null) {
-                                activity.hideProgress()
+                                activity.dismissProgress()
                             }
 
                             if (s != null) {
@@ -148,15 +148,15 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                 .queue(object : NormalCallBack<BaseModel<UserInfoModel>>() {
                     override fun success(infoModelBaseModel: BaseModel<UserInfoModel>, integer: Int?) {
                         if (activity != null) {
-                            activity.hideProgress()
+                            activity.dismissProgress()
                             UserSession.saveUserInfo(activity.applicationContext, infoModelBaseModel.data)
-                            activity.onLoginSuccess()
+                            activity.navigateToMain()
                         }
                     }
 
                     override fun empty(integer: Int?) {
                         if (activity != null) {
-                            activity.hideProgress()
+                            activity.dismissProgress()
                         }
 
                         if (activity != null) {
@@ -166,7 +166,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
 
                     override fun error(call: okhttp3.Call?, s: String?, integer: Int?) {
                         if (activity != null) {
-                            activity.hideProgress()
+                            activity.dismissProgress()
                         }
                         if (s != null) {
                             if (activity != null) {
@@ -190,12 +190,12 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
     fun loadAreas(showProgress: Boolean) {
         if (showProgress && areas.size > 0) {
             if (activity != null) {
-                activity.onAreasReady()
+                activity.showAreaPicker()
             }
         } else {
             if (showProgress) {
                 if (activity != null) {
-                    activity.showProgress()
+                    activity.showWaiting()
                 }
             }
             OkHttpTask.get()
@@ -208,14 +208,14 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                             areas.addAll(listBaseModel.data)
                             if (showProgress) {
                                 if (activity != null) {
-                                    activity.onAreasReady()
+                                    activity.showAreaPicker()
                                 }
                             }
                         }
 
                         override fun after(integer: Int?) {
                             if (activity != null) {
-                                activity.hideProgress()
+                                activity.dismissProgress()
                             }
                         }
 
@@ -234,10 +234,10 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
      * 加载地区选择器
      */
     fun showAreaPicker(): WheelPickerPopup<AreaModel> {
-        val builder = WheelPickerPopup.Builder(activity!!).setIndex(areaIndex)
+        val builder = WheelPickerPopup.Builder<AreaModel>(activity!!).setIndex(areaIndex)
         return builder.setAdapter(object : WheelListAdapter<AreaModel>(activity, areas) {
-            override fun getText(i: Int): CharSequence {
-                return getItem(i).getArea()
+            override fun getItemText(i: Int): CharSequence {
+                return getItem(i).area
             }
         }).setTitle("请选择地区").setListener(object : WheelPickerPopup.WheelPickerListener {
             override fun onCancel() {
@@ -248,7 +248,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                 if (lastAreaIndex != i) {
                     areaIndex = i
                     lastAreaIndex = areaIndex
-                    activity.setRegion(areas[areaIndex].getArea())
+                    activity?.setRegion(areas[areaIndex].area)
                     clearSchools()
                     loadSchools(false)
                 }
@@ -271,17 +271,17 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
         } else
             if (showProgress && schools.size > 0) {
                 if (activity != null) {
-                    activity.onSchoolsReady()
+                    activity.showSchoolPicker()
                 }
             } else if (schools.size <= 0) {
                 if (showProgress) {
                     if (activity != null) {
-                        activity.showProgress()
+                        activity.showWaiting()
                     }
                 }
                 OkHttpTask.get()
                         .url("http://api.school.example/school/list")
-                        .param("area", areas[areaIndex].getArea())
+                        .param("area", areas[areaIndex].area)
                         .build()
                         .queue(object : NormalCallBack<BaseModel<List<SchoolModel>>>() {
                             override fun success(listBaseModel: BaseModel<List<SchoolModel>>, integer: Int?) {
@@ -289,14 +289,14 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                                 schools.addAll(listBaseModel.data)
                                 if (showProgress) {
                                     if (activity != null) {
-                                        activity.onSchoolsReady()
+                                        activity.showSchoolPicker()
                                     }
                                 }
                             }
 
                             override fun after(integer: Int?) {
                                 if (activity != null) {
-                                    activity.hideProgress()
+                                    activity.dismissProgress()
                                 }
                             }
 
@@ -312,10 +312,10 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
     }
 
     fun showSchoolPicker(): WheelPickerPopup<SchoolModel> {
-        val builder = WheelPickerPopup.Builder(activity!!).setIndex(schoolIndex)
+        val builder = WheelPickerPopup.Builder<SchoolModel>(activity!!).setIndex(schoolIndex)
         return builder.setAdapter(object : WheelListAdapter<SchoolModel>(activity, schools) {
-            override fun getText(i: Int): CharSequence {
-                return getItem(i).getSchoolname()
+            override fun getItemText(i: Int): CharSequence {
+                return getItem(i).schoolname
             }
         }).setTitle("请选择学校").setListener(object : WheelPickerPopup.WheelPickerListener {
             override fun onCancel() {
@@ -324,7 +324,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
 
             override fun onConfirm(i: Int) {
                 schoolIndex = i
-                activity.setSchool(schools[i].getSchoolname())
+                activity?.setSchool(schools[i].schoolname)
             }
         }).build()
     }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.example.belvavio.data.CommonUtils
 import com.example.belvavio.fragment.ContactStuFragment
+import com.example.beixin.activity.ImQunFaActivity
 import com.example.belvavio.model.ChooseStuInModel
 import com.example.belvavio.model.ChooseStuModel
 import com.example.belvavio.model.ContactStuModel

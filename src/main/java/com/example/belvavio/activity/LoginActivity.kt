@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.view.View
 import com.example.beixin.BaseActivity
+import com.example.beixin.activity.MainActivity
 import com.example.belvavio.model.AreaModel
 import com.example.belvavio.model.SchoolModel
 import com.example.beixin.presenter.LoginPresenter
@@ -49,7 +50,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             R.id.login_school -> mPersenter.loadSchools(true
             )
             R.id.login_login ->
-                mPersenter.loginSubject().onNext(LoginPresenter.LoginEvent.create())
+                mPersenter.getSubject().onNext(LoginPresenter.getActionLogin())
             R.id.login_forgetpwd -> openForgetPassword()
         }
     }
@@ -158,14 +159,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     // anchored to the login button.
     fun showSchoolPicker() {
         if (schoolPicker == null) {
-            schoolPicker = mPersenter.createSchoolPicker()
+            schoolPicker = mPersenter.showSchoolPicker()
         }
         schoolPicker?.toggle(login_login)
     }
 
     fun showAreaPicker() {
         if (areaPicker == null) {
-            areaPicker = mPersenter.createAreaPicker()
+            areaPicker = mPersenter.showAreaPicker()
         }
         areaPicker?.toggle(login_login)
     }
@@ -200,7 +201,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     // The presenter is released before the activity tears down.
     override fun onDestroy() {
-        mPersenter.onDestroy()
+        mPersenter.release()
         super.onDestroy()
     }
 }

@@ -2,6 +2,7 @@ package com.example.belvavio.activity
 
 import android.Manifest
 import android.os.Bundle
+import com.example.beixin.activity.MainActivity
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 

@@ -235,4 +235,9 @@ public final class CommonUtils {
             return PixelFormat.TRANSLUCENT;
         }
     }
+
+    /** Hands the session token to the web pages of the file server as a cookie. */
+    public static void syncTokenCookie(Context context) {
+        android.webkit.CookieManager.getInstance().setCookie(ApiUrls.fileUploadUrl, "token=" + UserSession.INSTANCE.getToken(context));
+    }
 }

@@ -1,7 +1,7 @@
 package com.example.belvavio.fragment;
 
-import android.arch.lifecycle.j;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -82,9 +82,9 @@ public class FinderFragment extends BaseFragment implements MainActivity.OnTermS
                         return;
                     }
                     Intent intent = new Intent(getActivity(), FinderListActivity.class);
-                    intent.putExtra("teacher_id", courses.get(position).getTeacher_id());
-                    intent.putExtra("course_id", courses.get(position).getId());
-                    intent.putExtra("title", courses.get(position).getName());
+                    intent.putExtra("teacher_id", courses.get(_newPosition).getTeacher_id());
+                    intent.putExtra("course_id", courses.get(_newPosition).getId());
+                    intent.putExtra("title", courses.get(_newPosition).getName());
                     startActivity(intent);
 
                 }
@@ -134,15 +134,15 @@ public class FinderFragment extends BaseFragment implements MainActivity.OnTermS
     }
 
     private void observeData() {
-        viewModel.courses.a(this, new j<List<KeChengLocalModel>>() {
+        viewModel.courses.observe(this, new Observer<List<KeChengLocalModel>>() {
             @Override
-            public void a(@Nullable List<KeChengLocalModel> keChengLocalModels) {
+            public void onChanged(@Nullable List<KeChengLocalModel> keChengLocalModels) {
                 bindCourses(keChengLocalModels);
             }
         });
-        viewModel.selectedTerm.a(this, new j<XueQiXueNianModel>() {
+        viewModel.selectedTerm.observe(this, new Observer<XueQiXueNianModel>() {
             @Override
-            public void a(@Nullable XueQiXueNianModel model) {
+            public void onChanged(@Nullable XueQiXueNianModel model) {
                 schoolTermView.setText(model.getSchool_Year() + model.getSchool_Term());
                 viewModel.loadCourses(model.getSchool_Term_ID());
             }
@@ -167,7 +167,7 @@ public class FinderFragment extends BaseFragment implements MainActivity.OnTermS
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = p.a(getActivity()).a(FinderViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(FinderViewModel.class);
         ((MainActivity) getActivity()).addTermListener(this);
         bindViews();
         observeData();

@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
 import com.example.beixin.BaseFragment
-import com.example.belvavio.data.TimeLineData
+import com.example.beixin.data.TimelineRegistry
 import com.example.belvavio.widget.PointTextView
 import com.example.zhangyi.bxzx_tob_android.R
 import kotlinx.android.synthetic.main.fragment_main.*
@@ -31,7 +31,7 @@ class MainFragment : BaseFragment() {
     private fun setupViewPager() {
         // Keeps every timeline page alive so switching tabs does not destroy and rebuild page
         // fragments.
-        main_fr_viewpager.setOffscreenPageLimit(TimeLineData.timeLines().size)
+        main_fr_viewpager.setOffscreenPageLimit(TimelineRegistry.instance.timelineModels.size)
         // Uses the activity's fragment manager instead of this fragment's child manager.
         val manager = activity.supportFragmentManager
         val adapter = TimeLineAdapter(manager)
@@ -39,7 +39,7 @@ class MainFragment : BaseFragment() {
         main_fr_tablayout.setupWithViewPager(main_fr_viewpager)
         main_fr_viewpager.currentItem = 0
         // Custom tab views have to be set after setupWithViewPager, which creates the tabs.
-        for (i in 0..(TimeLineData.timeLines().size - 1)) {
+        for (i in 0..(TimelineRegistry.instance.timelineModels.size - 1)) {
             main_fr_tablayout.getTabAt(i)?.let {
                 it.customView = adapter.createTabView(i)
             }
@@ -76,10 +76,10 @@ class MainFragment : BaseFragment() {
     }
 
 
-    // Assumes that every page from TimeLineData.fragments() is a BaseIndexFragment; any other type
+    // Assumes that every page from TimelineRegistry.instance.fragments is a BaseIndexFragment; any other type
     // makes the cast throw.
     fun refreshCurrentFragment() {
-        (TimeLineData.fragments()[main_fr_tablayout.selectedTabPosition] as BaseIndexFragment).loadOnce()
+        (TimelineRegistry.instance.fragments[main_fr_tablayout.selectedTabPosition] as BaseIndexFragment).loadOnce()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,15 +94,15 @@ class MainFragment : BaseFragment() {
     inner class TimeLineAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount(): Int {
-            return TimeLineData.timeLines().size
+            return TimelineRegistry.instance.timelineModels.size
         }
 
         override fun getItem(position: Int): Fragment {
-            return TimeLineData.fragments()[position]
+            return TimelineRegistry.instance.fragments[position]
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            return TimeLineData.timeLines()[position].title
+            return TimelineRegistry.instance.timelineModels[position].title
         }
 
         /**
@@ -113,7 +113,7 @@ class MainFragment : BaseFragment() {
                 text = getPageTitle(position)
                 gravity = Gravity.CENTER
                 setTextSize(14f)
-                setDotVisible(TimeLineData.timeLines()[position].hasPoint)
+                setDotVisible(TimelineRegistry.instance.timelineModels[position].hasPoint)
                 setTextColor(ContextCompat.getColor(activity, R.color._9b9b9b))
             }
         }

@@ -44,7 +44,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun subscribeToEvents() {
         // Redraws the avatar on each session-store event so a changed profile shows without
         // reopening the screen.
-        RxBus.ofType2(RxBus.MsgEvent::class.java).a {i->
+        RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe {i->
             if (i.code == EventType.SessionStore.eventCode()) {
                 loadAvatar()
             }

@@ -3,6 +3,7 @@ package com.example.belvavio.presenter
 import android.os.Handler
 import com.example.belvavio.activity.SplashActivity
 import com.example.beixin.presenter.LoginPresenter
+import com.example.beixin.presenter.GenericBase
 import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.BaseModel
 import com.example.belvavio.model.NormalCallBack

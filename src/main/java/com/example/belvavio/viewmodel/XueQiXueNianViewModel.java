@@ -2,7 +2,7 @@ package com.example.belvavio.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -13,12 +13,12 @@ import com.bravirio.okhttptask.OkHttpTask;
 
 import java.util.ArrayList;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class XueQiXueNianViewModel extends AndroidViewModel {
-    public i<ArrayList<XueQiXueNianModel>> terms = new i<>();
-    public i<String> errorMessage = new i<>();
-    public i<String> emptyMessage = new i<>();
+    public MutableLiveData<ArrayList<XueQiXueNianModel>> terms = new MutableLiveData<>();
+    public MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    public MutableLiveData<String> emptyMessage = new MutableLiveData<>();
     public Context context;
     public XueQiXueNianViewModel(@NonNull Application application) {
         super(application);
@@ -27,24 +27,24 @@ public class XueQiXueNianViewModel extends AndroidViewModel {
     public void loadTermList(){
         OkHttpTask.get().url("http://onlineapi.school.example/tchTask/getTeachingYearTermList")
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<ArrayList<XueQiXueNianModel>>>() {
                     public void onData(BaseModel<ArrayList<XueQiXueNianModel>> data, Integer reqCode) {
-                        terms.b(data.getData());
+                        terms.setValue(data.getData());
                     }
 
                     @Override
                     public void empty(Integer reqCode) {
-                        emptyMessage.b("暂无数据");
+                        emptyMessage.setValue("暂无数据");
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        errorMessage.b(message + " 点击重试");
+                    public void error(Call call, String message, Integer reqCode) {
+                        errorMessage.setValue(message + " 点击重试");
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<ArrayList<XueQiXueNianModel>> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }
