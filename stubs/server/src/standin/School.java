@@ -200,6 +200,9 @@ public class School {
         if (path.endsWith("/preview.jsp") || path.contains("/before_publish/")) {
             JsonObject resource = find("resources", "resource_id", request.param("resourceId"));
             if (resource == null) {
+                resource = Finder.attachment(seed, request.param("resourceId"));
+            }
+            if (resource == null) {
                 throw new StandIn.Failure(404, "没有这个资源");
             }
             return html(resource.get("title").getAsString(), "<p>" + resource.get("description").getAsString() + "</p>");

@@ -188,6 +188,7 @@ public class StandIn {
         new Attendance(server, seed, school);
         new Tasks(server, seed, school);
         new Start(server, seed, school);
+        new Finder(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

@@ -2,7 +2,7 @@ package com.example.beixin.activity;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 发布作业、练习或导学，选择起止时间与发布对象
  */
-public class FinderPublshActivity extends BaseToolBarActivity implements d {
+public class FinderPublshActivity extends BaseToolBarActivity implements LifecycleObserver {
 
     private TextView startTimeView;
     private TextView endTimeView;

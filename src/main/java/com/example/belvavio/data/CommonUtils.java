@@ -197,6 +197,11 @@ public final class CommonUtils {
         view.setBackgroundResource(icon);
     }
 
+    /** The icon of an attachment; the server's file type codes get one plain file icon. */
+    public static int getFileIcon(int type) {
+        return R.drawable.ic_file_other;
+    }
+
     /** A coloured circle with one character on it. */
     private static final class LetterDrawable extends Drawable {
         private final String letter;

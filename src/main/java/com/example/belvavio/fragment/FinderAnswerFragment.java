@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.beixin.BaseFragment;
 import com.example.beixin.GlideApp;
 import com.example.beixin.adapter.BaseAdapter;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class FinderAnswerFragment extends BaseFragment {
     private MultiRecyclerView recyclerView;
@@ -49,7 +49,7 @@ public class FinderAnswerFragment extends BaseFragment {
                 .url("http://service.campus.example/tchTask/getResourceImageUrl")
                 .param("resourceId", resourceId)
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<FinderAnswerModel>>() {
                     public void handleResult(BaseModel<FinderAnswerModel> data, Integer integer) {
                         if (TextUtils.isEmpty(data.getData().getFile_url())) {
                             recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
@@ -71,13 +71,13 @@ public class FinderAnswerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void error(e call, String err, Integer id) {
+                    public void error(Call call, String err, Integer id) {
                         recyclerView.setViewState(MultiRecyclerView.ViewState.ERROR);
                     }
 
                     @Override
-                    public void success(Object o, Integer integer) {
-                        handleResult((BaseModel) o, integer);
+                    public void success(BaseModel<FinderAnswerModel> o, Integer integer) {
+                        handleResult(o, integer);
                     }
                 });
     }
@@ -112,7 +112,7 @@ public class FinderAnswerFragment extends BaseFragment {
                 ImageView imageView = (ImageView) holder.findView(R.id.item_jiaxiao_publish_img_bg);
                 ImageView deleteImg = (ImageView) holder.findView(R.id.item_jiaxiao_publish_img_delete);
                 deleteImg.setVisibility(View.GONE);
-                GlideApp.with(getActivity()).b(CommonUtils.toAbsoluteUrl(getActivity(), fileUrls.get(position))).a(g.a).a(imageView);
+                GlideApp.with(getActivity()).loadAny(CommonUtils.toAbsoluteUrl(getActivity(), fileUrls.get(position))).setDiskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
             }
 
             @Override

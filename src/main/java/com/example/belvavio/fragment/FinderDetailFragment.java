@@ -1,7 +1,8 @@
 package com.example.belvavio.fragment;
 
-import android.arch.lifecycle.d;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import com.example.zhangyi.bxzx_tob_android.R;
 
 import java.util.HashMap;
 
-public class FinderDetailFragment extends BaseFragment implements d {
+public class FinderDetailFragment extends BaseFragment implements LifecycleObserver {
     private TextView descView;
 
 
@@ -65,7 +66,7 @@ public class FinderDetailFragment extends BaseFragment implements d {
 
     private void loadWebPage() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", UserSession.instance.getToken(getActivity()));
+        map.put("token", UserSession.INSTANCE.getToken(getActivity()));
         String urlStr = "http://service.campus.example/html_data/app/teacher/before_publish/course_guide_detail.jsp?resourceId="
                 + viewModel.resourceId;
         Logger.debug("url:" + urlStr);
@@ -168,27 +169,27 @@ public class FinderDetailFragment extends BaseFragment implements d {
     }
 
     private void observeViewModel() {
-        viewModel.detail.a(this, new j<FinderDetailModel>() {
+        viewModel.detail.observe(this, new Observer<FinderDetailModel>() {
             @Override
-            public void a(@Nullable FinderDetailModel finderDetailModel) {
+            public void onChanged(@Nullable FinderDetailModel finderDetailModel) {
                 bindDetail(finderDetailModel);
             }
         });
-        viewModel.errorMessage.a(this, new j<String>() {
+        viewModel.errorMessage.observe(this, new Observer<String>() {
             @Override
-            public void a(@Nullable String s) {
+            public void onChanged(@Nullable String s) {
                 showToast(s);
             }
         });
-        viewModel.emptyMessage.a(this, new j<String>() {
+        viewModel.emptyMessage.observe(this, new Observer<String>() {
             @Override
-            public void a(@Nullable String s) {
+            public void onChanged(@Nullable String s) {
                 showToast(s);
             }
         });
-        viewModel.successMessage.a(this, new j<String>() {
+        viewModel.successMessage.observe(this, new Observer<String>() {
             @Override
-            public void a(@Nullable String s) {
+            public void onChanged(@Nullable String s) {
                 showToast(s);
                 getActivity().finish();
             }
@@ -249,7 +250,7 @@ public class FinderDetailFragment extends BaseFragment implements d {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel = android.arch.lifecycle.p.a(this).a(FinderDetailViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(FinderDetailViewModel.class);
         viewModel.resourceId = getArguments().getString("resource_id");
         viewModel.publishType = getArguments().getInt("type");
         bindViews();

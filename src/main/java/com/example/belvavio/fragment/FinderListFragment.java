@@ -2,7 +2,7 @@ package com.example.belvavio.fragment;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ import java.util.List;
  * load-more for the rest. The field refreshing records which kind of load is in flight, so every
  * result observer knows whether to stop the refresh spinner or finish load-more.
  */
-public class FinderListFragment extends BaseFragment implements d {
+public class FinderListFragment extends BaseFragment implements LifecycleObserver {
 
     private FinderListViewModel viewModel;
     /**

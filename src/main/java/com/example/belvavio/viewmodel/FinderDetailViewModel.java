@@ -1,22 +1,22 @@
 package com.example.belvavio.viewmodel;
 
-import android.arch.lifecycle.i;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.FinderDetailModel;
 import com.example.belvavio.model.NormalCallBack;
 import com.bravirio.okhttptask.OkHttpTask;
 
-import okhttp3.e;
+import okhttp3.Call;
 
-public class FinderDetailViewModel extends n{
-    public i<FinderDetailModel> detail = new i<>();
+public class FinderDetailViewModel extends ViewModel{
+    public MutableLiveData<FinderDetailModel> detail = new MutableLiveData<>();
     public String resourceId;
     public int publishType;
-    public i<String> errorMessage = new i<>();
-    public i<String> emptyMessage = new i<>();
-    public i<String> successMessage = new i<>();
+    public MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    public MutableLiveData<String> emptyMessage = new MutableLiveData<>();
+    public MutableLiveData<String> successMessage = new MutableLiveData<>();
 
     public boolean autoLoad = true;
 
@@ -24,24 +24,24 @@ public class FinderDetailViewModel extends n{
         OkHttpTask.get().url("http://onlineapi.school.example/tchTask/getResourceDetail")
                 .param("resourceId",resourceId)
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<FinderDetailModel>>() {
                     public void onData(BaseModel<FinderDetailModel> data, Integer reqCode) {
-                        detail.a(data.getData());
+                        detail.setValue(data.getData());
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        errorMessage.a(message);
+                    public void error(Call call, String message, Integer reqCode) {
+                        errorMessage.setValue(message);
                     }
 
                     @Override
                     public void empty(Integer reqCode) {
-                        emptyMessage.a("暂无数据");
+                        emptyMessage.setValue("暂无数据");
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<FinderDetailModel> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
 
@@ -50,21 +50,21 @@ public class FinderDetailViewModel extends n{
     public void deleteResource(){
         OkHttpTask.post().url("http://onlineapi.school.example/tchTask/deletePrivateResource")
                 .param("publishType",String.valueOf(publishType))
-                .param("resourceId",detail.a().getResource_ID())
+                .param("resourceId",detail.getValue().getResource_ID())
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<Object>>() {
                     public void onData(BaseModel<Object> data, Integer reqCode) {
-                        successMessage.a("删除成功");
+                        successMessage.setValue("删除成功");
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        errorMessage.a(message);
+                    public void error(Call call, String message, Integer reqCode) {
+                        errorMessage.setValue(message);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<Object> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }

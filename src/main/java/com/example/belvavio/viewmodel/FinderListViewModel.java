@@ -1,7 +1,7 @@
 package com.example.belvavio.viewmodel;
 
-import android.arch.lifecycle.i;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.FinderItemModel;
@@ -11,13 +11,13 @@ import com.bravirio.okhttptask.OkHttpTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
-public class FinderListViewModel extends n {
-    public i<List<FinderItemModel>> items = new i<>();
-    public i<String> loadError = new i<>();
-    public i<String> emptyMessage = new i<>();
-    public i<String> deleteError = new i<>();
+public class FinderListViewModel extends ViewModel {
+    public MutableLiveData<List<FinderItemModel>> items = new MutableLiveData<>();
+    public MutableLiveData<String> loadError = new MutableLiveData<>();
+    public MutableLiveData<String> emptyMessage = new MutableLiveData<>();
+    public MutableLiveData<String> deleteError = new MutableLiveData<>();
     public int pageNum = 1;
     public String courseId;
     public String teacherId;
@@ -28,22 +28,22 @@ public class FinderListViewModel extends n {
     public void deleteItem(final int position){
         OkHttpTask.post().url("http://onlineapi.school.example/tchTask/deletePrivateResource")
                 .param("publishType",String.valueOf(publishType))
-                .param("resourceId",items.a().get(position).getResource_ID())
+                .param("resourceId",items.getValue().get(position).getResource_ID())
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<Object>>() {
                     public void onData(BaseModel<Object> data, Integer reqCode) {
-                        items.a().remove(position);
-                        items.a(items.a());
+                        items.getValue().remove(position);
+                        items.setValue(items.getValue());
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        deleteError.a(message);
+                    public void error(Call call, String message, Integer reqCode) {
+                        deleteError.setValue(message);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<Object> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }
@@ -57,31 +57,31 @@ public class FinderListViewModel extends n {
                 .param("teacherId",teacherId)
                 .param("publishType",String.valueOf(publishType))
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<List<FinderItemModel>>>() {
                     public void onData(BaseModel<List<FinderItemModel>> data, Integer reqCode) {
-                        List<FinderItemModel> cur = items.a() == null ? new ArrayList<FinderItemModel>() : items.a();
+                        List<FinderItemModel> cur = items.getValue() == null ? new ArrayList<FinderItemModel>() : items.getValue();
                         if(refresh){
                             cur.clear();
                         }
                         cur.addAll(data.getData());
-                        items.a(cur);
+                        items.setValue(cur);
                     }
 
                     @Override
                     public void empty(Integer reqCode) {
-                        emptyMessage.a("暂无数据");
+                        emptyMessage.setValue("暂无数据");
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
+                    public void error(Call call, String message, Integer reqCode) {
                         // step back so the failed page is requested again
                         pageNum--;
-                        loadError.a(message);
+                        loadError.setValue(message);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<List<FinderItemModel>> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package com.example.belvavio.viewmodel;
 
-import android.arch.lifecycle.i;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 import android.text.TextUtils;
 
 import com.example.belvavio.data.TimeUtils;
@@ -12,35 +12,35 @@ import com.bravirio.okhttptask.OkHttpTask;
 
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
-public class FinderPublishViewModel extends n {
-    public i<List<FinderPublishTargetModel>> targets = new i<>();
+public class FinderPublishViewModel extends ViewModel {
+    public MutableLiveData<List<FinderPublishTargetModel>> targets = new MutableLiveData<>();
 
-    public i<String> errorMessage = new i<>();
-    public i<String> emptyMessage = new i<>();
-    public i<String> successMessage = new i<>();
+    public MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    public MutableLiveData<String> emptyMessage = new MutableLiveData<>();
+    public MutableLiveData<String> successMessage = new MutableLiveData<>();
 
     public String resourceId;
     public int publishType;
     public String courseId;
     public String teacherId;
 
-    public i<String> startTime = new i<>();
-    public i<String> endTime = new i<>();
+    public MutableLiveData<String> startTime = new MutableLiveData<>();
+    public MutableLiveData<String> endTime = new MutableLiveData<>();
 
-    public List<String> hours = TimeUtils.instance.getDateRange(10);
-    public List<String> minutes = TimeUtils.instance.getHours();
-    public List<String> seconds = TimeUtils.instance.getMinutes();
+    public List<String> hours = TimeUtils.INSTANCE.getDateRange(10);
+    public List<String> minutes = TimeUtils.INSTANCE.getHours();
+    public List<String> seconds = TimeUtils.INSTANCE.getMinutes();
 
     public void setStartTime(int hour,int min,int sec){
         String time = hours.get(hour) + " " + minutes.get(min) + ":" + seconds.get(sec);
-        startTime.a(time);
+        startTime.setValue(time);
     }
 
     public void setEndTime(int hour,int min,int sec){
         String time = hours.get(hour) + " " + minutes.get(min) + ":" + seconds.get(sec);
-        endTime.a(time);
+        endTime.setValue(time);
     }
 
     public void loadTargets(){
@@ -50,37 +50,37 @@ public class FinderPublishViewModel extends n {
                 .param("courseId",courseId)
                 .param("teacherId",teacherId)
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<List<FinderPublishTargetModel>>>() {
                     public void onData(BaseModel<List<FinderPublishTargetModel>> data, Integer reqCode) {
-                        targets.a(data.getData());
+                        targets.setValue(data.getData());
                     }
 
                     @Override
                     public void empty(Integer reqCode) {
-                        emptyMessage.a("暂无发布对象");
+                        emptyMessage.setValue("暂无发布对象");
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        errorMessage.a(message);
+                    public void error(Call call, String message, Integer reqCode) {
+                        errorMessage.setValue(message);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<List<FinderPublishTargetModel>> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }
     public void validateAndPublish(){
-        if(TextUtils.isEmpty(startTime.a())) errorMessage.a("未设置开始时间");
-        else if(TextUtils.isEmpty(endTime.a())) errorMessage.a("未设置结束时间");
-        else if(targets.a() == null || targets.a().size() == 0) errorMessage.a("没有发布对象");
+        if(TextUtils.isEmpty(startTime.getValue())) errorMessage.setValue("未设置开始时间");
+        else if(TextUtils.isEmpty(endTime.getValue())) errorMessage.setValue("未设置结束时间");
+        else if(targets.getValue() == null || targets.getValue().size() == 0) errorMessage.setValue("没有发布对象");
         else{
             int selected = 0;
-            for (int i = 0; i < targets.a().size(); i++) {
-                if(!targets.a().get(i).getSelected()) selected++;
+            for (int i = 0; i < targets.getValue().size(); i++) {
+                if(!targets.getValue().get(i).getSelected()) selected++;
             }
-            if(selected == targets.a().size()) errorMessage.a("未选择发布对象");
+            if(selected == targets.getValue().size()) errorMessage.setValue("未选择发布对象");
             else{
                 publish(getSelectedClassIds());
             }
@@ -88,9 +88,9 @@ public class FinderPublishViewModel extends n {
     }
     private String getSelectedClassIds() {
         StringBuffer ids = new StringBuffer();
-        for (int i = 0; i < targets.a().size(); i++) {
-            if(targets.a().get(i).getSelected()){
-                ids.append(targets.a().get(i).getClass_ID()).append(",");
+        for (int i = 0; i < targets.getValue().size(); i++) {
+            if(targets.getValue().get(i).getSelected()){
+                ids.append(targets.getValue().get(i).getClass_ID()).append(",");
             }
         }
         String idsStr = ids.toString();
@@ -103,24 +103,24 @@ public class FinderPublishViewModel extends n {
                 .param("resourceId",resourceId)
                 .param("courseId",courseId)
                 .param("teacherId",teacherId)
-                .param("startTime",startTime.a() + ":00")
-                .param("endTime",endTime.a() + ":00")
+                .param("startTime",startTime.getValue() + ":00")
+                .param("endTime",endTime.getValue() + ":00")
                 .param("checkStr","")
                 .param("publishClasses",classIds)
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<Object>>() {
                     public void onData(BaseModel<Object> data, Integer reqCode) {
-                        successMessage.a("发布成功");
+                        successMessage.setValue("发布成功");
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
-                        errorMessage.a(message);
+                    public void error(Call call, String message, Integer reqCode) {
+                        errorMessage.setValue(message);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<Object> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }

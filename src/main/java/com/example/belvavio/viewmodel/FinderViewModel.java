@@ -2,7 +2,7 @@ package com.example.belvavio.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.i;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -17,12 +17,12 @@ import com.bravirio.okhttptask.OkHttpTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class FinderViewModel extends AndroidViewModel {
-    public i<List<KeChengLocalModel>> courses = new i<>();
+    public MutableLiveData<List<KeChengLocalModel>> courses = new MutableLiveData<>();
     private Context context;
-    public i<XueQiXueNianModel> selectedTerm = new i<>();
+    public MutableLiveData<XueQiXueNianModel> selectedTerm = new MutableLiveData<>();
     public ArrayList<KeChengLocalModel> localItems = new ArrayList<>();
 
     public FinderViewModel(@NonNull Application application) {
@@ -41,14 +41,14 @@ public class FinderViewModel extends AndroidViewModel {
         localItems.add(xueshengdangan);
     }
     public void setTerm(XueQiXueNianModel term){
-        selectedTerm.a(term);
+        selectedTerm.setValue(term);
     }
 
     public void loadCourses(String termId){
         OkHttpTask.get().url("http://onlineapi.school.example/tchTask/getMyCourseList")
                 .param("schoolTermId",termId)
                 .build()
-                .queue(new NormalCallBack() {
+                .queue(new NormalCallBack<BaseModel<ArrayList<KeChengModel>>>() {
                     public void onData(BaseModel<ArrayList<KeChengModel>> data, Integer reqCode) {
                         localItems.clear();
                         addDefaultItems();
@@ -62,26 +62,26 @@ public class FinderViewModel extends AndroidViewModel {
                                     false);
                             localItems.add(i + 1,model);
                         }
-                        courses.a(localItems);
+                        courses.setValue(localItems);
                     }
 
                     @Override
                     public void empty(Integer reqCode) {
                         localItems.clear();
                         addDefaultItems();
-                        courses.a(localItems);
+                        courses.setValue(localItems);
                     }
 
                     @Override
-                    public void error(e call, String message, Integer reqCode) {
+                    public void error(Call call, String message, Integer reqCode) {
                         localItems.clear();
                         addDefaultItems();
-                        courses.a(localItems);
+                        courses.setValue(localItems);
                     }
 
                     @Override
-                    public void success(Object o, Integer reqCode) {
-                        onData((BaseModel) o, reqCode);
+                    public void success(BaseModel<ArrayList<KeChengModel>> o, Integer reqCode) {
+                        onData(o, reqCode);
                     }
                 });
     }
