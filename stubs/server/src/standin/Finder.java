@@ -3,7 +3,8 @@
  * courses, resources and tasks. A teacher lists the courses of a term, pages through the
  * resources of a course by kind (3 导学, 2 练习, 1 作业; nine a page, newest first), reads one with
  * its attachments and answer pictures, deletes it, and publishes it to the classes of the course:
- * each class gets a task in the seed's "tasks" list, which the task and timeline routes read.
+ * each class gets a task in the seed's "tasks" list, stored like the seeded ones (times to the
+ * minute), which the task and timeline routes read.
  */
 package standin;
 
@@ -262,6 +263,8 @@ public class Finder {
                 }
                 chosen.add(classId);
             }
+            String term = text(classesOf(resource).get(0), "term_id");
+            SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             JsonArray tasks = seed.getAsJsonArray("tasks");
             int next = 0;
             for (JsonElement row : tasks) {
@@ -279,8 +282,11 @@ public class Finder {
                 task.addProperty("teacher_id", text(resource, "teacher_id"));
                 task.addProperty("description", text(resource, "description"));
                 task.addProperty("resource_id", text(resource, "resource_id"));
-                task.addProperty("start_time", request.param("startTime"));
-                task.addProperty("end_time", request.param("endTime"));
+                task.addProperty("term_id", term);
+                task.addProperty("create_time", minutes.format(new Date()));
+                task.addProperty("start_time", minutes.format(start));
+                task.addProperty("end_time", minutes.format(end));
+                task.addProperty("effective", "1");
                 tasks.add(task);
                 ids.add(text(task, "publish_id"));
                 if (!published.toString().contains("\"" + classId + "\"")) {

@@ -134,7 +134,7 @@ public class FinderPublshActivity extends BaseToolBarActivity implements Lifecyc
         if (endTimePicker == null) {
             // Built once and reused, so later openings keep the same picker instance. Its wheels
             // show the view model's hours, minutes and seconds lists.
-            endTimePicker = new WheelPicker.Builder<>(this)
+            endTimePicker = new WheelPicker.Builder<String, String, String>(this)
                     .setTitle("选择结束时间")
                     .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
                         @Override
@@ -174,7 +174,7 @@ public class FinderPublshActivity extends BaseToolBarActivity implements Lifecyc
 
     private WheelPicker<String, String, String> getStartTimePicker() {
         if (startTimePicker == null) {
-            startTimePicker = new WheelPicker.Builder<>(this)
+            startTimePicker = new WheelPicker.Builder<String, String, String>(this)
                     .setTitle("选择开始时间")
                     .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
                         @Override
