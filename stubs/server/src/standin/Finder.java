@@ -158,10 +158,7 @@ public class Finder {
         synchronized (seed) {
             resource = own(request);
         }
-        List<String> keys = new ArrayList<>();
-        for (JsonElement key : array(resource, "answers")) {
-            keys.add(key.getAsString());
-        }
+        List<String> keys = keys(resource, "answers");
         if (keys.isEmpty()) {
             return StandIn.Reply.empty();
         }
@@ -169,6 +166,14 @@ public class Finder {
         answer.addProperty("file_url", String.join(",", keys));
         answer.addProperty("preview_url", String.join(",", keys));
         return StandIn.Reply.data(answer);
+    }
+
+    private static List<String> keys(JsonObject row, String field) {
+        List<String> keys = new ArrayList<>();
+        for (JsonElement key : array(row, field)) {
+            keys.add(key.getAsString());
+        }
+        return keys;
     }
 
     private StandIn.Reply delete(Request request) {
@@ -265,6 +270,16 @@ public class Finder {
             }
             String term = text(classesOf(resource).get(0), "term_id");
             SimpleDateFormat minutes = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            JsonArray details = new JsonArray();
+            for (JsonElement row : array(resource, "details")) {
+                String title = text(row.getAsJsonObject(), "dtitle");
+                JsonObject detail = new JsonObject();
+                detail.addProperty("publish_details_id", text(row.getAsJsonObject(), "resource_details_id"));
+                detail.addProperty("dtitle", title);
+                detail.addProperty("file_type", title.substring(title.lastIndexOf('.') + 1));
+                detail.addProperty("file_size", text(row.getAsJsonObject(), "file_size"));
+                details.add(detail);
+            }
             JsonArray tasks = seed.getAsJsonArray("tasks");
             int next = 0;
             for (JsonElement row : tasks) {
@@ -282,10 +297,12 @@ public class Finder {
                 task.addProperty("teacher_id", text(resource, "teacher_id"));
                 task.addProperty("description", text(resource, "description"));
                 task.addProperty("resource_id", text(resource, "resource_id"));
+                task.addProperty("publishdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                task.addProperty("starttime", minutes.format(start));
+                task.addProperty("endtime", minutes.format(end));
+                task.add("details", details);
+                task.addProperty("teacherurl", String.join(",", keys(resource, "answers")));
                 task.addProperty("term_id", term);
-                task.addProperty("create_time", minutes.format(new Date()));
-                task.addProperty("start_time", minutes.format(start));
-                task.addProperty("end_time", minutes.format(end));
                 task.addProperty("effective", "1");
                 tasks.add(task);
                 ids.add(text(task, "publish_id"));

@@ -6,8 +6,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bravirio.okhttptask.OkHttpTask;
 import com.example.beixin.TestServer;
 import com.example.beixin.widget.wheel.WheelView;
+import com.example.belvavio.data.LoginRoutesTest;
+import com.example.belvavio.model.BaseModel;
+import com.example.belvavio.model.TaskIndexModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +67,7 @@ public class FinderPublshActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void refusesAMissingTimeOrClassThenPublishes() throws Exception {
         FinderPublshActivity activity = open();
         RecyclerView targets = activity.findViewById(R.id.finder_publish_rv);
@@ -79,6 +85,14 @@ public class FinderPublshActivityTest {
         ((CheckBox) targets.getChildAt(0).findViewById(R.id.target_check)).setChecked(true);
         commitAndExpect(activity, "发布成功");
         assertEquals(true, activity.isFinishing());
+
+        // The task now heads the class's list of exercises, with the times picked on the wheels.
+        List<TaskIndexModel> tasks = (List<TaskIndexModel>) LoginRoutesTest.send(OkHttpTask.get().url("http://onlineapi.campus.example/tchTask/getTaskList")
+                .param("course_id", "K01").param("teacher_id", "t001").param("class_id", "C101").param("page_num", "1").param("publish_type", "2").build(),
+                new LoginRoutesTest.Outcome<BaseModel<List<TaskIndexModel>>>() {});
+        assertEquals("函数练习 10", tasks.get(0).getTitle());
+        assertEquals(day(0) + " 08:00", tasks.get(0).getStartTime());
+        assertEquals(day(1) + " 09:30", tasks.get(0).getEndTime());
 
         View exercises = FinderListActivityTest.page(FinderListActivityTest.open("K01"), 1);
         FinderListActivityTest.titles(exercises);
