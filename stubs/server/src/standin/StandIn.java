@@ -189,6 +189,7 @@ public class StandIn {
         new Tasks(server, seed, school);
         new Start(server, seed, school);
         new Finder(server, seed, school);
+        new Timeline(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
     }

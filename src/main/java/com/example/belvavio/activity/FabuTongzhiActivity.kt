@@ -95,7 +95,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                         showClassList()
                     }
 
-                    override fun error(call: okhttp3.e?, e: String?, id: Int?) {
+                    override fun error(call: okhttp3.Call?, e: String?, id: Int?) {
 
                     }
 
@@ -108,9 +108,9 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
     private fun showClassList() {
         models.forEach {
             if (it.isCheck) {
-                if (!it.description.isNullOrEmpty()) {
-                    findViewById<EditText>(R.id.fabu_title).text = SpannableStringBuilder(it.description)
-                    findViewById<EditText>(R.id.fabu_content).text = SpannableStringBuilder(it.detail)
+                if (!it.Description.isNullOrEmpty()) {
+                    findViewById<EditText>(R.id.fabu_title).text = SpannableStringBuilder(it.Description)
+                    findViewById<EditText>(R.id.fabu_content).text = SpannableStringBuilder(it.Detail)
                 }
             }
         }
@@ -138,7 +138,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
 
                 override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
                     val checkBox = holder!!.findView(R.id.fabu_check) as CheckBox
-                    checkBox.text = models[position].class_ID
+                    checkBox.text = models[position].Class_ID
                     checkBox.isChecked = models[position].isCheck
                 }
             }
@@ -153,7 +153,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
         var classIds = ""
         models.forEach {
             if (it.isCheck) {
-                classIds = classIds + it.class_ID + ","
+                classIds = classIds + it.Class_ID + ","
             }
         }
         if (classIds.isEmpty()) {
@@ -177,7 +177,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                         finish()
                     }
 
-                    override fun error(call: okhttp3.e?, e: String?, id: Int?) {
+                    override fun error(call: okhttp3.Call?, e: String?, id: Int?) {
                         _toast("发布失败请重试！")
                     }
                 })

@@ -17,7 +17,7 @@ import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
 import com.bravirio.okhttptask.OkHttpTask
 import kotlinx.android.synthetic.main.activity_tongzhi.*
-import okhttp3.e
+import okhttp3.Call
 
 /**
  * 描述：通知详情Activity
@@ -41,7 +41,7 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
                     bindNoticeViews()
                 }
 
-                override fun error(call: e?, errMsg: String?, id: Int?) {
+                override fun error(call: Call?, errMsg: String?, id: Int?) {
 
                 }
             })
@@ -55,12 +55,12 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
     }
 
     private fun bindNoticeViews() {
-        CommonUtils.loadAvatar(this, model.teacher_Name, model.teacher_Sex, tongzhi_davator, model.teacher_Photo, 30)
-        tongzhi_dname.text = model.teacher_Name
-        tongzhi_dtime.text = model.createTime
-        tongzhi_dtitle.text = model.description
-        tongzhi_dcontent.text = model.detail
-        tongzhi_dfabuduixiang.text = "发布对象：${model.class_ID}"
+        CommonUtils.loadAvatar(this, model.Teacher_Name, model.Teacher_Sex, tongzhi_davator, model.Teacher_Photo, 30)
+        tongzhi_dname.text = model.Teacher_Name
+        tongzhi_dtime.text = model.CreateTime
+        tongzhi_dtitle.text = model.Description
+        tongzhi_dcontent.text = model.Detail
+        tongzhi_dfabuduixiang.text = "发布对象：${model.Class_ID}"
     }
 
     private fun deleteNotice() {
@@ -75,7 +75,7 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
                     finish()
                 }
 
-                override fun error(call: e?, errMsg: String?, id: Int?) {
+                override fun error(call: Call?, errMsg: String?, id: Int?) {
                     _toast(this@TongzhiDetailActivity, "删除失败请重试！")
                 }
             })
