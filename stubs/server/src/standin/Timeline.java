@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StandIn.java): the teacher's notices (list, one by id, the
- * classes to send one to, save, delete, the read-only page) on the stored notices. A notice keeps
+ * classes to send one to, save, delete, the read-only page) on the stored notices, and the home
+ * timelines: the teacher's tasks of one type, and the latest of notices and tasks. A notice keeps
  * its classes as ids joined by ","; the app shows a class's name as its id, and saving takes
  * either back.
  */
@@ -29,6 +30,8 @@ public class Timeline {
         this.school = school;
         this.notices = seed.getAsJsonArray("notices");
         server.route("/tchTask/getNoticeList", this::noticeList);
+        server.route("/tchTask/getDynamicTaskList", this::taskList);
+        server.route("/tchTask/getTeacherLatestList", this::latestList);
         server.route("/tchTask/getNoticeClassList", this::classList);
         server.route("/tchTask/saveNotice", this::save);
         server.route("/tchTask/deleteNotice", this::delete);
@@ -246,5 +249,89 @@ public class Timeline {
         answer.addProperty("createtime", text(notice, "publish_time"));
         answer.addProperty("date", text(notice, "publish_time").split(" ")[0]);
         return StandIn.Reply.data(answer);
+    }
+
+    List<JsonObject> tasksOf(JsonObject teacher, String type) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : seed.getAsJsonArray("tasks")) {
+            JsonObject task = row.getAsJsonObject();
+            if (text(task, "teacher_id").equals(text(teacher, "userid")) && (type == null || text(task, "publish_type").equals(type))) {
+                rows.add(task);
+            }
+        }
+        return rows;
+    }
+
+    String courseName(JsonObject task) {
+        return text(school.find("courses", "course_id", text(task, "course_id")), "course_name");
+    }
+
+    /** The teacher's tasks of publish_type, newest first. */
+    private synchronized StandIn.Reply taskList(Request request) {
+        JsonObject user = school.user(request);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject task : newestFirst(tasksOf(user, request.param("publish_type")), "publishdate")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("New_Uid", text(task, "publish_id"));
+            row.addProperty("Title", text(task, "title"));
+            row.addProperty("Description", text(task, "description"));
+            row.addProperty("Teacher_ID", text(user, "userid"));
+            row.addProperty("Teacher_Name", text(user, "tch_name"));
+            row.addProperty("Teacher_Sex", text(user, "u_sex"));
+            row.addProperty("U_Avatar", text(user, "u_avatar"));
+            row.addProperty("Teacher_Photo", text(user, "u_avatar"));
+            row.addProperty("CreateTime", text(task, "publishdate"));
+            row.addProperty("StartTime", text(task, "starttime"));
+            row.addProperty("EndTime", text(task, "endtime"));
+            row.addProperty("StartStatus", Tasks.startStatus(task));
+            row.addProperty("EffectiveFlag", text(task, "effective"));
+            row.addProperty("Course_ID", text(task, "course_id"));
+            row.addProperty("Course_Name", courseName(task));
+            row.addProperty("Class_Name", className(text(task, "class_id")));
+            row.addProperty("Class_ID", className(text(task, "class_id")));
+            rows.add(row);
+        }
+        return page(rows, request);
+    }
+
+    /** The teacher's notices and tasks together, newest first; type is the notice tab's id (4) or the task's publish type. */
+    private synchronized StandIn.Reply latestList(Request request) {
+        JsonObject user = school.user(request);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject notice : noticesOf(user)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(notice, "notice_id"));
+            row.addProperty("type", "4");
+            row.addProperty("title", text(notice, "title"));
+            row.addProperty("description", text(notice, "detail"));
+            row.addProperty("class_name", classNames(text(notice, "class_id")));
+            row.addProperty("createtime", text(notice, "publish_time"));
+            rows.add(row);
+        }
+        for (JsonObject task : tasksOf(user, null)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(task, "publish_id"));
+            row.addProperty("type", text(task, "publish_type"));
+            row.addProperty("title", text(task, "title"));
+            row.addProperty("description", text(task, "description"));
+            row.addProperty("class_name", className(text(task, "class_id")));
+            row.addProperty("createtime", text(task, "publishdate"));
+            row.addProperty("starttime", text(task, "starttime"));
+            row.addProperty("endtime", text(task, "endtime"));
+            row.addProperty("course_id", text(task, "course_id"));
+            row.addProperty("course_name", courseName(task));
+            row.addProperty("status", Tasks.startStatus(task));
+            rows.add(row);
+        }
+        for (JsonObject row : rows) {
+            row.addProperty("teacher_name", text(user, "tch_name"));
+            row.addProperty("teacher_sex", text(user, "u_sex"));
+            row.addProperty("teacher_photo", text(user, "u_avatar"));
+            row.addProperty("date", text(row, "createtime").split(" ")[0]);
+            row.addProperty("sort", text(row, "createtime").replace('-', '/'));
+        }
+        List<JsonObject> sorted = newestFirst(rows, "sort");
+        sorted.forEach(row -> row.remove("sort"));
+        return page(sorted, request);
     }
 }

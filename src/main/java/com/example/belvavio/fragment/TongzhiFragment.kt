@@ -202,13 +202,13 @@ class TongzhiFragment : BaseIndexFragment() {
                 }
 
                 override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
-                    // Positions index straight into presenter.getItems(), so the item list must
+                    // Positions index straight into presenter.mData, so the item list must
                     // not change between notify and bind.
-                    bindItem(holder,presenter.getItems()[position] as TimeLineCommonModel)
+                    bindItem(holder,presenter.mData[position] as TimeLineCommonModel)
                 }
 
                 override fun getItemCount(): Int {
-                    return presenter.getItems().count()
+                    return presenter.mData.count()
                 }
 
                 override fun isItemClickable(): Boolean {
@@ -216,7 +216,7 @@ class TongzhiFragment : BaseIndexFragment() {
                 }
 
                 override fun onItemClick(view: View, position: Int) {
-                    openDetail(presenter.getItems()[position] as TimeLineCommonModel)
+                    openDetail(presenter.mData[position] as TimeLineCommonModel)
                 }
             })
         }
@@ -254,11 +254,11 @@ class TongzhiFragment : BaseIndexFragment() {
         timeline_refresh?.isRefreshing = false
         // The error view is shown only when nothing is cached; with items present, a failure still
         // shows the old list.
-        if (msg != null && presenter.getItems().size == 0) {
+        if (msg != null && presenter.mData.size == 0) {
             timeline_rv.viewState = MultiRecyclerView.ViewState.ERROR
             timeline_rv.isLoadMoreEnabled = false
         } else {
-            if (presenter.getItems().size == 0) {
+            if (presenter.mData.size == 0) {
                 timeline_rv.viewState = MultiRecyclerView.ViewState.EMPTY
                 timeline_rv.isLoadMoreEnabled = false
             } else {
@@ -340,7 +340,7 @@ class TongzhiFragment : BaseIndexFragment() {
     override fun onStop() {
         // Cancels pending requests before the fragment stops, so callbacks are less likely to
         // reach views that are going away.
-        presenter.cancel()
+        presenter.release()
         super.onStop()
     }
 

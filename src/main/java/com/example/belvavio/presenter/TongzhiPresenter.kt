@@ -1,5 +1,6 @@
 package com.example.belvavio.presenter
 
+import com.example.beixin.presenter.GenericBase
 import com.example.belvavio.common.CommonString
 import com.example.belvavio.fragment.TongzhiFragment
 import com.example.belvavio.model.BaseModel
@@ -97,16 +98,16 @@ class TongzhiPresenter(
                                     it.course_id,
                                     if (it.teacher_photo.isNullOrEmpty()) "" else it.teacher_photo!!,
                                     it.teacher_name,
-                                    teacherId = null,
-                                    createTime = it.createtime,
+                                    teacher_id = null,
+                                    publish_time = it.createtime,
                                     title = it.title,
-                                    description = it.description,
-                                    startTime = it.starttime,
-                                    endTime = it.endtime,
-                                    courseName = it.course_name,
-                                    teacherSex = it.teacher_sex,
-                                    startStatus = null,
-                                    effectiveFlag = null,
+                                    content = it.description,
+                                    start_time = it.starttime,
+                                    end_time = it.endtime,
+                                    course_name = it.course_name,
+                                    teacher_sex = it.teacher_sex,
+                                    status = it.status,
+                                    effectiveflag = null,
                                     type = it.type!!.toInt()
                                 )
                             )
@@ -147,21 +148,21 @@ class TongzhiPresenter(
                         t.data.forEach {
                             _mData.add(
                                 TimeLineCommonModel(
-                                    noticeId = it.notice_ID,
-                                    classId = it.class_ID,
-                                    courseId = null,
-                                    teacherAvatar = it.teacher_Photo,
-                                    teacherName = it.teacher_Name,
-                                    teacherId = null,
-                                    createTime = it.createTime,
-                                    title = it.description,
-                                    description = it.detail,
-                                    startTime = null,
-                                    endTime = null,
-                                    courseName = null,
-                                    teacherSex = it.teacher_Sex,
-                                    startStatus = null,
-                                    effectiveFlag = null,
+                                    id = it.Notice_ID,
+                                    class_id = it.Class_ID,
+                                    course_id = null,
+                                    avator = it.Teacher_Photo,
+                                    teacher_name = it.Teacher_Name,
+                                    teacher_id = null,
+                                    publish_time = it.CreateTime,
+                                    title = it.Description,
+                                    content = it.Detail,
+                                    start_time = null,
+                                    end_time = null,
+                                    course_name = null,
+                                    teacher_sex = it.Teacher_Sex,
+                                    status = null,
+                                    effectiveflag = null,
                                     type = category
                                 )
                             )
@@ -205,21 +206,21 @@ class TongzhiPresenter(
                             t.data.forEach {
                                 _mData.add(
                                     TimeLineCommonModel(
-                                        it.new_Uid,
-                                        it.class_ID,
-                                        it.course_ID,
-                                        it.u_Avatar,
-                                        it.teacher_Name,
-                                        it.teacher_ID,
-                                        it.createTime,
-                                        it.title,
-                                        it.description,
-                                        it.startTime,
-                                        it.endTime,
-                                        it.course_Name,
-                                        it.teacher_Sex,
-                                        it.startStatus,
-                                        it.effectiveFlag,
+                                        it.New_Uid,
+                                        it.Class_ID,
+                                        it.Course_ID,
+                                        it.U_Avatar,
+                                        it.Teacher_Name,
+                                        it.Teacher_ID,
+                                        it.CreateTime,
+                                        it.Title,
+                                        it.Description,
+                                        it.StartTime,
+                                        it.EndTime,
+                                        it.Course_Name,
+                                        it.Teacher_Sex,
+                                        it.StartStatus,
+                                        it.EffectiveFlag,
                                         type = category
                                     )
                                 )
