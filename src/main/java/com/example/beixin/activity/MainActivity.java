@@ -125,8 +125,8 @@ public class MainActivity extends BaseToolBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (ContactTeachFragment.Companion.getInstance().isAdded())
-                        ContactTeachFragment.Companion.getInstance().refresh();
+                    if (ContactTeachFragment.Companion.getOrCreateInstance().isAdded())
+                        ContactTeachFragment.Companion.getOrCreateInstance().refresh();
                     break;
             }
         }
