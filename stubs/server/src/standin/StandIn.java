@@ -192,5 +192,10 @@ public class StandIn {
         new Timeline(server, seed, school);
         server.start();
         System.out.println("stand-in server ready");
+        // Started for a test run: ends with the test JVM, even when that one dies without its shutdown hooks.
+        Long parent = Long.getLong("standin.parent");
+        if (parent != null) {
+            ProcessHandle.of(parent).ifPresentOrElse(p -> p.onExit().thenRun(() -> System.exit(0)), () -> System.exit(0));
+        }
     }
 }

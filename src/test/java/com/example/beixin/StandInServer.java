@@ -23,9 +23,10 @@ public final class StandInServer {
         String standin = new File("target/standin").getAbsolutePath();
         final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", standin, "-Dstandin.keystore=" + standin + "/standin.p12", "-Dstandin.files=" + standin + "/files",
-                "-Dstandin.ip=" + IP,
+                "-Dstandin.ip=" + IP, "-Dstandin.parent=" + ProcessHandle.current().pid(),
                 "standin.StandIn")
-                .inheritIO().start();
+                // Its output goes to a file, so that no pipe of the test JVM stays open after that JVM ends.
+                .redirectErrorStream(true).redirectOutput(new File("target/standin.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 100 && !listening(); i++) {
             Thread.sleep(100);

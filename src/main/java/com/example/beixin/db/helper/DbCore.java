@@ -18,11 +18,16 @@ public final class DbCore {
     private DbCore() {
     }
 
-    /** Opens the database named dbName; a second call of the same app with the same name keeps the open session. */
+    /** Opens the database named dbName; a second call of the same app with the same name keeps the open session,
+     * another name or app closes it first. */
     public static synchronized void init(Context context, String dbName) {
         Context app = context.getApplicationContext();
         if (daoSession != null && dbName.equals(openName) && app == openContext) {
             return;
+        }
+        if (daoSession != null) {
+            // Another user or app: the previous database is closed here, not left to the finalizer.
+            daoSession.getDatabase().close();
         }
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(app, dbName);
         daoSession = new DaoMaster(helper.getWritableDb()).newSession();
