@@ -20,6 +20,7 @@ import com.example.beixin.presenter.LoginPresenter;
 import com.example.beixin.widget.wheel.WheelView;
 import com.example.belvavio.data.LoginRoutesTest;
 import com.example.belvavio.data.UserSession;
+import com.example.belvavio.fragment.ContactStuFragment;
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.TokenModel;
 import com.example.zhangyi.bxzx_tob_android.R;
@@ -220,5 +221,70 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), started(app).getComponent().getClassName());
         assertEquals("", app.getSharedPreferences("belvavio", 0).getString("key_username", ""));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Lays the list out and returns the row at the position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theTopButtonsOpenTheirPopupsAndTheMessageAndFinderTabsTheirScreens() throws Exception {
+        LoginPresenter.Companion.saveLoginInfo(app, "t001", "123456", "S001", "第一中学");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch(app)).setup().get();
+        RecyclerView tabs = activity.findViewById(R.id.rlvBottom);
+        await(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 5
+                && MainActivity.getContactStudents().size() == 2);
+        row(tabs, 0);
+
+        // 动态: the publish popup opens an empty notice form.
+        activity.findViewById(R.id.rightButton).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        Intent publish = shadowOf(app).getNextStartedActivity();
+        assertEquals(FabuTongzhiActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("", publish.getStringExtra("fabuType"));
+
+        // 私信: 群发 offers the student and the teacher lists; the student page lists the class, a student opens the chat.
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("群发", text(activity, R.id.rightButton));
+        activity.findViewById(R.id.rightButton).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.pop_one).performClick();
+        assertEquals(ImQunFaStudentListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.pop_two).performClick();
+        assertEquals(com.example.beixin.activity.ImQunFaTeacherListActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.contact_viewpager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView classes = ContactStuFragment.Companion.requireInstance().getView().findViewById(R.id.contact_stu_recycler);
+        View group = row(classes, 0);
+        assertEquals("高一(1)班", ((TextView) group.findViewById(R.id.stu_num)).getText().toString());
+        assertEquals("2", ((TextView) group.findViewById(R.id.stu_count)).getText().toString());
+        group.performClick();
+        RecyclerView students = row(classes, 0).findViewById(R.id.in_recycler);
+        assertEquals(View.VISIBLE, students.getVisibility());
+        row(students, 1).performClick();
+        Intent talk = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.example.beixin.activity.ContactTalkActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("s1002", talk.getStringExtra("teacher_id"));
+        assertEquals("李四", talk.getStringExtra("title"));
+
+        // 发现: the current term's courses; a course opens its resources, 考勤统计 the statistics.
+        tabs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView finder = activity.findViewById(R.id.finder_rv);
+        await(() -> finder.getAdapter() != null && finder.getAdapter().getItemCount() == 6);
+        assertEquals("2026-2027学年第一学期", text(activity, R.id.finder_xueqi));
+        row(finder, 1).performClick();
+        Intent course = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.example.beixin.activity.FinderListActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("K01", course.getStringExtra("course_id"));
+        assertEquals("数学", course.getStringExtra("title"));
+        row(finder, 3).performClick();
+        assertEquals(com.example.beixin.activity.KaoQingTongJiActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
