@@ -9,7 +9,8 @@
  *
  * Answers follow the app's rules: success is 200 with {"data": ...}, "nothing" is 220, an error is
  * a 4xx status with {"msg": "..."}; a request without a valid "token" header where one is needed
- * gets 401. Paths are matched with repeated slashes folded into one.
+ * gets 401. Paths are matched with repeated slashes folded into one; on the HTTP port a small
+ * front does that before the JDK's HttpServer, which newer JDKs make refuse a path starting "//".
  */
 package standin;
 
@@ -24,11 +25,16 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
@@ -152,10 +158,11 @@ public class StandIn {
 
     public void start() throws Exception {
         InetSocketAddress http = new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), Integer.getInteger("standin.http.port", 80));
-        HttpServer server = HttpServer.create(http, 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(http.getAddress(), 0), 0);
         server.createContext("/", handler);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        front(http, server.getAddress().getPort());
 
         String keystore = System.getProperty("standin.keystore");
         if (keystore != null) {
@@ -173,6 +180,61 @@ public class StandIn {
             https.createContext("/", handler);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
+        }
+    }
+
+    /**
+     * The HTTP port is a small front for the HTTP server: newer JDKs' HttpServer refuses a request
+     * path that starts with "//", which the app's update check sends. The front folds those
+     * slashes and passes each request on, one a connection.
+     */
+    private static void front(InetSocketAddress address, int backPort) throws IOException {
+        ServerSocket listener = new ServerSocket();
+        listener.bind(address);
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = listener.accept();
+                    new Thread(() -> relay(client, address.getAddress(), backPort)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    private static void relay(Socket client, InetAddress host, int port) {
+        try (Socket front = client; Socket back = new Socket(host, port)) {
+            InputStream in = front.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+                last = last << 8 | b;
+            }
+            String[] lines = head.toString("ISO-8859-1").split("\r\n");
+            StringBuilder request = new StringBuilder(lines[0].replaceFirst(" //+", " /")).append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) {
+                    request.append(lines[i]).append("\r\n");
+                }
+            }
+            OutputStream toBack = back.getOutputStream();
+            toBack.write(request.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            toBack.flush();
+            new Thread(() -> {
+                try {
+                    in.transferTo(toBack);
+                } catch (IOException ignored) {
+                    // the exchange ended
+                }
+            }).start();
+            back.getInputStream().transferTo(front.getOutputStream());
+        } catch (IOException ignored) {
+            // the client or the server closed the connection
         }
     }
 
