@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.example.beixin.AppManager
 import com.example.beixin.BaseToolBarActivity
 import com.example.belvavio.activity.LoginActivity
 import com.example.belvavio.model.BaseModel
@@ -103,6 +104,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
                                 .setMessage("密码修改成功")
                                 .setNegativeButton("确认") { dialog, _ ->
                                     dialog.dismiss()
+                                    AppManager.getInstance().exitApp(this@MeXiugaiMimaActivity)
                                     IntentImpl.startAcivity(this@MeXiugaiMimaActivity, LoginActivity::class.java, arrayOf())
                                 }.show()
                     }

@@ -22,7 +22,6 @@ import com.example.belvavio.data.LoginRoutesTest;
 import com.example.belvavio.data.UserSession;
 import com.example.belvavio.fragment.ContactStuFragment;
 import com.example.belvavio.model.BaseModel;
-import com.example.belvavio.model.TokenModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
 import org.junit.Before;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,9 +180,8 @@ public class StartTest {
 
     @Test
     public void changingThePasswordChecksTheOldOneAndReturnsToLogin() throws Exception {
-        StandInServer.start();
-        TokenModel token = (TokenModel) LoginRoutesTest.send(LoginRoutesTest.login("t004", "123456"), new LoginRoutesTest.Outcome<BaseModel<TokenModel>>() {});
-        UserSession.INSTANCE.saveToken(app, token.getToken(), token.getImid());
+        LoginPresenter.Companion.saveLoginInfo(app, "t004", "123456", "S001", "第一中学");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch(app)).setup();
         MeXiugaiMimaActivity activity = Robolectric.buildActivity(MeXiugaiMimaActivity.class).setup().get();
         View ok = activity.findViewById(R.id.mimaQueding);
         ((EditText) activity.findViewById(R.id.mimaYuanEdit)).setText("111111");
@@ -198,7 +197,13 @@ public class StartTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(app).getComponent().getClassName());
-        assertTrue(LoginRoutesTest.send(LoginRoutesTest.login("t004", "654321"), new LoginRoutesTest.Outcome<BaseModel<TokenModel>>() {}) instanceof TokenModel);
+        // The old main screen closes, so the next one shows the timeline pages again.
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        LoginPresenter.Companion.saveLoginInfo(app, "t004", "654321", "S001", "第一中学");
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, launch(app)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.findViewById(R.id.timeline_rv) != null);
         // Back to the seed's password for the other tests.
         LoginRoutesTest.send(com.bravirio.okhttptask.OkHttpTask.post().url("https://onlineapi.school.example/user/changepwd")
                 .param("old_password", "654321").param("new_password", "123456").build(), new LoginRoutesTest.Outcome<BaseModel<String>>() {});
