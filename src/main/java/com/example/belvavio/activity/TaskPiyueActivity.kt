@@ -165,6 +165,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
         currentIndex = 0
         imageUrls = ArrayList()
         currentImageUrl = ""
+        findViewById<EditText>(R.id.inputScore).setText("")
         if (!mModel.AnswerURL.isNullOrEmpty()) {
             imageUrls = Utils.splitToList(mModel.AnswerURL)
             currentImageUrl = imageUrls[currentIndex]

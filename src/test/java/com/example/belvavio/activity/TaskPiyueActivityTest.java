@@ -103,6 +103,9 @@ public class TaskPiyueActivityTest {
         assertEquals("1", text(marking, R.id.tvHaveMark));
         assertEquals("1", text(marking, R.id.tvIsMark));
         mark(marking, "RWR");
+        assertEquals("", text(marking, R.id.inputScore));
+        marking.findViewById(R.id.tvCommit).performClick();
+        assertEquals("请输入分数", ShadowToast.getTextOfLatestToast());
         ((EditText) marking.findViewById(R.id.inputScore)).setText("90");
         submit(marking, DialogInterface.BUTTON_POSITIVE);
         TestServer.await(() -> "没有下一个,即将返回该学生答卷页".equals(ShadowToast.getTextOfLatestToast()));
