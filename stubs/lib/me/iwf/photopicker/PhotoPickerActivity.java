@@ -1,7 +1,8 @@
 /*
  * Part of the PhotoPicker stand-in (see PhotoPicker.java): lists the device's pictures, newest
  * first (GIFs only when asked), lets the user tick up to MAX_COUNT of them and returns their paths
- * under SELECTED_PHOTOS. The camera entry of the original is left out: the camera is a device.
+ * under SELECTED_PHOTOS; 完成 does nothing until one is ticked. The camera entry of the original
+ * is left out: the camera is a device.
  */
 package me.iwf.photopicker;
 
@@ -88,6 +89,9 @@ public class PhotoPickerActivity extends Activity {
             if (list.isItemChecked(i)) {
                 selected.add(paths.get(i));
             }
+        }
+        if (selected.isEmpty()) {
+            return;
         }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, selected));
         finish();
