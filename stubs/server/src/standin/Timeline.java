@@ -262,6 +262,11 @@ public class Timeline {
         return rows;
     }
 
+    /** The task's stored publish date in the lists' form, "yyyy/MM/dd HH:mm:ss" (the start of that day). */
+    static String publishTime(JsonObject task) {
+        return text(task, "publishdate").replace('-', '/') + " 00:00:00";
+    }
+
     String courseName(JsonObject task) {
         return text(school.find("courses", "course_id", text(task, "course_id")), "course_name");
     }
@@ -280,7 +285,7 @@ public class Timeline {
             row.addProperty("Teacher_Sex", text(user, "u_sex"));
             row.addProperty("U_Avatar", text(user, "u_avatar"));
             row.addProperty("Teacher_Photo", text(user, "u_avatar"));
-            row.addProperty("CreateTime", text(task, "publishdate"));
+            row.addProperty("CreateTime", publishTime(task));
             row.addProperty("StartTime", text(task, "starttime"));
             row.addProperty("EndTime", text(task, "endtime"));
             row.addProperty("StartStatus", Tasks.startStatus(task));
@@ -315,7 +320,7 @@ public class Timeline {
             row.addProperty("title", text(task, "title"));
             row.addProperty("description", text(task, "description"));
             row.addProperty("class_name", className(text(task, "class_id")));
-            row.addProperty("createtime", text(task, "publishdate"));
+            row.addProperty("createtime", publishTime(task));
             row.addProperty("starttime", text(task, "starttime"));
             row.addProperty("endtime", text(task, "endtime"));
             row.addProperty("course_id", text(task, "course_id"));
