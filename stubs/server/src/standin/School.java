@@ -126,7 +126,10 @@ public class School {
         return StandIn.Reply.data(answer);
     }
 
-    /** A student of a class in the school, as a session user: their id as userid, the school's id and no chat id. */
+    /**
+     * A student of a class in the school, as a session user: their id as userid and as chat id
+     * (the teachers' lists name a student's chat target by it), and the school's id.
+     */
     private JsonObject student(String id, String schoolId) {
         JsonObject student = find("students", "student_id", id);
         if (student == null || !find("classes", "class_id", student.get("class_id").getAsString()).get("schoolid").getAsString().equals(schoolId)) {
@@ -135,7 +138,7 @@ public class School {
         JsonObject user = student.deepCopy();
         user.addProperty("userid", id);
         user.addProperty("schoolid", schoolId);
-        user.addProperty("imid", "");
+        user.addProperty("imid", id);
         return user;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravirio.okhttptask.OkHttpTask;
 import com.example.beixin.BelvaVioApplication;
 import com.example.beixin.TestServer;
 import com.example.beixin.common.ApiUrls;
@@ -38,14 +39,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactTalkActivityTest {
 
     private static ContactTalkActivity open() {
+        return open("im_t002", "李强");
+    }
+
+    private static ContactTalkActivity open(String id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactTalkActivity.class)
-                .putExtra("title", "李强").putExtra("teacher_id", "im_t002").putExtra("teacher_name", "李强")
+                .putExtra("title", name).putExtra("teacher_id", id).putExtra("teacher_name", name)
                 .putExtra("teacher_sex", "男").putExtra("teacher_photo", "").putExtra("course_name", "英语");
         return Robolectric.buildActivity(ContactTalkActivity.class, intent).setup().get();
     }
 
     private static MessageDbModel row(String content) {
-        for (MessageDbModel model : DbUtils.getInstance().getHistoryMessage("im_t002", 0)) {
+        return row("im_t002", content);
+    }
+
+    private static MessageDbModel row(String with, String content) {
+        for (MessageDbModel model : DbUtils.getInstance().getHistoryMessage(with, 0)) {
             if (content.equals(model.getContent())) {
                 return model;
             }
@@ -88,6 +97,21 @@ public class ContactTalkActivityTest {
             peer.say("im_t001", "p" + System.nanoTime(), answer);
             TestServer.await(() -> answer.equals(newest(activity)));
             assertEquals(1, row(answer).getStatus().intValue());
+        }
+        // A student, as the student page names them (s1002), gets the message and answers, acknowledged.
+        try (ChatFixture.Peer student = new ChatFixture.Peer(OkHttpTask.post().url("http://api.school.example/user/login")
+                .param("schoolid", "S001").param("userid", "s1002").param("pwd", "123456").param("usertype", "2").build())) {
+            ContactTalkActivity activity = open("s1002", "李四");
+            String text = "作业记得订正 " + System.nanoTime();
+            ((EditText) activity.findViewById(R.id.imChatInput)).setText(text);
+            activity.findViewById(R.id.chat_send_btn).performClick();
+            TestServer.await(() -> student.last("fromMsg") != null && text.equals(student.last("fromMsg").optString("data")));
+            String answer = "收到 " + System.nanoTime();
+            String msgid = "s" + System.nanoTime();
+            student.say("im_t001", msgid, answer);
+            TestServer.await(() -> student.last("sendStatus") != null && msgid.equals(student.last("sendStatus").optString("msgid")));
+            TestServer.await(() -> answer.equals(newest(activity)));
+            assertEquals(1, row("s1002", text).getStatus().intValue());
         } finally {
             service.onDestroy();
         }

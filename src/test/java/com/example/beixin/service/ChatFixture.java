@@ -5,6 +5,7 @@ import android.content.ComponentName;
 
 import com.bravirio.android.kotlin.extract.sp.SharedPreferenceImpl;
 import com.bravirio.okhttptask.OkHttpTask;
+import com.bravirio.okhttptask.RequestCall;
 import com.example.beixin.BelvaVioApplication;
 import com.example.beixin.StandInServer;
 import com.example.beixin.TestServer;
@@ -86,8 +87,12 @@ public final class ChatFixture {
         private final WebSocket socket;
 
         public Peer(String user) throws Exception {
-            TokenModel token = (TokenModel) LoginRoutesTest.send(LoginRoutesTest.login(user, "123456"),
-                    new LoginRoutesTest.Outcome<BaseModel<TokenModel>>() {});
+            this(LoginRoutesTest.login(user, "123456"));
+        }
+
+        /** Whoever the login signs in, a student too. */
+        public Peer(RequestCall login) throws Exception {
+            TokenModel token = (TokenModel) LoginRoutesTest.send(login, new LoginRoutesTest.Outcome<BaseModel<TokenModel>>() {});
             imid = token.getImid();
             socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://service.campus.example:8090/im/socket")
                     .header("token", token.getToken()).build(), this);
