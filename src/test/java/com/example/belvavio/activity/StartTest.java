@@ -201,7 +201,9 @@ public class StartTest {
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
         LoginPresenter.Companion.saveLoginInfo(app, "t004", "654321", "S001", "第一中学");
-        MainActivity next = Robolectric.buildActivity(MainActivity.class, launch(app)).setup().get();
+        Intent relogin = launch(app);
+        assertEquals(MainActivity.class.getName(), relogin.getComponent().getClassName());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next.findViewById(R.id.timeline_rv) != null);
         // Back to the seed's password for the other tests.
