@@ -67,7 +67,7 @@ public class FinderDetailFragment extends BaseFragment implements LifecycleObser
     private void loadWebPage() {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", UserSession.INSTANCE.getToken(getActivity()));
-        String urlStr = "http://service.campus.example/html_data/app/teacher/before_publish/course_guide_detail.jsp?resourceId="
+        String urlStr = "https://service.campus.example/html_data/app/teacher/before_publish/course_guide_detail.jsp?resourceId="
                 + viewModel.resourceId;
         Logger.debug("url:" + urlStr);
         final WebSettings webSettings = webView.getSettings();

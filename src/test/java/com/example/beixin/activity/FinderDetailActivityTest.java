@@ -66,7 +66,7 @@ public class FinderDetailActivityTest {
         assertEquals("函数图像课件", ((TextView) detail.findViewById(R.id.finder_detail_title)).getText().toString());
         assertEquals("函数图像的画法与性质，共 24 页。", ((TextView) detail.findViewById(R.id.finder_detail_desc)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.item_publish_user).getVisibility());
-        assertEquals("http://service.campus.example/html_data/app/teacher/before_publish/course_guide_detail.jsp?resourceId=R001",
+        assertEquals("https://service.campus.example/html_data/app/teacher/before_publish/course_guide_detail.jsp?resourceId=R001",
                 shadowOf((WebView) detail.findViewById(R.id.finder_detail_webview)).getLastLoadedUrl());
 
         RecyclerView attachments = detail.findViewById(R.id.finder_detail_attach);
