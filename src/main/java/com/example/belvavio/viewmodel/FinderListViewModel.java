@@ -26,13 +26,14 @@ public class FinderListViewModel extends ViewModel {
     public String resourceId;
 
     public void deleteItem(final int position){
+        final FinderItemModel item = items.getValue().get(position);
         OkHttpTask.post().url("http://onlineapi.school.example/tchTask/deletePrivateResource")
                 .param("publishType",String.valueOf(publishType))
                 .param("resourceId",items.getValue().get(position).getResource_ID())
                 .build()
                 .queue(new NormalCallBack<BaseModel<Object>>() {
                     public void onData(BaseModel<Object> data, Integer reqCode) {
-                        items.getValue().remove(position);
+                        items.getValue().remove(item);
                         items.setValue(items.getValue());
                     }
 
@@ -74,8 +75,8 @@ public class FinderListViewModel extends ViewModel {
 
                     @Override
                     public void error(Call call, String message, Integer reqCode) {
-                        // step back so the failed page is requested again
-                        pageNum--;
+                        // step back so the failed page is requested again; a failed refresh stays on page 1
+                        if (!refresh) pageNum--;
                         loadError.setValue(message);
                     }
 
