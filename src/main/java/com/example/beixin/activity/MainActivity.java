@@ -640,7 +640,7 @@ public class MainActivity extends BaseToolBarActivity {
     private int selectedTerm = -1;
 
     private void selectTerm(final int position) {
-        if (yearTermList.size() <= selectedTerm || selectedTerm == position) return;
+        if (yearTermList.size() <= position || selectedTerm == position) return;
 
         selectedTerm = position;
 
