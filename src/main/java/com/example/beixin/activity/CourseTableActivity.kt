@@ -42,15 +42,14 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
             .queue(object : NormalCallBack<BaseModel<MutableList<WeekLislModel>>>() {
                 override fun success(t: BaseModel<MutableList<WeekLislModel>>, integer: Int?) {
                     val weeks = t.data ?: return
+                    if (weeks.isEmpty()) return
                     // Weeks are appended, so the picker adapter and its indices both refer to this
                     // single list.
                     weekList.addAll(weeks)
                     try {
                         // Prefer the week marked as the current one, otherwise fall back to the last week
                         val currentWeekIndex = weekList.indexOfFirst { it.name.contains("本周") }
-                        // The last() fallback throws on an empty list; the catch keeps it from
-                        // crashing, but currWeek then stays uninitialised and the following calls
-                        // read it.
+                        // An empty week list returned above, so the last() fallback always has a week.
                         currWeek = if (currentWeekIndex >= 0) weekList[currentWeekIndex] else weekList.last()
                         findViewById<TextView>(R.id.current_week).text = currWeek.name
                     } catch (error: Exception) {
@@ -72,7 +71,7 @@ class CourseTableActivity : BaseToolBarActivity(), View.OnClickListener {
         // previous one ends.
         var previousCourse = courses[0]
         courses.forEachIndexed { index, course ->
-            if (course.section == 0 || course.sectionSpan == 0) return
+            if (course.section == 0 || course.sectionSpan == 0) return@forEachIndexed
             val courseFrame = FrameLayout(this)
             val courseView = CornerTextView(
                 this, courseColor((Math.random() * 10).toInt()),
