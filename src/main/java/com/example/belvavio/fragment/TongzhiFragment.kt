@@ -25,6 +25,7 @@ import com.jiang.android.multirecyclerview.MultiRecyclerView
 import com.jiang.android.multirecyclerview.inter.OnLoadMoreListener
 import com.bravirio.android.kotlin.extract._toast
 import com.bravirio.android.kotlin.extract.startAcivity
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_main_timeline.*
 import java.text.SimpleDateFormat
 
@@ -33,6 +34,7 @@ class TongzhiFragment : BaseIndexFragment() {
 
     private var tongzhiType = 0
     private lateinit var presenter: TongzhiPresenter
+    private var eventDisposable: Disposable? = null
 
     private fun bindViews(holder: BaseViewHolder): HolderView {
         return HolderView(
@@ -225,9 +227,9 @@ class TongzhiFragment : BaseIndexFragment() {
     }
 
     private fun subscribeEvents() {
-        // Registered in onCreate, so list-change events refresh the presenter even when the view
-        // is not shown.
-        RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe{
+        // Registered in onCreate and disposed in onDestroy, so list-change events refresh the
+        // presenter even when the view is not shown.
+        eventDisposable = RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe{
             when(it.code) {
                 EventType.SessionStore.listChangedCode(), EventType.SessionStore.listRefreshCode() -> {
                     presenter.refresh()
@@ -249,8 +251,8 @@ class TongzhiFragment : BaseIndexFragment() {
     }
 
     fun onDataLoaded(msg: String?, hasMore: Boolean) {
-        // Results can arrive after detach, when the synthetic views are gone.
-        if (isDetached) return
+        // Results can arrive after detach or after the view is destroyed, when the synthetic views are gone.
+        if (isDetached || view == null) return
         timeline_refresh?.isRefreshing = false
         // The error view is shown only when nothing is cached; with items present, a failure still
         // shows the old list.
@@ -330,6 +332,7 @@ class TongzhiFragment : BaseIndexFragment() {
     }
 
     override fun onDestroy() {
+        eventDisposable?.dispose()
         super.onDestroy()
     }
 

@@ -1,7 +1,9 @@
 package com.example.belvavio.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +20,9 @@ import com.example.belvavio.data.UserSession;
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.NoticeItemModel;
 import com.example.belvavio.model.TaskItemModel;
+import com.example.belvavio.model.TimeLineCommonModel;
 import com.example.belvavio.model.TongzhiFabu;
+import com.example.belvavio.presenter.TongzhiPresenter;
 import com.example.zhangyi.bxzx_tob_android.R;
 import com.jiang.android.multirecyclerview.MultiRecyclerView;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +68,17 @@ public class TongzhiFragmentTest {
                 .param("detail", "").param("class_ids", classIds).param("notice_id", "").build(),
                 new LoginRoutesTest.Outcome<BaseModel<TongzhiFabu>>() {});
         return NoticeScreensTest.notices("").get(0).getNotice_ID();
+    }
+
+    /** The fragment showing list, and the titles its presenter holds. */
+    static TongzhiFragment fragment(MultiRecyclerView list) {
+        return (TongzhiFragment) ((FragmentActivity) list.getContext()).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static List<String> held(TongzhiFragment fragment) {
+        List<String> titles = new ArrayList<>();
+        for (TimeLineCommonModel item : ReflectionHelpers.<TongzhiPresenter>getField(fragment, "presenter").getMData()) titles.add(item.getTitle());
+        return titles;
     }
 
     static void delete(String id) throws Exception {
@@ -108,10 +124,19 @@ public class TongzhiFragmentTest {
         NoticeScreensTest.loginAs("t001");
         MultiRecyclerView latest = host(CommonString.TabModules.LATEST);
         MultiRecyclerView notices = host(CommonString.TabModules.NOTICE);
+        // A removed list takes no more changes; one whose view waits in the back stack takes them without its views.
+        TongzhiFragment removed = fragment(host(CommonString.TabModules.NOTICE));
+        removed.getFragmentManager().beginTransaction().remove(removed).commitNow();
+        TongzhiFragment stacked = fragment(host(CommonString.TabModules.NOTICE));
+        FragmentManager manager = stacked.getFragmentManager();
+        manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
 
         String id = publish("校园开放日", "C101,C102");
         RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.noticePublished(), null));
-        TestServer.await(() -> "校园开放日".equals(titleAt(latest, 0)) && "校园开放日".equals(titleAt(notices, 0)));
+        TestServer.await(() -> "校园开放日".equals(titleAt(latest, 0)) && "校园开放日".equals(titleAt(notices, 0))
+                && held(stacked).contains("校园开放日"));
+        assertFalse(held(removed).contains("校园开放日"));
         TextView tag = latest.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tongzhi_type);
         assertEquals("通知", tag.getText().toString());
         assertEquals("发布对象：高一(1)班,高一(2)班",
