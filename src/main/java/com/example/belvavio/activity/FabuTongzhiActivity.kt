@@ -96,7 +96,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                     }
 
                     override fun error(call: okhttp3.Call?, e: String?, id: Int?) {
-
+                        _toast(e)
                     }
 
                     override fun after(id: Int?) {

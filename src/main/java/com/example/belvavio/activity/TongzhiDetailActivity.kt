@@ -42,7 +42,7 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
                 }
 
                 override fun error(call: Call?, errMsg: String?, id: Int?) {
-
+                    _toast(this@TongzhiDetailActivity, errMsg)
                 }
             })
     }
