@@ -235,7 +235,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                 if(text.isEmpty()){
 
                 }
-                if(editiconq.text.toString().isNotEmpty()&&editiconq!=editicon){
+                if(editiconq.text.toString()=="分"&&editiconq!=editicon){
                     showConfirmDialog(model.student_ID,model.student_Name,editq,defenq,editiconq,model.student_Score)
                     timer.cancel()
                 }
@@ -357,6 +357,7 @@ class TaskWanchengFragment : BaseIndexFragment() {
                 daoxueTasks.clear()
                 lianxiTasks.clear()
                 zuoyeTasks.clear()
+                allTasks.clear()
                 if (t.data!= null) {
                     allTasks.addAll(t.data!!)
 

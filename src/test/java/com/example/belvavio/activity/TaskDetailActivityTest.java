@@ -1,6 +1,8 @@
 package com.example.belvavio.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,6 +81,12 @@ public class TaskDetailActivityTest {
         assertEquals("查看", text(students.get(1), R.id.item_task_wanchegn_next));
         assertEquals("2", text(students.get(1), R.id.item_task_wanchegn_fenshu));
         assertEquals("未提交", text(students.get(2), R.id.item_task_wanchegn_next));
+        // The tab's view built again loads the list again, each student once.
+        Fragment done = activity.getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(done).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(done).commitNow();
+        students = rows(tab(activity, 1, R.id.task_detailrecycle));
+        assertEquals(3, students.size());
         students.get(1).findViewById(R.id.item_task_wanchegn_nextlayout).performClick();
         TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent view = started(activity);
@@ -139,6 +147,10 @@ public class TaskDetailActivityTest {
         assertEquals("是否提交王五 分数修改？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         confirm();
         TestServer.await(() -> "90分".equals(text(rows(students).get(1), R.id.item_task_wanchegn_fenshu)));
+        // 赵六's edit then opens without asking again about 王五's saved score.
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        rows(students).get(2).findViewById(R.id.item_task_wanchegn_editicon).performClick();
+        assertEquals(asked, ShadowAlertDialog.getLatestAlertDialog());
 
         // The stored score is what a new completion tab shows.
         TaskDetailActivity again = open("P004", "2", "1");
