@@ -37,8 +37,8 @@ class JiaoxueXueFragment:BaseFragment() {
     lateinit var schoolTermId:String
     lateinit var title:String
     /**
-     * One flag shared by all three sections, so tapping one header flips it for every section and
-     * the next tap on another header may collapse instead of expand.
+     * Whether the section whose header was tapped last is open; each tap first reads it from that
+     * section's own list, so the three sections open and close on their own.
      */
     var expanded=false
     val guideList= mutableListOf<JiaoxueLiebiaoModel>()
@@ -213,9 +213,10 @@ class JiaoxueXueFragment:BaseFragment() {
                                     }
 
                                     // Each header tap toggles its nested list and the arrow icon,
-                                    // using the shared expanded flag.
+                                    // from that list's own visibility.
                                     layout.setOnClickListener(object : View.OnClickListener {
                                         override fun onClick(p0: View?) {
+                                            expanded = recycler.visibility == View.VISIBLE
                                             if (expanded) {
                                                 rightIcon.setText(R.string.icon_down_to)
                                                 recycler.visibility = View.GONE

@@ -48,6 +48,9 @@ public class JiaoxueXueFragmentTest {
         View row = rows(homework).get(0);
         assertEquals("数学", text(row, R.id.item_item_jiaoxue_title));
         assertEquals("高一(2)班", text(row, R.id.item_item_jiaoxue_num));
+        // 导学's header then opens its own list too.
+        sections.get(0).findViewById(R.id.item_jiaoxue_layout).performClick();
+        assertEquals(View.VISIBLE, sections.get(0).findViewById(R.id.item_jiaoxue_recycler).getVisibility());
 
         row.performClick();
         Intent list = shadowOf(activity).getNextStartedActivity();
