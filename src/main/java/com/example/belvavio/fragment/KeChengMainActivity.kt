@@ -546,6 +546,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                     }
 
                     override fun error(arg0: Call?, arg1: String?, arg2: Int?) {
+                        commit_tv.isClickable = false
                     }
                 })
 
@@ -569,6 +570,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
 
                     override fun error(arg0: Call?, arg1: String?, arg2: Int?) {
                         _toast("提交答案失败")
+                        dismissProgress()
                     }
 
                 })

@@ -13,6 +13,7 @@ import com.example.belvavio.activity.KeChengObjectAnalyActivity;
 import com.example.belvavio.activity.WebViewActivity;
 import com.example.belvavio.common.CommonString.QuestionType;
 import com.example.belvavio.data.LoginRoutesTest;
+import com.example.belvavio.data.UserSession;
 import com.example.belvavio.model.BaseModel;
 import com.example.belvavio.model.KechengMainModel;
 import com.example.belvavio.model.KechengQuestionModel;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +38,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import static com.example.belvavio.activity.KeChengObjectAnalyActivityTest.layout;
 import static com.example.belvavio.activity.KeChengObjectAnalyActivityTest.loginStudent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +124,19 @@ public class KeChengMainActivityTest {
         assertEquals("主观题还未作答，若不上传图片则默认为主观题全错。", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("0", detail("P002").getStatus());
+
+        // When the login has expired, the failed submit leaves no waiting dialog behind.
+        UserSession.INSTANCE.saveToken(RuntimeEnvironment.getApplication(), "expired", "");
+        activity.findViewById(R.id.commit_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> "提交答案失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A sheet whose task is gone offers no submit.
+        loginStudent("s1004");
+        KeChengMainActivity gone = Robolectric.buildActivity(KeChengMainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                KeChengMainActivity.class).putExtra("publish_id", "P999").putExtra("type", 2).putExtra("title", "练习")).setup().get();
+        TestServer.await(() -> !gone.findViewById(R.id.commit_tv).isClickable());
     }
 
     @Test
