@@ -2,6 +2,8 @@ package com.example.belvavio.model
 
 import com.google.gson.annotations.Expose
 
+import java.io.Serializable
+
 /**
  * Every field is nullable, so a row with missing keys still parses; callers must check
  * RightOrWrong and StudentAnswer before use.
@@ -12,4 +14,4 @@ data class TaskWanchengAnswerModel(
     @Expose val Publish_Details_ID: String?,
     @Expose val StudentAnswer: String?,
     @Expose val Exercise_Type: String?
-)
+): Serializable
