@@ -172,12 +172,15 @@ public class LianxiPiZhuActivity extends BaseActivity implements View.OnClickLis
 
         File saveFile = new File(saveDir, title + ".jpg");
         FileOutputStream fos = new FileOutputStream(saveFile);
-        Bitmap b = canvasView.getCanvasBitmap();
-        // JPEG at quality 100 drops any transparency in the canvas bitmap.
-        b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            Bitmap b = canvasView.getCanvasBitmap();
+            // JPEG at quality 100 drops any transparency in the canvas bitmap.
+            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         return saveDir + "/" + title + ".jpg";
     }
