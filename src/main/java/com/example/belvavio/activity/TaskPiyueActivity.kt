@@ -166,6 +166,9 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
         imageUrls = ArrayList()
         currentImageUrl = ""
         findViewById<EditText>(R.id.inputScore).setText("")
+        findViewById<ImageView>(R.id.imgView).setImageDrawable(null)
+        findViewById<TextView>(R.id.tvHaveMark).text = ""
+        findViewById<TextView>(R.id.tvIsMark).text = ""
         if (!mModel.AnswerURL.isNullOrEmpty()) {
             imageUrls = Utils.splitToList(mModel.AnswerURL)
             currentImageUrl = imageUrls[currentIndex]
