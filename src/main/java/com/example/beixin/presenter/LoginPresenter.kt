@@ -350,7 +350,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
          */
         fun buildLoginRequest(name: String, passwd: String, school_id: String): PostBuilder {
             return OkHttpTask.post()
-                    .url("http://api.school.example/user/login")
+                    .url("https://api.school.example/user/login")
                     .param("schoolid", school_id)
                     .param("userid", name)
                     .param("pwd", passwd)

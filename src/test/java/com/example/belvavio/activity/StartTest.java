@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -126,8 +128,10 @@ public class StartTest {
         assertEquals(5, password.getSelectionEnd() - password.getSelectionStart());
 
         password.setText("123456");
+        List<String> sent = LoginRoutesTest.record("/user/login");
         button.performClick();
         assertEquals(MainActivity.class.getName(), started(app).getComponent().getClassName());
+        assertEquals(Collections.singletonList("POST https://api.school.example/user/login"), sent);
         assertEquals("S001", app.getSharedPreferences("belvavio", 0).getString("sp_key_school_id", ""));
         assertEquals("王芳", UserSession.INSTANCE.getUserInfo(app).getTch_name());
 
@@ -138,12 +142,14 @@ public class StartTest {
 
     @Test
     public void aStoredLoginOpensTheMainScreenAndAFailingOneTheLoginScreen() throws Exception {
+        List<String> sent = LoginRoutesTest.record("/user/login");
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "wrong", "S001", "第一中学");
         assertEquals(LoginActivity.class.getName(), launch(app).getComponent().getClassName());
 
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "123456", "S001", "第一中学");
         Intent main = launch(app);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Collections.nCopies(2, "POST https://api.school.example/user/login"), sent);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         RecyclerView tabs = activity.findViewById(R.id.rlvBottom);

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
@@ -47,6 +48,18 @@ public class LoginRoutesTest {
         call.queue(outcome);
         TestServer.await(() -> !outcome.result.isEmpty());
         return outcome.result.get(0);
+    }
+
+    /** From now on keeps each request to the path that the app's client sends, as "METHOD url"; the client keeps its interceptors. */
+    public static List<String> record(String path) {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        OkHttpTask.initClient(OkHttpTask.instance().getClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals(path)) {
+                sent.add(chain.request().method() + " " + chain.request().url());
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return sent;
     }
 
     public static RequestCall login(String user, String password) {
