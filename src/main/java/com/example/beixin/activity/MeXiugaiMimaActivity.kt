@@ -73,7 +73,7 @@ class MeXiugaiMimaActivity : BaseToolBarActivity() {
             (getCachedView(R.id.mimaError) as TextView).text = "两次密码输入不一致，请重新输入"
             return
         }
-        OkHttpTask.get().url("https://onlineapi.school.example/user/checkpwd")
+        OkHttpTask.post().url("https://onlineapi.school.example/user/checkpwd")
                 .param("password", oldPassword)
                 .build()
                 .queue(object : NormalCallBack<BaseModel<String>>() {

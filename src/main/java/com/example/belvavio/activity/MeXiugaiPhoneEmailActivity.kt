@@ -194,8 +194,8 @@ class MeXiugaiPhoneEmailActivity : BaseToolBarActivity(), View.OnClickListener {
         {
             mError.visibility=View.GONE
             showWaiting()
-            OkHttpTask.get()
-                    .url("http://onlineapi.school.example/user/checkpwd")
+            OkHttpTask.post()
+                    .url("https://onlineapi.school.example/user/checkpwd")
                     .param("password",password)
                     .build()
                     .queue(object : NormalCallBack<BaseModel<String>>(){

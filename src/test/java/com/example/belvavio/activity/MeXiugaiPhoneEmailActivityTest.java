@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -110,8 +112,10 @@ public class MeXiugaiPhoneEmailActivityTest {
     public void thePhoneChangesWithTheCodeSentToIt() throws Exception {
         signIn("t002");
         String phone = "139" + (10000000 + new Random().nextInt(90000000));
+        List<String> sent = LoginRoutesTest.record("/user/checkpwd");
         open(MeXiugaiPhoneEmailActivity.Companion.getPhoneType(), "123456");
         assertEquals("手机号", text("mName"));
+        assertEquals(Collections.nCopies(2, "POST https://onlineapi.school.example/user/checkpwd"), sent);
         String code = sendCode(phone);
         assertEquals("验证码输入错误！", submit(other(code)));
         type("mValue", other(phone));

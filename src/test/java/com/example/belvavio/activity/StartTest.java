@@ -189,6 +189,7 @@ public class StartTest {
         LoginPresenter.Companion.saveLoginInfo(app, "t004", "123456", "S001", "第一中学");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch(app)).setup();
         MeXiugaiMimaActivity activity = Robolectric.buildActivity(MeXiugaiMimaActivity.class).setup().get();
+        List<String> sent = LoginRoutesTest.record("/user/checkpwd");
         View ok = activity.findViewById(R.id.mimaQueding);
         ((EditText) activity.findViewById(R.id.mimaYuanEdit)).setText("111111");
         ((EditText) activity.findViewById(R.id.mimaXinEdit)).setText("654321");
@@ -203,6 +204,7 @@ public class StartTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(app).getComponent().getClassName());
+        assertEquals(Collections.nCopies(2, "POST https://onlineapi.school.example/user/checkpwd"), sent);
         // The old main screen closes, so the next one shows the timeline pages again.
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
