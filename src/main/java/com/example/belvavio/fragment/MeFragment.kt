@@ -14,10 +14,12 @@ import com.example.belvavio.data.UserSession
 import com.example.belvavio.model.UserInfoModel
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_me.*
 
 class MeFragment : BaseFragment(), View.OnClickListener {
     private var userInfo: UserInfoModel? = null
+    private var disposable: Disposable? = null
 
     companion object Factory {
         fun create(): MeFragment = MeFragment()
@@ -44,7 +46,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun subscribeToEvents() {
         // Redraws the avatar on each session-store event so a changed profile shows without
         // reopening the screen.
-        RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe {i->
+        disposable = RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe {i->
             if (i.code == EventType.SessionStore.eventCode()) {
                 loadAvatar()
             }
@@ -89,5 +91,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Subscribed again when the view is next created.
+        disposable?.dispose()
     }
 }
