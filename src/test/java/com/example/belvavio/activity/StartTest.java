@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -126,8 +128,10 @@ public class StartTest {
         assertEquals(5, password.getSelectionEnd() - password.getSelectionStart());
 
         password.setText("123456");
+        List<String> sent = LoginRoutesTest.record("/user/login");
         button.performClick();
         assertEquals(MainActivity.class.getName(), started(app).getComponent().getClassName());
+        assertEquals(Collections.singletonList("POST https://api.school.example/user/login"), sent);
         assertEquals("S001", app.getSharedPreferences("belvavio", 0).getString("sp_key_school_id", ""));
         assertEquals("王芳", UserSession.INSTANCE.getUserInfo(app).getTch_name());
 
@@ -138,12 +142,14 @@ public class StartTest {
 
     @Test
     public void aStoredLoginOpensTheMainScreenAndAFailingOneTheLoginScreen() throws Exception {
+        List<String> sent = LoginRoutesTest.record("/user/login");
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "wrong", "S001", "第一中学");
         assertEquals(LoginActivity.class.getName(), launch(app).getComponent().getClassName());
 
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "123456", "S001", "第一中学");
         Intent main = launch(app);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Collections.nCopies(2, "POST https://api.school.example/user/login"), sent);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         RecyclerView tabs = activity.findViewById(R.id.rlvBottom);
@@ -183,6 +189,7 @@ public class StartTest {
         LoginPresenter.Companion.saveLoginInfo(app, "t004", "123456", "S001", "第一中学");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch(app)).setup();
         MeXiugaiMimaActivity activity = Robolectric.buildActivity(MeXiugaiMimaActivity.class).setup().get();
+        List<String> sent = LoginRoutesTest.record("/user/checkpwd");
         View ok = activity.findViewById(R.id.mimaQueding);
         ((EditText) activity.findViewById(R.id.mimaYuanEdit)).setText("111111");
         ((EditText) activity.findViewById(R.id.mimaXinEdit)).setText("654321");
@@ -197,6 +204,7 @@ public class StartTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(LoginActivity.class.getName(), started(app).getComponent().getClassName());
+        assertEquals(Collections.nCopies(2, "POST https://onlineapi.school.example/user/checkpwd"), sent);
         // The old main screen closes, so the next one shows the timeline pages again.
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
