@@ -212,8 +212,7 @@ public class StartTest {
         Intent relogin = launch(app);
         assertEquals(MainActivity.class.getName(), relogin.getComponent().getClassName());
         MainActivity next = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(next.findViewById(R.id.timeline_rv) != null);
+        await(() -> next.findViewById(R.id.timeline_rv) != null);
         // Back to the seed's password for the other tests.
         LoginRoutesTest.send(com.bravirio.okhttptask.OkHttpTask.post().url("https://onlineapi.school.example/user/changepwd")
                 .param("old_password", "654321").param("new_password", "123456").build(), new LoginRoutesTest.Outcome<BaseModel<String>>() {});
