@@ -42,7 +42,7 @@ class MeSettingActivity : BaseToolBarActivity(), View.OnClickListener {
     }
 
     private fun checkAppUpdate() {
-        OkHttpTask.get().url("http://onlineapi.school.example//tchTask/appversion/info")
+        OkHttpTask.get().url("https://onlineapi.school.example//tchTask/appversion/info")
                 .param("app_version", AppManager.getInstance().getVersionName(this))
                 .param("sys_name", "Android")
                 .build()

@@ -90,7 +90,7 @@ public class AuthChecker {
   }
 
   public AuthChecker checkUpdate() {
-    OkHttpTask.get().url("http://onlineapi.campus.example//tchTask/appversion/info")
+    OkHttpTask.get().url("https://onlineapi.campus.example//tchTask/appversion/info")
         .param("app_version", AppManager.getInstance().getVersionName(activity))
         .param("sys_name", "Android")
         .build()
