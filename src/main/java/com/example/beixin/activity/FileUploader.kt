@@ -15,15 +15,16 @@ import io.reactivex.SingleOnSubscribe
  */
 class FileUploader internal constructor(private val filePath: String) : SingleOnSubscribe<String> {
     override fun subscribe(emitter: SingleEmitter<String>) {
-        // Calling onError or onSuccess here does not return, so the upload below still starts. Any
-        // second result from it is dropped by the emitter, since a Single delivers only one
-        // result.
+        // An empty path or a network address is the whole result: no upload follows, since a
+        // second result from it would reach a Single that has already delivered one.
         if (TextUtils.isEmpty(filePath)) {
             emitter.onError(Exception("empty"))
-        } else if (filePath.startsWith("http:")) {
+            return
+        } else if (filePath.startsWith("http:") || filePath.startsWith("https:")) {
             //此处是网络地址，直接作为结果发出
 
             emitter.onSuccess(filePath)
+            return
         }
         OkHttpTask.upload()
                 .url(ApiUrls.obsUploadUrl)

@@ -26,6 +26,7 @@ import io.reactivex.Single;
 import okhttp3.Call;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,11 @@ public class FileUploaderTest {
         });
         TestServer.await(() -> !saved.isEmpty());
         assertArrayEquals(content, Files.readAllBytes(new File(saved.get(0)).toPath()));
+
+        // A picture already on the server is its own result, over https as over http.
+        final List<String> remote = new ArrayList<>();
+        Single.create(new FileUploader("https://service.campus.example/files/" + path)).subscribe(remote::add, error -> remote.add(error.toString()));
+        TestServer.await(() -> !remote.isEmpty());
+        assertEquals("https://service.campus.example/files/" + path, remote.get(0));
     }
 }
