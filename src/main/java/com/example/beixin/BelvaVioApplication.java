@@ -1,8 +1,8 @@
 /*
  * Application subclass that prepares process-wide services at startup: MultiDex first, then
  * storage directories, the Fresco image pipeline, the OkHttp client used by OkHttpTask, the Kotlin
- * log and SharedPreferences helpers, and Stetho. It keeps a static instance, assigned in onCreate,
- * and an in-memory token with getter and setter.
+ * log and SharedPreferences helpers, and Stetho. It keeps a static instance, assigned in
+ * attachBaseContext, and an in-memory token with getter and setter.
  */
 package com.example.beixin;
 
@@ -78,6 +78,9 @@ public class BelvaVioApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // Assigned as soon as the base context is attached, so startup steps and providers, which
+        // run before onCreate ends, get this application from getInstance.
+        instance= this;
         // Runs in attachBaseContext, before onCreate, so classes in secondary dex files can be
         // loaded by startup code.
         MultiDex.install(this);
@@ -95,9 +98,6 @@ public class BelvaVioApplication extends Application {
         Fresco.initialize(this, config);
 
         initHttpClient();
-        // On a fresh start instance is still unset during the steps above and is assigned only
-        // here.
-        instance= this;
 
          initKotlinExtension();
 
