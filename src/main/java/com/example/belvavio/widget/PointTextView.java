@@ -19,8 +19,7 @@ public class PointTextView extends AppCompatTextView {  //右上角可以显示�
     private Paint dotPaint;
     public void setDotVisible(boolean visible) {
         showDot = visible;
-        // The radius and paint are created lazily on the first call, so onDraw draws nothing until
-        // setDotVisible has been called once.
+        // The radius and paint are created lazily on the first call; until then onDraw draws no dot.
         if (dotRadius == 0) {
             dotRadius = CommonUtils.dipToPx(getContext(),2.0F);  //将dp转换为px
         }
@@ -41,9 +40,10 @@ public class PointTextView extends AppCompatTextView {  //右上角可以显示�
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The x position adds the left padding to the full width. Example: width 100, padding 0,
+        // The x position is the full width less the right padding. Example: width 100, padding 0,
         // radius 4 gives a center at x=96, with the dot touching the right edge.
-        canvas.drawCircle(getWidth()+getPaddingLeft()-dotRadius, getPaddingTop()+dotRadius*2, dotRadius, dotPaint);
+        if (dotPaint != null)
+            canvas.drawCircle(getWidth()-getPaddingRight()-dotRadius, getPaddingTop()+dotRadius*2, dotRadius, dotPaint);
     }
 
     public PointTextView(Context context) {
