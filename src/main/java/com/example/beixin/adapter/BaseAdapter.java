@@ -14,11 +14,11 @@ public abstract class BaseAdapter extends RecyclerView.Adapter {
     public abstract int getViewType(int position);
 
     /**
-     * The click listener keeps the position it was bound with, which can be stale after items are
-     * inserted or removed without a rebind. Binding itself uses the holder's current layout
-     * position.
+     * The click listener reads the holder's adapter position when clicked, so it stays right after
+     * items are inserted or removed without a rebind. Binding itself uses the holder's current
+     * layout position.
      */
-    public void bindItem(BaseViewHolder holder, final int position){
+    public void bindItem(final BaseViewHolder holder, final int position){
         // When items are not clickable, no listener is set here, so a recycled view keeps any
         // listener it already had.
         if(isItemClickable()){
@@ -26,7 +26,10 @@ public abstract class BaseAdapter extends RecyclerView.Adapter {
             holder.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(v, position);
+                    // After a full data change the adapter position is unknown until the next
+                    // layout; the row then still shows what it was bound with.
+                    int current = holder.getAdapterPosition();
+                    onItemClick(v, current != RecyclerView.NO_POSITION ? current : position);
                 }
             });
         }
