@@ -126,8 +126,7 @@ public class ProgressView extends View  //时间线进度视图
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {  //获取宽和高改变之后
         super.onSizeChanged(w, h, oldw, oldh);
-        // stepWidth depends on count, but setData does not recompute the layout, so new data of a
-        // different length keeps the old spacing until the size changes.
+        // stepWidth depends on count, so setData recomputes the layout as well.
         computeLayout();  //重新计算尺寸
     }
 
@@ -150,6 +149,7 @@ public class ProgressView extends View  //时间线进度视图
         // without any count update.
         items = datas;
         updateCount();
+        computeLayout();
         invalidate();
     }
 
