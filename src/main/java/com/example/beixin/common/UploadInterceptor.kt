@@ -98,6 +98,7 @@ class UploadInterceptor(context: Context) : Interceptor {
                 // Any failure to get the authorization falls back to sending the original request
                 // as is.
                 if (!response.isSuccessful) {
+                    response.close()
                     return proceedRequest(chain)
                 }
                 val body = response.body()?.string()

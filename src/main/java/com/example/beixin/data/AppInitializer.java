@@ -73,7 +73,7 @@ public class AppInitializer {
       cacheDirPathBuilder
           .append(rootDirName)
           .append(baseDomain).append("/")
-          .append(username).append("/");
+          .append(username).append("/cache/");
     }
     return new File(getBaseDir(context), cacheDirPathBuilder.toString());
   }

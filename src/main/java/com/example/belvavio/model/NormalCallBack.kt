@@ -37,6 +37,7 @@ abstract class NormalCallBack<T> : CallBack<T>() {
 
                 // Checked before reading the body, since 220 is still in the 2xx success range.
                 if (response.code() == CODE_EMPTY) {
+                    response.close()
                     emptyCallBack(id)
                     return
                 }

@@ -40,14 +40,14 @@ public class SideBar extends View{  //选择字母索引的侧边栏
 		final float y = event.getY();
 		final int previousIndex = currentIndex;
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
-		// The row is taken from y as a fraction of the height. Example: height 540 and y=100 gives
-		// 100/540*27 ≈ 5.0, which is "F". A y above or below the view gives an index outside
-		// 0..26, which the range check drops.
-		final int i = (int) (y / getHeight() * LETTERS.length);
+		// The row is taken from y in rows of the drawn height, as onDraw lays them out. Example:
+		// height 540 and y=100 gives 100/20 = 5.0, which is "F". A y above or below the rows gives
+		// an index outside 0..26, which the range check drops.
+		final int i = (int) (y / (getHeight() / LETTERS.length));
 		switch (action) {
 			case MotionEvent.ACTION_UP:
-				// Only ACTION_UP clears the selection. CANCEL is treated like a move, so a
-				// cancelled gesture leaves the highlight on.
+			case MotionEvent.ACTION_CANCEL:
+				// A lifted finger or a cancelled gesture clears the selection.
 				currentIndex = -1;
 				invalidate();
 				if (hintView != null)

@@ -54,8 +54,8 @@ class WheelPicker<T, T1, T2>(
                 // Restores the full opacity that toggle dims to 0.4 when it shows the popup.
                 val attributes = activity.window.attributes
                 attributes.alpha = 1.0f
-                // Flag 2 is the dim-behind window flag; it is added again here, not cleared.
-                activity.window.addFlags(2)
+                // Flag 2 is the dim-behind window flag that toggle added; it is cleared here.
+                activity.window.clearFlags(2)
                 activity.window.attributes = attributes
             }
         })

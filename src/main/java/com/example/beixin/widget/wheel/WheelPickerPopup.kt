@@ -44,7 +44,7 @@ class WheelPickerPopup<T>(private val activity: Activity, private val builder: B
         popup.setOnDismissListener {
             val attr = activity.window.attributes
             attr.alpha = 1f
-            activity.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             activity.window.attributes = attr
         }
         bindViews(view)
