@@ -264,7 +264,7 @@ class TongzhiFragment : BaseIndexFragment() {
                 timeline_rv.viewState = MultiRecyclerView.ViewState.EMPTY
                 timeline_rv.isLoadMoreEnabled = false
             } else {
-                // The load-more flag is set to !hasMore, the opposite of hasMore.
+                // The presenter passes its noMoreData flag as hasMore, so load-more stays on while pages remain.
                 if (timeline_rv != null) timeline_rv.isLoadMoreEnabled = !hasMore
                 refreshAdapter()
             }
