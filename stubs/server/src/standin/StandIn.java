@@ -9,8 +9,8 @@
  *
  * Answers follow the app's rules: success is 200 with {"data": ...}, "nothing" is 220, an error is
  * a 4xx status with {"msg": "..."}; a request without a valid "token" header where one is needed
- * gets 401. Paths are matched with repeated slashes folded into one; on the HTTP port a small
- * front does that before the JDK's HttpServer, which newer JDKs make refuse a path starting "//".
+ * gets 401. Paths are matched with repeated slashes folded into one; on the HTTP and HTTPS ports a
+ * small front does that before the JDK's HttpServer, which newer JDKs make refuse a path starting "//".
  */
 package standin;
 
@@ -22,8 +22,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -162,7 +160,7 @@ public class StandIn {
         server.createContext("/", handler);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        front(http, server.getAddress().getPort());
+        front(new ServerSocket(), http, server.getAddress().getPort());
 
         String keystore = System.getProperty("standin.keystore");
         if (keystore != null) {
@@ -175,21 +173,16 @@ public class StandIn {
             kmf.init(keys, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), Integer.getInteger("standin.https.port", 443)), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/", handler);
-            https.setExecutor(Executors.newCachedThreadPool());
-            https.start();
+            front(ssl.getServerSocketFactory().createServerSocket(), new InetSocketAddress(http.getAddress(), Integer.getInteger("standin.https.port", 443)), server.getAddress().getPort());
         }
     }
 
     /**
-     * The HTTP port is a small front for the HTTP server: newer JDKs' HttpServer refuses a request
-     * path that starts with "//", which the app's update check sends. The front folds those
-     * slashes and passes each request on, one a connection.
+     * The HTTP and HTTPS ports are small fronts for the HTTP server (the HTTPS one ends the TLS):
+     * newer JDKs' HttpServer refuses a request path that starts with "//", which the app's update
+     * check sends. The front folds those slashes and passes each request on, one a connection.
      */
-    private static void front(InetSocketAddress address, int backPort) throws IOException {
-        ServerSocket listener = new ServerSocket();
+    private static void front(ServerSocket listener, InetSocketAddress address, int backPort) throws IOException {
         listener.bind(address);
         new Thread(() -> {
             while (true) {
