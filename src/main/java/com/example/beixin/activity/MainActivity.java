@@ -395,6 +395,7 @@ public class MainActivity extends BaseToolBarActivity {
 
                     @Override
                     public void error(@NotNull Call call, @NotNull String msg, @Nullable Integer i) {
+                        emitter.onError(new Exception(msg));
                     }
 
                     @Override
@@ -414,12 +415,14 @@ public class MainActivity extends BaseToolBarActivity {
                                         if (model.getData() != null) {
                                             ContactStuFragment.Companion.getNames().clear();
                                             for (int a = 0; a < model.getData().size(); a++) {
-                                                ContactStuFragment.Companion.getNames().add(model.getData().get(a).getClassid().get(0).getStudent_class());
+                                                ContactStuFragment.Companion.getNames().add(model.getData().get(a).getClassid() == null || model.getData().get(a).getClassid().size() == 0
+                                                        ? "" : model.getData().get(a).getClassid().get(0).getStudent_class());
                                             }
                                             loadCount++;
                                             contactStudents.clear();
                                             contactStudents.addAll(model.getData());
                                             for (int i1 = 0; i1 < contactStudents.size(); i1++) {
+                                                if (contactStudents.get(i1).getClassid() == null) continue;
                                                 for (int j1 = 0; j1 < contactStudents.get(i1).getClassid().size(); j1++) {
                                                     if (!isNumeric(contactStudents.get(i1).getClassid().get(j1).getStudent_id())) {
                                                         contactStudents.get(i1).getClassid().get(j1).setStudent_id(contactStudents.get(i1).getClassid().get(j1).getIm_student_id());
@@ -431,6 +434,7 @@ public class MainActivity extends BaseToolBarActivity {
 
                                     @Override
                                     public void error(@NotNull Call call, @NotNull String msg, @Nullable Integer i) {
+                                        emitter.onError(new Exception(msg));
                                     }
 
                                     @Override

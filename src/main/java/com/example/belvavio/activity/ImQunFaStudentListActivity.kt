@@ -43,9 +43,8 @@ class ImQunFaStudentListActivity : Activity(), View.OnClickListener {
         contactStuModels = ContactStuFragment.students // 通讯录取出来的所有学生
         for (i in contactStuModels.indices) {
             val chooseStuInModels = ArrayList<ChooseStuInModel>()
-            // A null classid throws here; each contact entry is expected to carry its student
-            // list.
-            for (j in contactStuModels[i].classid!!.indices) {
+            // A null classid counts as a class without students.
+            for (j in contactStuModels[i].classid.orEmpty().indices) {
                 val student_name = contactStuModels[i].classid!![j].student_name
                 val student_class = contactStuModels[i].classid!![j].student_class
                 val student_photo = contactStuModels[i].classid!![j].student_photo
@@ -115,9 +114,9 @@ class ImQunFaStudentListActivity : Activity(), View.OnClickListener {
                     val innerRecycler = holder.getView(R.id.choose_in_recycler) as MultiRecyclerView
                     val checkbox_stu = holder.getView(R.id.checkbox) as CheckBox
 
-                    // The class name is taken from the first student, so a class with no students
-                    // throws IndexOutOfBoundsException.
-                    stu_name.text = chooseModels[position].classid!![0].class_name
+                    // The class name is taken from the first student; a class with no students
+                    // shows none.
+                    stu_name.text = chooseModels[position].classid!!.firstOrNull()?.class_name
 
                     if (chooseModels[position].is_expand) {
                         innerRecycler.visibility = View.VISIBLE
@@ -148,9 +147,9 @@ class ImQunFaStudentListActivity : Activity(), View.OnClickListener {
                         }
                     })
 
-                    // Recycled rows keep their inner adapter, whose getItemCount and onBindView
-                    // captured the position of the row that created it. Refreshing it here rebinds
-                    // with that earlier position.
+                    // Recycled rows keep their inner adapter, which reads the row now bound from
+                    // the inner list's tag.
+                    innerRecycler.tag = position
                     if (innerRecycler.adapter != null) {
                         innerRecycler.adapter.notifyDataSetChanged()
                     } else {
@@ -164,10 +163,11 @@ class ImQunFaStudentListActivity : Activity(), View.OnClickListener {
                             }
 
                             override fun getItemCount(): Int {
-                                return chooseModels[position].classid!!.size
+                                return chooseModels[innerRecycler.tag as Int].classid!!.size
                             }
 
                             override fun onBindView(holder: BaseViewHolder?, itempos: Int) {
+                                val position = innerRecycler.tag as Int
                                 val t_stu_icon = holder?.getView(R.id.choose_in_img) as ImageView
                                 val t_stu_name = holder.getView(R.id.choose_in_name) as TextView
                                 val z_stu_checkbox = holder.getView(R.id.checkbox) as CheckBox
@@ -228,6 +228,7 @@ class ImQunFaStudentListActivity : Activity(), View.OnClickListener {
             // unchecked.
             for (i in 0 until chooseModels.size) {
                 chooseModels[i].num = 0
+                chooseModels[i].is_click = false
                 for (j in 0 until chooseModels[i].classid!!.size) {
                     chooseModels[i].classid!![j].is_check = false
                 }

@@ -117,7 +117,7 @@ class ContactStuFragment: BaseFragment() {
                         }
 
                         // 设置列表数据
-                        if (students[position].classid!!.isNotEmpty()) {
+                        if (!students[position].classid.isNullOrEmpty()) {
                             // 设置班级名称
                             name.text = students[position].classid!![0].class_name
 
@@ -125,15 +125,14 @@ class ContactStuFragment: BaseFragment() {
                             count.text = students[position].classid!!.size.toString()
 
                             // Each sub-list gets its adapter once; later binds of the same view
-                            // only notify it.
+                            // only notify it. Its tag holds the row now bound, which the adapter reads.
+                            subRecycler.tag = position
                             val subAdapter = subRecycler.adapter
                             if (subAdapter == null) {
                                 subRecycler.config(
                                     LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false),
                                     object : BaseAdapter() {
-                                        // The row position is captured when this adapter is built
-                                        // and is used for its count and item data.
-                                        override fun getItemCount() = students[position].classid!!.size
+                                        override fun getItemCount() = students[subRecycler.tag as Int].classid!!.size
 
                                         override fun getViewType(viewType: Int) = R.layout.item_contact_stu_in
 
@@ -142,11 +141,11 @@ class ContactStuFragment: BaseFragment() {
                                         // is null.
                                         override fun onItemClick(view: View, innerPosition: Int) =
                                             IntentImpl.startAcivity(activity, ContactTalkActivity::class.java,
-                                                "title" to students[position].classid!![innerPosition].student_name!!,
-                                                "teacher_id" to students[position].classid!![innerPosition].student_id!!,
-                                                "teacher_name" to students[position].classid!![innerPosition].student_name!!,
-                                                "teacher_sex" to students[position].classid!![innerPosition].student_sex!!,
-                                                "teacher_photo" to students[position].classid!![innerPosition].student_photo!!,
+                                                "title" to students[subRecycler.tag as Int].classid!![innerPosition].student_name!!,
+                                                "teacher_id" to students[subRecycler.tag as Int].classid!![innerPosition].student_id!!,
+                                                "teacher_name" to students[subRecycler.tag as Int].classid!![innerPosition].student_name!!,
+                                                "teacher_sex" to students[subRecycler.tag as Int].classid!![innerPosition].student_sex!!,
+                                                "teacher_photo" to students[subRecycler.tag as Int].classid!![innerPosition].student_photo!!,
                                                 "course_name" to "")
 
                                         override fun isItemClickable() = true
@@ -162,13 +161,13 @@ class ContactStuFragment: BaseFragment() {
                                             val tv_name = itemHolder?.getView(R.id.name) as TextView
                                             CommonUtils.loadAvatar(
                                                 activity,
-                                                students[position].classid!![innerPosition].student_name,
-                                                students[position].classid!![innerPosition].student_sex,
+                                                students[subRecycler.tag as Int].classid!![innerPosition].student_name,
+                                                students[subRecycler.tag as Int].classid!![innerPosition].student_sex,
                                                 iv_avatar,
-                                                students[position].classid!![innerPosition].student_photo,
+                                                students[subRecycler.tag as Int].classid!![innerPosition].student_photo,
                                                 20
                                             )
-                                            tv_name.text = students[position].classid!![innerPosition].student_name
+                                            tv_name.text = students[subRecycler.tag as Int].classid!![innerPosition].student_name
                                         }
                                     }
                                 )

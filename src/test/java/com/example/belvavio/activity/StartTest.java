@@ -16,6 +16,7 @@ import com.example.beixin.StandInServer;
 import com.example.beixin.activity.MainActivity;
 import com.example.beixin.activity.MeSettingActivity;
 import com.example.beixin.activity.MeXiugaiMimaActivity;
+import com.example.beixin.db.helper.DbUtils;
 import com.example.beixin.presenter.LoginPresenter;
 import com.example.beixin.widget.wheel.WheelView;
 import com.example.belvavio.data.LoginRoutesTest;
@@ -240,7 +241,8 @@ public class StartTest {
     @Test
     public void theTopButtonsOpenTheirPopupsAndTheMessageAndFinderTabsTheirScreens() throws Exception {
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "123456", "S001", "第一中学");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch(app)).setup().get();
+        Intent main = launch(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         RecyclerView tabs = activity.findViewById(R.id.rlvBottom);
         await(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 5
                 && MainActivity.getContactStudents().size() == 2);
@@ -278,6 +280,10 @@ public class StartTest {
         assertEquals(com.example.beixin.activity.ContactTalkActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("s1002", talk.getStringExtra("teacher_id"));
         assertEquals("李四", talk.getStringExtra("title"));
+        // The same row view bound to the next class lists and opens that class's students.
+        classes.getAdapter().bindViewHolder(classes.findViewHolderForAdapterPosition(0), 1);
+        row(students, 0).performClick();
+        assertEquals("s1003", shadowOf(app).getNextStartedActivity().getStringExtra("teacher_id"));
 
         // 发现: the current term's courses; a course opens its resources, 考勤统计 the statistics.
         tabs.getChildAt(3).performClick();
@@ -293,5 +299,13 @@ public class StartTest {
         row(finder, 3).performClick();
         assertEquals(com.example.beixin.activity.KaoQingTongJiActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // When the chat lists can't be fetched (here the login has lapsed), the stored contacts stay.
+        await(() -> DbUtils.getInstance().getDbTeacherList().size() == 3);
+        UserSession.INSTANCE.saveToken(app, "lapsed", UserSession.INSTANCE.getImid(app));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(3, DbUtils.getInstance().getDbTeacherList().size());
     }
 }
