@@ -62,8 +62,8 @@ public class ChooseTeacherAdapter extends android.widget.BaseAdapter implements 
 
     @Override
     public int getSectionForPosition(int position) {
-        // Not upper-cased, so rows with lowercase initials get no letter header.
-        return teachers == null || teachers.size() == 0 ? -1 : teachers.get(position).getFristPinyin().charAt(0);
+        // Upper-cased, as getPositionForSection compares them.
+        return teachers == null || teachers.size() == 0 ? -1 : teachers.get(position).getFristPinyin().toUpperCase().charAt(0);
     }
 
     @Override

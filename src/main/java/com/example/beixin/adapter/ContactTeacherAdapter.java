@@ -64,10 +64,8 @@ public class ContactTeacherAdapter extends android.widget.BaseAdapter implements
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the raw first character, not upper-cased. A lowercase initial such as 'a' (97)
-		// then never matches 'A' (65) in getPositionForSection, so no header is shown for that
-		// row.
-		return contacts == null || contacts.size() == 0 ? -1 : contacts.get(position).getFristPinyin().charAt(0);
+		// Upper-cased, as getPositionForSection compares them.
+		return contacts == null || contacts.size() == 0 ? -1 : contacts.get(position).getFristPinyin().toUpperCase().charAt(0);
 	}
 
 	@Override

@@ -231,10 +231,9 @@ class ContactTeachFragment : BaseFragment() {
             val id = it.teacher_id
             val userInfoModel: UserInfoModel =
                 UserSession.getUserInfo(activity)!!
-            // Any teacher whose id contains the current user's tch_id is left out. This is a
-            // substring match, not an equality check, and it needs the stored user info to be
-            // non-null.
-            if (id?.contains(userInfoModel.tch_id) == true) {
+            // The user's own row is left out: its id is the user's tch_id, or the chat id where
+            // the list carries that instead. It needs the stored user info to be non-null.
+            if (id == userInfoModel.tch_id || id == UserSession.getImid(activity)) {
             } else {
                 contactTeachers.add(it)
             }

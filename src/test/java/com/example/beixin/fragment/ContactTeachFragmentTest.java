@@ -9,6 +9,7 @@ import com.example.beixin.TestServer;
 import com.example.beixin.common.ApiUrls;
 import com.example.beixin.db.helper.DbUtils;
 import com.example.beixin.service.ChatFixture;
+import com.example.belvavio.db.entity.ImTeacherModel;
 import com.example.belvavio.model.ContactTeacherModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,13 +34,17 @@ public class ContactTeachFragmentTest {
             peer.say("im_t001", "o2" + System.nanoTime(), "地点在三楼");
             Thread.sleep(500);
 
+            // A teacher whose id holds the user's id (t001) is listed; only the user is left out.
+            DbUtils.getInstance().insertListToTeacherDB(Collections.singletonList(new ImTeacherModel("im_t0012", "im_t0012", "周明",
+                    "", "", "男", "", "", "", "", "Z", "zhouming")));
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             ContactTeachFragment fragment = new ContactTeachFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             ListView list = host.findViewById(R.id.sortListView);
-            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(3, list.getAdapter().getCount());
             assertEquals("陈静", ((ContactTeacherModel) list.getAdapter().getItem(0)).getTeacher_name());
             assertEquals("李强", ((ContactTeacherModel) list.getAdapter().getItem(1)).getTeacher_name());
+            assertEquals("周明", ((ContactTeacherModel) list.getAdapter().getItem(2)).getTeacher_name());
             TextView letter = list.getAdapter().getView(1, null, list).findViewById(R.id.catalog);
             assertEquals("L", letter.getText().toString());
 
