@@ -207,8 +207,6 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                             return R.layout.item_qunfa
                         }
 
-                        // position1 is captured by the inner adapter and its cancel listener, so
-                        // both read whichever group sits at that index when they run.
                         override fun onBindView(baseViewHolder: BaseViewHolder?, position1: Int) {
                             val textView: TextView =
                                     baseViewHolder?.getView(R.id.className) as TextView
@@ -221,8 +219,9 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
 
                             val multiRecyclerViewIn :MultiRecyclerView = recyclerView
                             // The inner adapter is built once per row view. A recycled row keeps
-                            // its old adapter and only gets notified, and that adapter still reads
-                            // the position1 of its first bind.
+                            // its old adapter and only gets notified; the adapter reads the row now
+                            // bound from the inner list's tag.
+                            recyclerView.tag = position1
                             if (multiRecyclerViewIn != null && multiRecyclerViewIn.adapter != null) {
                                 multiRecyclerViewIn.adapter.notifyDataSetChanged()
 
@@ -235,6 +234,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                                             }
 
                                             override fun onBindView(baseViewHolder: BaseViewHolder?, position: Int) {
+                                                val position1 = recyclerView.tag as Int
                                                 val iconImageView =
                                                         baseViewHolder?.getView(R.id.avatar) as ImageView
                                                 val name = baseViewHolder!!.getView(R.id.name) as TextView
@@ -279,7 +279,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                                             }
 
                                             override fun getItemCount(): Int {
-                                                return selectedStus.get(position1).classid!!.size
+                                                return selectedStus.get(recyclerView.tag as Int).classid!!.size
                                             }
 
                                             override fun clickable(): Boolean {
@@ -485,7 +485,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
     /**
      * Saves one pending row per recipient before the upload, so each message shows right away.
      * After the upload succeeds, each row gets the remote URL and the message goes out. If the
-     * upload fails, onError does nothing and the rows stay pending.
+     * upload fails, the rows are marked failed.
      */
     private fun uploadAndSend(ids: String, imgUrl: String) {
         Logger.info("img_url =" + imgUrl)
@@ -575,7 +575,15 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                         sendMessage(uploadModelUrl,ids, "2", 0, false,uploadModelUrl)
                     }
 
-                    override fun onError(e: Throwable) {}
+                    // The rows are marked failed, as the chat service marks an unanswered send.
+                    override fun onError(e: Throwable) {
+                        for (id in idArray) {
+                            val model = DbUtils.getInstance().getMessageById(id) ?: continue
+                            model.status = 2
+                            model.isResend = true
+                            DbUtils.getInstance().saveOrUpdateMessage(model)
+                        }
+                    }
                 })
     }
     override fun onClick(v: View?) {

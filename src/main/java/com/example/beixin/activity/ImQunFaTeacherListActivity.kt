@@ -17,6 +17,7 @@ import com.example.beixin.model.ChooseTeaModel
 import com.example.belvavio.widget.SideBar
 import com.example.zhangyi.bxzx_tob_android.R
 import com.bravirio.android.kotlin.extract.impl.IntentImpl
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_im_qunfa_teacher.*
 
 class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
@@ -28,6 +29,7 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
     // Kept in step by select-all, row events and the ImQunFaActivity result. choose_finish acts
     // only when this is 1 to 100.
     private var selectedCount = 0
+    private var subscription: Disposable? = null
 
     private fun loadTeachers() {
         // Cleared first so a second call rebuilds the list instead of appending duplicates.
@@ -50,9 +52,9 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
         // the logged-in teacher is left out of the list
         adapter = ChooseTeacherAdapter(this, teacherList.apply {
                 removeAll {
-                    // This is a substring match, so any teacher_id containing the current tch_id
-                    // is left out. It throws if no user info is stored.
-                    it.teacher_id.contains(UserSession.getUserInfo(this@ImQunFaTeacherListActivity)!!.tch_id)
+                    // The user's row carries their tch_id, or their chat id where the list has
+                    // that instead. It throws if no user info is stored.
+                    it.teacher_id == UserSession.getUserInfo(this@ImQunFaTeacherListActivity)!!.tch_id || it.teacher_id == UserSession.getImid(this@ImQunFaTeacherListActivity)
                 }
         })
 
@@ -181,7 +183,7 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeSelectionEvents() {
-        RxBus.ofType2(RxBus.MsgEvent::class.java)
+        subscription = RxBus.ofType2(RxBus.MsgEvent::class.java)
                 .subscribe { (code, bundle) ->
                     if (code == 112233) {
                         if (bundle!!.getBoolean("clickType")) {
@@ -218,6 +220,11 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
         }
 
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        subscription?.dispose()
+        super.onDestroy()
     }
 
 }

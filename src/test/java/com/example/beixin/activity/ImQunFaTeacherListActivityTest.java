@@ -1,5 +1,6 @@
 package com.example.beixin.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.beixin.TestServer;
+import com.example.beixin.common.ApiUrls;
 import com.example.beixin.db.helper.DbUtils;
 import com.example.beixin.service.ChatFixture;
 import com.example.beixin.service.WebSocketService;
@@ -19,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,16 +61,26 @@ public class ImQunFaTeacherListActivityTest {
             activity.findViewById(R.id.chat_send_btn).performClick();
             TestServer.await(() -> got(chen, text) && got(li, text));
             assertEquals("im_t001", li.last("fromMsg").optString("sendid"));
-            TestServer.await(() -> acked("im_t002", text) && acked("im_t004", text));
+            TestServer.await(() -> has("im_t002", text, 1) && has("im_t004", text, 1));
+
+            // A picture whose upload fails leaves every copy failed, not sending.
+            String upload = ApiUrls.obsUploadUrl;
+            ApiUrls.obsUploadUrl = "http://service.campus.example:8091/upload";
+            File picture = new File(activity.getCacheDir(), "plan.png");
+            Files.write(picture.toPath(), "a plan".getBytes("UTF-8"));
+            activity.onActivityResult(233, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(picture.getPath()))));
+            TestServer.await(() -> has("im_t002", picture.getPath(), 2) && has("im_t004", picture.getPath(), 2));
+            ApiUrls.obsUploadUrl = upload;
         } finally {
             service.onDestroy();
         }
     }
 
-    private static boolean acked(String partner, String text) {
+    private static boolean has(String partner, String text, int status) {
         for (MessageDbModel row : DbUtils.getInstance().getHistoryMessage(partner, 0)) {
             if (text.equals(row.getContent())) {
-                return row.getStatus() == 1;
+                return row.getStatus() == status;
             }
         }
         return false;
@@ -71,7 +89,8 @@ public class ImQunFaTeacherListActivityTest {
     @Test
     public void moreThanAHundredIsRefused() throws Exception {
         ChatFixture.signIn("t001");
-        ImQunFaTeacherListActivity picker = Robolectric.buildActivity(ImQunFaTeacherListActivity.class).setup().get();
+        ActivityController<ImQunFaTeacherListActivity> controller = Robolectric.buildActivity(ImQunFaTeacherListActivity.class).setup();
+        ImQunFaTeacherListActivity picker = controller.get();
         Bundle checked = new Bundle();
         checked.putBoolean("clickType", true);
         for (int i = 0; i < 101; i++) {
@@ -82,5 +101,9 @@ public class ImQunFaTeacherListActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("人数超过100，请重新选择", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // Once the screen is closed, a pick elsewhere no longer counts on it.
+        controller.pause().stop().destroy();
+        RxBus.INSTANCE.post(new RxBus.MsgEvent(112233, checked));
+        assertEquals("已选101人", ((TextView) picker.findViewById(R.id.tvCount)).getText().toString());
     }
 }
