@@ -40,6 +40,10 @@ abstract class BaseContactActivity : BaseToolBarActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unbindService(serviceConnection)
+    }
+
+    override fun onStop() {
+        super.onStop()
         unregisterReceiver(imReceiver)
     }
 

@@ -21,8 +21,8 @@ abstract class BaseContactFragment : BaseFragment() {
 
     protected abstract fun onMessageReceived(message: String)
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onStop() {
+        super.onStop()
         activity.unregisterReceiver(imReceiver)
     }
 

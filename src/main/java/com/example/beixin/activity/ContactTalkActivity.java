@@ -92,6 +92,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     private ContactRecentModel recentModel;
     private boolean hasMoreHistory = true;
     private String serverOffset = "0";
+    private Disposable subscription;
 
 
     private class ImageClickListener implements View.OnClickListener {
@@ -906,7 +907,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void subscribeEvents() {
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
+        subscription = RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 // A session-store event replaces the in-memory message that has the same msgid and
@@ -947,5 +948,13 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
         subscribeEvents();
         initData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        super.onDestroy();
     }
 }

@@ -41,9 +41,8 @@ class ContactIndexFragment : BaseFragment() {
         /*设置缓存, 其余fragment会被回收重新创建*/
         contact_viewpager.offscreenPageLimit = ContactTabs.timeLines.size
 
-        // Uses the activity's fragment manager, so the tab pages are owned by the activity rather
-        // than this fragment.
-        val adapter = TimeLineAdapter(activity.supportFragmentManager)
+        // Uses this fragment's own manager, so the tab pages go with this fragment.
+        val adapter = TimeLineAdapter(childFragmentManager)
         contact_viewpager.adapter = adapter
 
         // Linking the tabs rebuilds them from the adapter, so custom views must be set after this

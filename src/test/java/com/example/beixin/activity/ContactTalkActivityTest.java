@@ -2,6 +2,7 @@ package com.example.beixin.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 import com.bravirio.okhttptask.OkHttpTask;
 import com.example.beixin.BelvaVioApplication;
 import com.example.beixin.TestServer;
+import com.example.beixin.bus.EventType;
 import com.example.beixin.common.ApiUrls;
 import com.example.beixin.db.helper.DbUtils;
 import com.example.beixin.service.ChatFixture;
 import com.example.beixin.service.WebSocketService;
+import com.example.belvavio.bus.RxBus;
 import com.example.belvavio.db.entity.MessageDbModel;
 import com.example.zhangyi.bxzx_tob_android.R;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,10 +47,14 @@ public class ContactTalkActivityTest {
     }
 
     private static ContactTalkActivity open(String id, String name) {
+        return chat(id, name).get();
+    }
+
+    private static ActivityController<ContactTalkActivity> chat(String id, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactTalkActivity.class)
                 .putExtra("title", name).putExtra("teacher_id", id).putExtra("teacher_name", name)
                 .putExtra("teacher_sex", "男").putExtra("teacher_photo", "").putExtra("course_name", "英语");
-        return Robolectric.buildActivity(ContactTalkActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ContactTalkActivity.class, intent).setup();
     }
 
     private static MessageDbModel row(String content) {
@@ -64,10 +72,14 @@ public class ContactTalkActivityTest {
 
     /** The visible text of the newest row. */
     private static String newest(ContactTalkActivity activity) {
+        return shown(activity, 0);
+    }
+
+    private static String shown(ContactTalkActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rlvMsg);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1800);
-        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_message)).getText().toString();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text_message)).getText().toString();
     }
 
     @Test
@@ -75,7 +87,8 @@ public class ContactTalkActivityTest {
         ChatFixture.signIn("t001");
         WebSocketService service = ChatFixture.startService();
         try (ChatFixture.Peer peer = new ChatFixture.Peer("t002")) {
-            ContactTalkActivity activity = open();
+            ActivityController<ContactTalkActivity> controller = chat("im_t002", "李强");
+            ContactTalkActivity activity = controller.get();
             String text = "明天的课调到下午 " + System.nanoTime();
             ((EditText) activity.findViewById(R.id.imChatInput)).setText(text);
             activity.findViewById(R.id.chat_send_btn).performClick();
@@ -97,6 +110,21 @@ public class ContactTalkActivityTest {
             peer.say("im_t001", "p" + System.nanoTime(), answer);
             TestServer.await(() -> answer.equals(newest(activity)));
             assertEquals(1, row(answer).getStatus().intValue());
+
+            // After the screen stops and starts again, the next message shows once.
+            controller.pause().stop().start().resume();
+            String next = "还有一件事 " + System.nanoTime();
+            peer.say("im_t001", "p" + System.nanoTime(), next);
+            TestServer.await(() -> next.equals(newest(activity)));
+            assertEquals(answer, shown(activity, 1));
+            // A closed chat no longer takes the events of the bus.
+            controller.pause().stop().destroy();
+            MessageDbModel failed = row(next);
+            failed.setContent("已关闭");
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("msg", failed);
+            RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.getSessionCode(), bundle));
+            assertEquals(next, newest(activity));
         }
         // A student, as the student page names them (s1002), gets the message and answers, acknowledged.
         try (ChatFixture.Peer student = new ChatFixture.Peer(OkHttpTask.post().url("http://api.school.example/user/login")
