@@ -18,6 +18,8 @@ import com.example.beixin.activity.MeSettingActivity;
 import com.example.beixin.activity.MeXiugaiMimaActivity;
 import com.example.beixin.db.helper.DbUtils;
 import com.example.beixin.presenter.LoginPresenter;
+import com.example.beixin.service.ChatFixture;
+import com.example.beixin.service.WebSocketService;
 import com.example.beixin.widget.wheel.WheelView;
 import com.example.belvavio.data.LoginRoutesTest;
 import com.example.belvavio.data.UserSession;
@@ -238,6 +240,13 @@ public class StartTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds the first row's view to the second row, as scrolling reuses it; the first name its inner list then shows. */
+    static String firstOfNext(RecyclerView list, int inner, int name) {
+        View first = row(list, 0);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        return ((TextView) row(first.findViewById(inner), 0).findViewById(name)).getText().toString();
+    }
+
     @Test
     public void theTopButtonsOpenTheirPopupsAndTheMessageAndFinderTabsTheirScreens() throws Exception {
         LoginPresenter.Companion.saveLoginInfo(app, "t001", "123456", "S001", "第一中学");
@@ -284,6 +293,17 @@ public class StartTest {
         classes.getAdapter().bindViewHolder(classes.findViewHolderForAdapterPosition(0), 1);
         row(students, 0).performClick();
         assertEquals("s1003", shadowOf(app).getNextStartedActivity().getStringExtra("teacher_id"));
+        // So do the group-send picker's rows and, with both classes ticked, the compose screen's.
+        ImQunFaStudentListActivity picker = Robolectric.buildActivity(ImQunFaStudentListActivity.class).setup().get();
+        RecyclerView choose = picker.findViewById(R.id.choose_recycle);
+        row(choose, 0).findViewById(R.id.checkbox).performClick();
+        row(choose, 1).findViewById(R.id.checkbox).performClick();
+        picker.findViewById(R.id.choose_finish).performClick();
+        assertEquals("王五", firstOfNext(choose, R.id.choose_in_recycler, R.id.choose_in_name));
+        WebSocketService service = ChatFixture.startServiceUnlinked();
+        Activity compose = Robolectric.buildActivity(com.example.beixin.activity.ImQunFaActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        assertEquals("王五", firstOfNext(compose.findViewById(R.id.recycleTop), R.id.recyclerDown, R.id.name));
+        service.onDestroy();
 
         // 发现: the current term's courses; a course opens its resources, 考勤统计 the statistics.
         tabs.getChildAt(3).performClick();
