@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.bravirio.okhttptask.OkHttpTask;
 import com.example.beixin.BaseActivity;
 import com.example.beixin.StandInServer;
 import com.example.beixin.TestServer;
 import com.example.beixin.service.UpdateAppService;
+import com.example.belvavio.data.LoginRoutesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +44,13 @@ public class AuthCheckerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         final List<String> dismissed = new ArrayList<>();
-        final List<String> sent = new ArrayList<>();
-        OkHttpTask.initClient(OkHttpTask.instance().getClient().newBuilder().addInterceptor(chain -> {
-            sent.add(chain.request().url().toString());
-            return chain.proceed(chain.request());
-        }).build());
+        final List<String> sent = LoginRoutesTest.record("//tchTask/appversion/info");
 
         setVersion(app, "1.2.0");
         AuthChecker.getInstance(activity).checkUpdate().setDismissListener(() -> dismissed.add("current"));
         TestServer.await(() -> !dismissed.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("https://onlineapi.campus.example//tchTask/appversion/info?app_version=1.2.0&sys_name=Android", sent.get(0));
+        assertEquals("GET https://onlineapi.campus.example//tchTask/appversion/info?app_version=1.2.0&sys_name=Android", sent.get(0));
 
         setVersion(app, "1.0.0");
         AuthChecker.getInstance(activity).checkUpdate().setDismissListener(() -> dismissed.add("older"));
