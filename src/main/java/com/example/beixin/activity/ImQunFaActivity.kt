@@ -575,13 +575,10 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                         sendMessage(uploadModelUrl,ids, "2", 0, false,uploadModelUrl)
                     }
 
-                    // The rows are marked failed, as the chat service marks an unanswered send.
+                    // The rows are marked failed by the chat service, as an unanswered send is.
                     override fun onError(e: Throwable) {
                         for (id in idArray) {
-                            val model = DbUtils.getInstance().getMessageById(id) ?: continue
-                            model.status = 2
-                            model.isResend = true
-                            DbUtils.getInstance().saveOrUpdateMessage(model)
+                            webSocketService.fail(id)
                         }
                     }
                 })

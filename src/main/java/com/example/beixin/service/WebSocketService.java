@@ -203,7 +203,7 @@ public class WebSocketService extends Service {
         markSending(id);
     }
 
-    private void fail(String msgId) {
+    public void fail(String msgId) {
         unsent.remove(msgId);
         MessageDbModel model = DbUtils.getInstance().getMessageById(msgId);
         if (model == null) {
