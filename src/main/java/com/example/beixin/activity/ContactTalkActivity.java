@@ -126,13 +126,13 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) getView2(R.id.rlvRefresh);
-        messageList = (RecyclerView) getView2(R.id.rlvMsg);
-        imageButton = (IconTextView) getView2(R.id.imImage);
-        sendButton = (TextView) getView2(R.id.chat_send_btn);
-        inputEdit = (EditText) getView2(R.id.imChatInput);
-        rootView = (RelativeLayout) getView2(R.id.rootView);
-        bottomBar = (LinearLayout) getView2(R.id.im_bottom);
+        refreshLayout = getView2(R.id.rlvRefresh);
+        messageList = getView2(R.id.rlvMsg);
+        imageButton = getView2(R.id.imImage);
+        sendButton = getView2(R.id.chat_send_btn);
+        inputEdit = getView2(R.id.imChatInput);
+        rootView = getView2(R.id.rootView);
+        bottomBar = getView2(R.id.im_bottom);
         sendButton.setOnClickListener(this);
         imageButton.setOnClickListener(this);
 
@@ -164,11 +164,11 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
                 @Override
                 public void bindViewHolder(BaseViewHolder holder, int position) {
 
-                    TextView date = (TextView) holder.findView(R.id.date);
-                    TextView name = (TextView) holder.findView(R.id.name);
-                    TextView text_message = (TextView) holder.findView(R.id.text_message);
-                    ImageView img_message = (ImageView) holder.findView(R.id.img_message);
-                    ImageView avatar = (ImageView) holder.findView(R.id.avatar);
+                    TextView date = holder.findView(R.id.date);
+                    TextView name = holder.findView(R.id.name);
+                    TextView text_message = holder.findView(R.id.text_message);
+                    ImageView img_message = holder.findView(R.id.img_message);
+                    ImageView avatar = holder.findView(R.id.avatar);
 
                     //决定时间View显示隐藏 间隔超过1分钟显示一次
                     if (position > 0) {
@@ -632,9 +632,9 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
      */
     private void bindSendStatus(final BaseViewHolder holder, MessageDbModel model, final int position) {
         if (messages.get(position).getFromMe()) {
-            ProgressBar progressBar = (ProgressBar) holder.findView(R.id.progressbar);
-            ImageView sendStatus = (ImageView) holder.findView(R.id.sendStatus);
-            TextView sendFalseContent = (TextView) holder.findView(R.id.sendFalseContent);
+            ProgressBar progressBar = holder.findView(R.id.progressbar);
+            ImageView sendStatus = holder.findView(R.id.sendStatus);
+            TextView sendFalseContent = holder.findView(R.id.sendFalseContent);
 
             if (model.getStatus() == 0) {
                 progressBar.setVisibility(View.VISIBLE);

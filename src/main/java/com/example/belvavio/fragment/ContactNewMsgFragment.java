@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.belvavio.online.BaseContactFragment;
@@ -71,7 +70,7 @@ public class ContactNewMsgFragment extends BaseContactFragment {
                 count.setVisibility(row.getCount() > 0 ? View.VISIBLE : View.GONE);
                 count.setText(String.valueOf(row.getCount()));
                 CommonUtils.loadAvatar(getActivity(), row.getTeacher_name(), row.getTeacher_sex(),
-                        (ImageView) holder.findView(R.id.avatar), row.getTeacher_photo(), 20);
+                        holder.findView(R.id.avatar), row.getTeacher_photo(), 20);
             }
 
             @Override
