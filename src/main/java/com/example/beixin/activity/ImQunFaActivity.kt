@@ -71,7 +71,7 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
     private var count : Int = 0
     private lateinit var stuInModel :ChooseStuInModel
     lateinit var selectedStuModel : ChooseStuModel
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     private var recIds = ""
     companion object {
         // one pending message id per recipient, comma separated
@@ -88,13 +88,13 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
      * every call.
      */
     fun findViewCached(id: Int): View? {
-        if (viewCache2 == null) {
-            viewCache2 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view: View? = viewCache2!![id]
+        var view: View? = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache2!![id] = view
+            viewCache!![id] = view
         }
         return view
     }
@@ -217,13 +217,12 @@ class ImQunFaActivity : BaseContactActivity(),View.OnClickListener{
                             // selectedStus.
                             textView.text = selectedStus.get(position1).classid!!.get(0).`class_name`
 
-                            val multiRecyclerViewIn :MultiRecyclerView = recyclerView
                             // The inner adapter is built once per row view. A recycled row keeps
                             // its old adapter and only gets notified; the adapter reads the row now
                             // bound from the inner list's tag.
                             recyclerView.tag = position1
-                            if (multiRecyclerViewIn != null && multiRecyclerViewIn.adapter != null) {
-                                multiRecyclerViewIn.adapter.notifyDataSetChanged()
+                            if (recyclerView.adapter != null) {
+                                recyclerView.adapter.notifyDataSetChanged()
 
                             } else {
                                 recyclerView.config(
