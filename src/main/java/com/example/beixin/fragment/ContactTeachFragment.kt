@@ -131,18 +131,18 @@ class ContactTeachFragment : BaseFragment() {
     private fun updateRecent(msgList: List<OffLineModel.ListEntity>) {
         for (model in msgList) {
             recentModel = ContactRecentModel()
-            val model2 = DbUtils.getInstance().getDbTeacherModelById(model.sendid.toString())
+            val teacher = DbUtils.getInstance().getDbTeacherModelById(model.sendid.toString())
             // The fields are copied only when the looked-up teacher's id matches the sender id.
             // Otherwise the recent entry keeps the defaults of a new ContactRecentModel.
-            if (model2.teacher_id == model.sendid.toString()) {
-                recentModel.title = model2.teacher_name
-                recentModel.teacher_name = model2.teacher_name
-                recentModel.teacher_photo = model2.teacher_photo
-                recentModel.teacher_sex = model2.teacher_sex
-                if (model2.course_name.isNullOrEmpty()) {
+            if (teacher.teacher_id == model.sendid.toString()) {
+                recentModel.title = teacher.teacher_name
+                recentModel.teacher_name = teacher.teacher_name
+                recentModel.teacher_photo = teacher.teacher_photo
+                recentModel.teacher_sex = teacher.teacher_sex
+                if (teacher.course_name.isNullOrEmpty()) {
                     recentModel.course_name = ""
                 } else {
-                    recentModel.course_name = model2.course_name
+                    recentModel.course_name = teacher.course_name
                 }
             }
             if (DbUtils.getInstance()
@@ -181,7 +181,7 @@ class ContactTeachFragment : BaseFragment() {
         msgList.forEach { listEntity ->
             val sendId: String = listEntity.sendid.toString()
             val sendType = listEntity.sendtype
-            val riscId: String = listEntity.tid.toString()
+            val recId: String = listEntity.tid.toString()
             val groupId: String = listEntity.tid.toString()
             listEntity.record.forEach {
                 val messageDbModel = MessageDbModel()
@@ -207,7 +207,7 @@ class ContactTeachFragment : BaseFragment() {
                 } else {
                     messageDbModel.fromMe = false
                     messageDbModel.sendid = sendId
-                    messageDbModel.recid = riscId
+                    messageDbModel.recid = recId
                 }
                 // Type "3" messages are stored with isRead 0 and every other type with isRead 1.
                 if (msgType == "3") {
@@ -287,7 +287,7 @@ class ContactTeachFragment : BaseFragment() {
                             val params = llSuspension.layoutParams as ViewGroup.MarginLayoutParams
                             if (bottom < titleHeight) {
                                 //滑动距离
-                                params.topMargin = (bottom - titleHeight).toFloat().toInt()
+                                params.topMargin = bottom - titleHeight
                                 llSuspension.layoutParams = params
                             } else {
                                 // Resetting only when the margin is non-zero avoids a layout
