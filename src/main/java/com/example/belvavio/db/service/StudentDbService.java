@@ -9,7 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
  */
 
 public class StudentDbService extends BaseService<ImStudentModel, String> {
-    public static StudentDbService unreadDbService;
+    public static StudentDbService studentDbService;
 
     public StudentDbService(AbstractDao abstractDao) {
         super(abstractDao);

@@ -10,7 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 
 public class TeacherDbService extends BaseService<ImTeacherModel, String> {
 
-    public static TeacherDbService unreadDbService;
+    public static TeacherDbService teacherDbService;
 
     public TeacherDbService(AbstractDao abstractDao) {
         super(abstractDao);
