@@ -173,7 +173,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
         val title: TextView = createHolderView.title
         val content: TextView = createHolderView.content
         val timese: IconTextView = createHolderView.timese
-        timess = timese as TextView
+        timess = timese
         val yanchang: TextView = createHolderView.yanchang
         val recycle: RecyclerView = createHolderView.recycle
         val duixiang: TextView = createHolderView.duixiang

@@ -511,7 +511,7 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
         //提交问题检查
         var canSubmit = true
         for(question in questionList){
-            if(question.component1().isNullOrEmpty()){
+            if(question.studentanswer.isNullOrEmpty()){
                 canSubmit=false
                 showMessageDialog("客观题还未答完，必须完成客观题的作答。")
                 break

@@ -1,5 +1,6 @@
 package com.example.belvavio.activity
 
+import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -130,7 +131,7 @@ class TaskDetailActivity : BaseToolBarActivity() {
     }
 
     override fun onDestroy() {
-        setResult(-1)
+        setResult(Activity.RESULT_OK)
         super.onDestroy()
     }
 

@@ -112,7 +112,7 @@ class TaskDaanFragment : BaseIndexFragment() {
                     return images.size
                 }
                 override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
-                    val img = holder?.findView<ImageView>(R.id.item_task_wancheng_dajuan) as ImageView?
+                    val img = holder?.findView<ImageView>(R.id.item_task_wancheng_dajuan)
                     val params: ViewGroup.LayoutParams = img!!.layoutParams
                     // 每张图片为正方形，宽度取屏幕宽度的三分之一
                     params.width = (activity.window.windowManager.defaultDisplay.width / 3)
