@@ -92,7 +92,7 @@ class TaskChakanLianxiActivity : BaseToolBarActivity() {
     /** The marking screen ends with the student it was on; that student's submission is shown. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != TaskPiyueActivity.getPageSize() || data == null) {
+        if (resultCode != TaskPiyueActivity.getResultCode() || data == null) {
             return
         }
         showWaiting()

@@ -61,9 +61,9 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
     private var piyueType = -1
     lateinit var zuoyeType: String
     companion object {
-        private var sPageSize = 3
-        fun getPageSize(): Int {
-            return sPageSize
+        private var sResultCode = 3
+        fun getResultCode(): Int {
+            return sResultCode
         }
     }
 
@@ -276,9 +276,9 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
                                     val data = Intent()
                                     data.putExtra("publish_id", mModel.publish_id)
                                     data.putExtra("student_id", mModel.student_ID)
-                                    // The result code is the page size value (3), not RESULT_OK;
+                                    // The result code is getResultCode() (3), not RESULT_OK;
                                     // the caller must check for this value.
-                                    setResult(getPageSize(), data)
+                                    setResult(getResultCode(), data)
                                     finish()
                                 }
                             }, 500)
@@ -299,7 +299,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
                         val data = Intent()
                         data.putExtra("publish_id", mModel.publish_id)
                         data.putExtra("student_id", mModel.student_ID)
-                        setResult(getPageSize(), data)
+                        setResult(getResultCode(), data)
                         finish()
                     }
                 }, 500)
@@ -379,7 +379,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
                                             val data = Intent()
                                             data.putExtra("publish_id", mModel.publish_id)
                                             data.putExtra("student_id",mModel.student_ID)
-                                            setResult(getPageSize(), data)
+                                            setResult(getResultCode(), data)
                                             finish()
                                         })
                                 .show()
@@ -408,7 +408,7 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
                     val data = Intent()
                     data.putExtra("publish_id", mModel.publish_id)
                     data.putExtra("student_id",mModel.student_ID)
-                    setResult(getPageSize(), data)
+                    setResult(getResultCode(), data)
                     finish()
                 }
                 .setNegativeButton("取消", null)

@@ -114,7 +114,7 @@ public class TaskPiyueActivityTest {
             return marking.isFinishing();
         });
         Intent result = shadowOf(marking).getResultIntent();
-        assertEquals(TaskPiyueActivity.Companion.getPageSize(), shadowOf(marking).getResultCode());
+        assertEquals(TaskPiyueActivity.Companion.getResultCode(), shadowOf(marking).getResultCode());
 
         shadowOf(submission).receiveResult(started.intent, shadowOf(marking).getResultCode(), result);
         TestServer.await(() -> text(submission, R.id.title).equals("赵六"));
