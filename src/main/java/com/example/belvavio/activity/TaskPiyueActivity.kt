@@ -237,8 +237,8 @@ class TaskPiyueActivity : BaseActivity(), View.OnClickListener, View.OnTouchList
             return fragment
         }
 
-        override fun onAnswerChanged(pageIndex: Int, index: Int, rightorong: String) {
-           Logger.info("onclclc+" + pageIndex + "index+" + index + "rightorrong+" + rightorong)
+        override fun onAnswerChanged(answerIndex: Int, page: Int, value: String) {
+           Logger.info("onclclc+" + answerIndex + "index+" + page + "rightorrong+" + value)
         }
 
     }

@@ -142,7 +142,7 @@ public class TaskPiyueFragment extends Fragment {
     }
 
     public interface AnswerListener {
-        void onAnswerChanged(int answerIndex, int index, String value);
+        void onAnswerChanged(int answerIndex, int page, String value);
     }
 
     public void setAnswerListener(AnswerListener answerListener) {
@@ -153,9 +153,9 @@ public class TaskPiyueFragment extends Fragment {
      * This copies the list into the fragment's own list. Nothing is redrawn until setupRecycler
      * runs or the adapter is notified.
      */
-    public void setData(List<TaskStuDananModel> answers, int index) {
+    public void setData(List<TaskStuDananModel> answers, int page) {
         this.answers.clear();
         this.answers.addAll(answers);
-        this.page = index;
+        this.page = page;
     }
 }
