@@ -43,11 +43,11 @@ class TaskDetaileFragment : BaseIndexFragment() {
     lateinit var title: String
     lateinit var mModel: TaskDetailModel
     private var expanded = false
-    lateinit var timess: TextView
+    lateinit var timeRangeView: TextView
     private var timePicker: WheelPicker<String, String, String>? = null
+    var dateList: List<String> = ArrayList()
     var hourList: List<String> = ArrayList()
     var minuteList: List<String> = ArrayList()
-    var secondList: List<String> = ArrayList()
 
     private val closeType = 1
     private val deleteType = 2
@@ -87,9 +87,9 @@ class TaskDetaileFragment : BaseIndexFragment() {
             CommonString.TabModules.HOMEWORK.id.toString() -> CommonString.TabModules.HOMEWORK.getName()
             else -> ""
         }
-        hourList = TimeUtils.getDateRange(10)
-        minuteList = TimeUtils.getHours()
-        secondList = TimeUtils.getMinutes()
+        dateList = TimeUtils.getDateRange(10)
+        hourList = TimeUtils.getHours()
+        minuteList = TimeUtils.getMinutes()
     }
 
     private fun loadDetail() {
@@ -173,7 +173,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
         val title: TextView = createHolderView.title
         val content: TextView = createHolderView.content
         val timese: IconTextView = createHolderView.timese
-        timess = timese
+        timeRangeView = timese
         val yanchang: TextView = createHolderView.yanchang
         val recycle: RecyclerView = createHolderView.recycle
         val duixiang: TextView = createHolderView.duixiang
@@ -310,19 +310,19 @@ class TaskDetaileFragment : BaseIndexFragment() {
         if (timePicker == null) {
             timePicker = WheelPicker.Builder<String, String, String>(activity)
                     .setTitle("选择结束时间")
-                    .setFirstAdapter(object : WheelListAdapter<String>(activity, hourList as MutableList<String>) {
+                    .setFirstAdapter(object : WheelListAdapter<String>(activity, dateList as MutableList<String>) {
+                        override fun getItemText(index: Int): CharSequence {
+                            return dateList[index]
+                        }
+                    })
+                    .setSecondAdapter(object : WheelListAdapter<String>(activity, hourList as MutableList<String>) {
                         override fun getItemText(index: Int): CharSequence {
                             return hourList[index]
                         }
                     })
-                    .setSecondAdapter(object : WheelListAdapter<String>(activity, minuteList as MutableList<String>) {
+                    .setThirdAdapter(object : WheelListAdapter<String>(activity, minuteList as MutableList<String>) {
                         override fun getItemText(index: Int): CharSequence {
                             return minuteList[index]
-                        }
-                    })
-                    .setThirdAdapter(object : WheelListAdapter<String>(activity, secondList as MutableList<String>) {
-                        override fun getItemText(index: Int): CharSequence {
-                            return secondList[index]
                         }
                     })
                     .setCallBack(object : WheelPicker.WheelCallBack {
@@ -331,7 +331,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
                         }
 
                         override fun onConfirm(firstPosition: Int, secondPosition: Int, thirdPosition: Int) {
-                            val endTime = "${hourList[firstPosition]} ${minuteList[secondPosition]}:${secondList[thirdPosition]}"
+                            val endTime = "${dateList[firstPosition]} ${hourList[secondPosition]}:${minuteList[thirdPosition]}"
                             updateEndTime(endTime)
                         }
 
@@ -355,7 +355,7 @@ class TaskDetaileFragment : BaseIndexFragment() {
                     }
 
                     override fun success(t: BaseModel<TaskYanchang>, arg: Int?) {
-                        timess.text = "${resources.getString(R.string.icon_calendar)} ${mModel.starttime}~${endTime}"
+                        timeRangeView.text = "${resources.getString(R.string.icon_calendar)} ${mModel.starttime}~${endTime}"
                         mModel = mModel.copy(endtime = endTime)
                         _toast("提交成功")
                     }
@@ -396,12 +396,12 @@ class TaskDetaileFragment : BaseIndexFragment() {
     }
 
 
-    private fun requestDeleteOrClose(type: Int, s: String?) {
+    private fun requestDeleteOrClose(type: Int, publishId: String?) {
         showProgress("", "")
         val url = if (type == deleteType) "http://onlineapi.school.example/tchTask/deleteTask" else "http://onlineapi.school.example/tchTask/closeTask"
         OkHttpTask.post().tag(this)
                 .url(url)
-                .param("publish_id", s)
+                .param("publish_id", publishId)
                 .build()
                 .queue(object : NormalCallBack<BaseModel<TongzhiDeleteModel>>() {
                     override fun error(call: Call?, msg: String?, arg: Int?) {
