@@ -50,15 +50,15 @@ class TaskWanchengFragment : BaseIndexFragment() {
     // Views looked up by id, kept until the fragment's view is destroyed
     private var viewCache: HashMap<Int, View?>? = null
 
-    override fun findCachedView(tab: Int): View? {
+    override fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var cached = viewCache!![tab]
+        var cached = viewCache!![id]
         if (cached == null) {
             val root = view ?: return null
-            cached = root.findViewById(tab)
-            viewCache!![tab] = cached
+            cached = root.findViewById(id)
+            viewCache!![id] = cached
         }
         return cached
     }
@@ -131,8 +131,8 @@ class TaskWanchengFragment : BaseIndexFragment() {
         requireActivity().window.decorView.getWindowVisibleDisplayFrame(rect)
         Logger.info("editttt+screenHeight"+screenHeight)
         Logger.info("editttt+rect"+rect.bottom)
-        var statusBarHeight = getNavigationBarHeight()
-        return screenHeight-rect.bottom-statusBarHeight != 0
+        var navigationBarHeight = getNavigationBarHeight()
+        return screenHeight-rect.bottom-navigationBarHeight != 0
     }
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private fun getNavigationBarHeight(): Int {
