@@ -264,7 +264,7 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         // pick order. onComplete fires only after every upload has succeeded, and any single
         // failure goes to onError instead.
         Observable.fromIterable(pickedPaths).flatMap {
-            Observable.create<String> { ee ->
+            Observable.create<String> { emitter ->
                 FileUploader.compress(this, it, object : FileUploader.UploadCallback {
                     override fun onCompressed(path: String) {
                         OkHttpTask.upload()
@@ -277,15 +277,15 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
                                         _d("upload success ${t.data.url}")
                                         // onNext has to come before onComplete, or the URL would
                                         // be dropped from the merged stream.
-                                        ee.onNext(t.data.url)
-                                        ee.onComplete()
+                                        emitter.onNext(t.data.url)
+                                        emitter.onComplete()
                                     }
 
                                     override fun error(arg0: Call?, arg1: String?, arg2: Int?) {
                                         _d("upload error")
                                         // The error text passed in from the callback becomes the
                                         // exception message.
-                                        ee.onError(Exception(arg1))
+                                        emitter.onError(Exception(arg1))
                                     }
 
                                 })
@@ -1017,13 +1017,13 @@ class KeChengMainActivity : BaseToolBarActivity(), View.OnClickListener {
         // The score row is handled only for type 1. For other types its visibility is left as the
         // layout sets it.
         if (type == 1) {//作业显示学生得分
-            val freeBtnLt = holder?.findView(R.id.item_score_lt) as LinearLayout?
-            val freeBtnTv = holder?.findView(R.id.item_score_tv) as TextView?
+            val scoreLayout = holder?.findView(R.id.item_score_lt) as LinearLayout?
+            val scoreTv = holder?.findView(R.id.item_score_tv) as TextView?
             if (mainModel.student_score.isNullOrEmpty()) {
-                freeBtnLt?.visibility = View.GONE
+                scoreLayout?.visibility = View.GONE
             } else {
-                freeBtnLt?.visibility = View.VISIBLE
-                freeBtnTv?.text = "得分：" + mainModel.student_score
+                scoreLayout?.visibility = View.VISIBLE
+                scoreTv?.text = "得分：" + mainModel.student_score
             }
         }
     }
