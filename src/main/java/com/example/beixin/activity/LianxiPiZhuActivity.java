@@ -286,7 +286,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements View.OnClickLis
             case R.id.finish:
                 // Switches to move mode before saving, presumably so the bitmap is taken with no
                 // stroke in progress.
-                canvasView.setInteractionMode(1);
+                canvasView.setInteractionMode(PinchZoomCanvasView.MODE_MOVE);
 
                 if (canvasView.isModified()) {
                     // The save runs on the UI thread, so the progress dialog may not be drawn
@@ -311,7 +311,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.pen_layout:
                 currentMode = 0;
-                canvasView.setPenMode(4);
+                canvasView.setPenMode(PinchZoomCanvasView.PEN);
                 highlightTool(currentMode);
                 break;
             case R.id.text_layout:
@@ -319,19 +319,19 @@ public class LianxiPiZhuActivity extends BaseActivity implements View.OnClickLis
                 // Choosing text while it is already active does nothing, so the hint toast is not
                 // repeated.
                 if (lastMode != currentMode) {
-                    canvasView.setPenMode(6);
+                    canvasView.setPenMode(PinchZoomCanvasView.TEXT);
                     Toast.makeText(getApplicationContext(), "请点击输入的位置", Toast.LENGTH_LONG).show();
                     highlightTool(currentMode);
                 }
                 break;
             case R.id.rectangle_layout:
                 currentMode = 2;
-                canvasView.setPenMode(5);
+                canvasView.setPenMode(PinchZoomCanvasView.RECTANGLE);
                 highlightTool(currentMode);
                 break;
             case R.id.move_layout:
                 currentMode = 3;
-                canvasView.setInteractionMode(1);
+                canvasView.setInteractionMode(PinchZoomCanvasView.MODE_MOVE);
                 highlightTool(currentMode);
                 break;
             case R.id.undo_layout:

@@ -34,8 +34,8 @@ public class PinchZoomCanvasView extends View {
         void onShowKeyBoard(float x, float y);
     }
 
-    private static final int MODE_MOVE = 1;
-    private static final int PEN = 4, RECTANGLE = 5, TEXT = 6;
+    public static final int MODE_MOVE = 1;
+    public static final int PEN = 4, RECTANGLE = 5, TEXT = 6;
 
     /** One mark: a pen path, a rectangle or a text at a point. */
     private static class Mark {
