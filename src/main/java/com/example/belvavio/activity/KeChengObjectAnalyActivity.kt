@@ -531,14 +531,14 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
     }
 
     private object CancelClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface, p1: Int) {
-            p0.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
     private object ConfirmClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface, p1: Int) {
-            p0.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 

@@ -75,20 +75,20 @@ class JiaoxueXueFragment:BaseFragment() {
                 return R.layout.item_item_jiaoxue
             }
 
-            override fun onBindView(holder: BaseViewHolder?, p1: Int) {
+            override fun onBindView(holder: BaseViewHolder?, position: Int) {
                 val itemView=holder?.getView(R.id.item_item_view)!!
                 val titleView=holder!!.getView(R.id.item_item_jiaoxue_title) as TextView
                 val numView=holder.getView(R.id.item_item_jiaoxue_num) as TextView
 
                 // The divider view of the last row is hidden, so a list of 3 items shows dividers
                 // only under rows 0 and 1.
-                if(p1==models.size-1){
+                if(position==models.size-1){
                     itemView.visibility=View.GONE
                 }else{
                     itemView.visibility=View.VISIBLE
                 }
-                titleView.text=models[p1].course_Name
-                numView.text=models[p1].class_Name
+                titleView.text=models[position].course_Name
+                numView.text=models[position].class_Name
             }
 
             // Opens the task index for the tapped item, passing its publish type and its course,
@@ -176,7 +176,7 @@ class JiaoxueXueFragment:BaseFragment() {
                                     return R.layout.item_jiaoxue
                                 }
 
-                                override fun onBindView(holder: BaseViewHolder?, p1: Int) {
+                                override fun onBindView(holder: BaseViewHolder?, position: Int) {
                                     val layout = (holder?.getView(R.id.item_jiaoxue_layout) as RelativeLayout?)!!
                                     val iconView = holder!!.getView(R.id.item_jiaoxue_icon) as IconTextView
                                     val nameView = holder.getView(R.id.item_jiaoxue_name) as TextView
@@ -184,10 +184,10 @@ class JiaoxueXueFragment:BaseFragment() {
                                     val recycler = holder.getView(R.id.item_jiaoxue_recycler) as RecyclerView
                                     val lineView=holder.getView(R.id.item_jiaoxue_view)
 
-                                    // p1 fixes which list and icon each row uses; changing the
+                                    // position fixes which list and icon each row uses; changing the
                                     // order here also changes the bottom row, which has no line
                                     // below it.
-                                    when (p1) {
+                                    when (position) {
                                         0 -> {
                                             iconView.text = resources.getString(R.string.icon_daoxue)
                                             iconView.background= resources.getDrawable(R.drawable.jiaoxue_daoxue_bg)
