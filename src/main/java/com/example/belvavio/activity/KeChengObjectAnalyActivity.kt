@@ -511,7 +511,7 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
         //提交问题检查
         var canSubmit = true
         for(question in questionList){
-            if(question.component1().isNullOrEmpty()){
+            if(question.studentanswer.isNullOrEmpty()){
                 canSubmit=false
                 showMessageDialog("客观题还未答完，必须完成客观题的作答。")
                 break
@@ -531,14 +531,14 @@ class KeChengObjectAnalyActivity : BaseToolBarActivity() {
     }
 
     private object CancelClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface, p1: Int) {
-            p0.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
     private object ConfirmClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface, p1: Int) {
-            p0.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
