@@ -67,7 +67,7 @@ class KaoQingTongJiActivity : BaseToolBarActivity(), LifecycleOwner {
         viewModel?.loadTotalPercent()
     }
 
-    private fun bindRecords(it: ArrayList<KaoQingTongJiModel>) {
+    private fun bindRecords(records: ArrayList<KaoQingTongJiModel>) {
 
         // Each emission installs a new layout manager and adapter over the latest list.
         recyclerView?.apply {
@@ -79,19 +79,19 @@ class KaoQingTongJiActivity : BaseToolBarActivity(), LifecycleOwner {
                 }
 
                 override fun getItemCount(): Int {
-                    return it.size
+                    return records.size
                 }
 
                 override fun bindViewHolder(holder: BaseViewHolder?, position: Int) {
                     val title = holder?.findView<TextView>(R.id.item_kqtj_title)
                     val id = holder?.findView<TextView>(R.id.item_kqtj_id)
                     val rate = holder?.findView<TextView>(R.id.item_kqtj_rate)
-                    title?.text = it[position].course_name
-                    id?.text = it[position].class_id
-                    rate?.text = it[position].sign_percent
+                    title?.text = records[position].course_name
+                    id?.text = records[position].class_id
+                    rate?.text = records[position].sign_percent
 
                     // A null sign_percent throws here.
-                    rate?.setTextColor(this@KaoQingTongJiActivity.getRateColor(it[position].sign_percent!!))
+                    rate?.setTextColor(this@KaoQingTongJiActivity.getRateColor(records[position].sign_percent!!))
                 }
 
                 override fun isItemClickable(): Boolean {
@@ -110,21 +110,21 @@ class KaoQingTongJiActivity : BaseToolBarActivity(), LifecycleOwner {
         // drop the trailing percent sign before parsing
         var str = rate.substring(0, rate.length - 1)
 
-        var rate_int : Double = str.toDouble()
+        var rateValue : Double = str.toDouble()
         // Values below 0 and values of 90 or above share _4CD964. From 0 to under 60 gives
         // _ff3b30, 60 to under 80 gives _FF9500, and 80 to under 90 gives _007aff.
         var color:Int?
 
-        if(rate_int<0){
+        if(rateValue<0){
 
             color = resources.getColor(R.color._4CD964)
-        }else if(rate_int < 60){
+        }else if(rateValue < 60){
 
             color = resources.getColor(R.color._ff3b30)
-        }else if(rate_int<80){
+        }else if(rateValue<80){
 
             color = resources.getColor(R.color._FF9500)
-        }else if(rate_int<90){
+        }else if(rateValue<90){
 
             color = resources.getColor(R.color._007aff)
         }else{

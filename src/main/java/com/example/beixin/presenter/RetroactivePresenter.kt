@@ -17,7 +17,7 @@ import okhttp3.Call
 
 class RetroactivePresenter(private val activity: BuQianActivity) : GenericBase<BuQianActivity>() {
     var model: BuQianModel? = null
-    var selectedType: String? = null
+    var picturePath: String? = null
     private var selectedIndex = 0
     val personalLeave = Pair("事假", 1)
     private val sickLeave = Pair("病假", 2)

@@ -75,7 +75,7 @@ class BuQianActivity : BaseToolBarActivity() {
             isClickable = true
             setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    showCoursePicker()
+                    showTypePicker()
                 }
             })
         }
@@ -84,15 +84,15 @@ class BuQianActivity : BaseToolBarActivity() {
             isClickable = true
             setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    // The presenter's selected-type value holds the chosen picture path here:
+                    // The presenter's picture path holds the chosen picture:
                     // empty means no picture yet, so the picker opens; otherwise the picture is
                     // previewed full screen.
-                    val items = mPresenter.selectedType
-                    if (items.isNullOrEmpty()) {
+                    val picture = mPresenter.picturePath
+                    if (picture.isNullOrEmpty()) {
                         openPhotoPicker()
                     } else {
                         IntentImpl.startAcivity(this@BuQianActivity,PhotoPagerActivity::class.java ,
-                            arrayOf("lists" to listOf("file://" + mPresenter.selectedType),
+                            arrayOf("lists" to listOf("file://" + mPresenter.picturePath),
                                 "list_position" to 0)
                         )
                     }
@@ -142,7 +142,7 @@ class BuQianActivity : BaseToolBarActivity() {
         findViewById<TextView>(R.id.buqian_type_name).post { mPresenter.loadSignInfo(taskId!!, date!!) }
     }
 
-    private fun showCoursePicker() {
+    private fun showTypePicker() {
         val picker = mPresenter.showTypePicker()
         picker.toggle(findViewById<TextView>(R.id.buqian_course))
     }
@@ -159,11 +159,11 @@ class BuQianActivity : BaseToolBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == 233) {
-            val item = data?.getStringArrayListExtra("SELECTED_PHOTOS")
+            val photos = data?.getStringArrayListExtra("SELECTED_PHOTOS")
             // A cancelled or empty selection keeps the current picture. Only the first path is
             // used.
-            if (item.isNullOrEmpty()) return
-            val img = item[0]
+            if (photos.isNullOrEmpty()) return
+            val img = photos[0]
             displayImage(img)
         }
     }
@@ -171,8 +171,8 @@ class BuQianActivity : BaseToolBarActivity() {
     private fun displayImage(path: String) {
         // The path is stored before the check so the placeholder or the preview always matches the
         // presenter's state.
-        mPresenter.selectedType = path
-        if (mPresenter.selectedType.isNullOrEmpty()) {
+        mPresenter.picturePath = path
+        if (mPresenter.picturePath.isNullOrEmpty()) {
             findViewById<ImageView>(R.id.buqian_delete).visibility = View.GONE
             GlideApp.with(this)
                     .load(R.mipmap.jiaxiao_publish_add_img)
@@ -190,10 +190,10 @@ class BuQianActivity : BaseToolBarActivity() {
     private fun submit() {
         // Checks run in order leave type, reason, picture. The first one missing shows its toast
         // and stops; a missing type also reopens the picker.
-        val course = findViewById<TextView>(R.id.buqian_type_name).text
-        if (course.isNullOrEmpty()) {
+        val typeName = findViewById<TextView>(R.id.buqian_type_name).text
+        if (typeName.isNullOrEmpty()) {
             showToast("请选择请假类型")
-            showCoursePicker()
+            showTypePicker()
             return
         }
         val reason = findViewById<EditText>(R.id.buqian_et).text
@@ -202,7 +202,7 @@ class BuQianActivity : BaseToolBarActivity() {
             findViewById<EditText>(R.id.buqian_et).isFocusableInTouchMode = true
             return
         }
-        val image = mPresenter.selectedType
+        val image = mPresenter.picturePath
         if (image.isNullOrEmpty()) {
             showToast("请选择假条图片")
             return
@@ -210,7 +210,7 @@ class BuQianActivity : BaseToolBarActivity() {
 
         val leaveTypeValue = mPresenter.getLeaveTypeValue(findViewById<TextView>(R.id.buqian_type_name).text.toString())
         val retroactiveReason = findViewById<EditText>(R.id.buqian_et).text.toString()
-        val retroactivePicture = mPresenter.selectedType
+        val retroactivePicture = mPresenter.picturePath
         //上课时间段
         val sectionStartEnd = mPresenter.model!!.section_start_end
         mPresenter.submitSign(taskId!!, date!!, leaveTypeValue, retroactiveReason, retroactivePicture, sectionStartEnd)

@@ -150,12 +150,12 @@ class QiandaoActivity:BaseToolBarActivity(){
 
     private fun submitSign() {
         var signArray=JSONArray()
-        for (i in mModel.student_list) {
+        for (student in mModel.student_list) {
             var obj=JSONObject()
-            obj.put("student_id",i.student_id)
-            obj.put("student_name",i.student_name)
-            obj.put("sign_status",i.sign_status)
-            obj.put("sign_id",i.sign_id)
+            obj.put("student_id",student.student_id)
+            obj.put("student_name",student.student_name)
+            obj.put("sign_status",student.sign_status)
+            obj.put("sign_id",student.sign_id)
             signArray.put(obj)
         }
 

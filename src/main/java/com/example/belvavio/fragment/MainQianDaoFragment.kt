@@ -37,7 +37,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
 
 
     @SuppressLint("WrongConstant")
-    private fun bindItem(holder: BaseViewHolder?, b: QianDaoItemModel) {
+    private fun bindItem(holder: BaseViewHolder?, item: QianDaoItemModel) {
         val ivCourseIcon = holder?.getView(R.id.qiandao_item_icon) as ImageView?
         val tvCourseSection = holder?.getView(R.id.qiandao_item_jieci) as TextView?
         val tvCourseName = holder?.getView(R.id.qiandao_item_title) as TextView?
@@ -50,21 +50,21 @@ class MainQianDaoFragment : BaseIndexFragment() {
             holder?.getView(R.id.qiandao_item_qiandao) as TextView?
 
 
-        CommonUtils.loadCourseCover(activity, CommonUtils.toAbsoluteUrl(activity, b.course_pic), ivCourseIcon)
+        CommonUtils.loadCourseCover(activity, CommonUtils.toAbsoluteUrl(activity, item.course_pic), ivCourseIcon)
 
-        tvCourseSection?.text = "${b.section_sta_end}节"
-        tvCourseName?.text = b.course_name
-        tvCourseClass?.text = b.class_id
+        tvCourseSection?.text = "${item.section_sta_end}节"
+        tvCourseName?.text = item.course_name
+        tvCourseClass?.text = item.class_id
         tvCourseTeacher?.visibility = View.GONE
         // chuqin is wrapped in a font tag so only the signed count is coloured; both values are
         // inserted unescaped into the HTML.
-        tvCourseCount?.text = Html.fromHtml("已签<font color = \"#4CD964\">${b.chuqin}</font>人/共${b.total}人")
+        tvCourseCount?.text = Html.fromHtml("已签<font color = \"#4CD964\">${item.chuqin}</font>人/共${item.total}人")
         // The button shows only when sign_status equals statusSigned ("1"); for "0", "2" or any
         // other value it is hidden, so its listener can never fire for those rows.
-        btnCourseSign?.visibility = if (statusSigned == b.sign_status) View.VISIBLE else View.GONE
+        btnCourseSign?.visibility = if (statusSigned == item.sign_status) View.VISIBLE else View.GONE
         btnCourseSign?.isClickable = true
         btnCourseSign?.setOnClickListener {
-            startQiandao(b)
+            startQiandao(item)
         }
     }
 
@@ -81,7 +81,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
         ))
     }
 
-    private fun bindRefreshLayout() {
+    private fun showDatePicker() {
         val wheelPicker: WheelPickerPopup<String> =
                 presenter.showDatePicker()
         // The popup is anchored to the refresh layout; this runs from the header row click, so the
@@ -168,7 +168,7 @@ class MainQianDaoFragment : BaseIndexFragment() {
                                             text = presenter.getSelectDate()
                                             isClickable = true
                                             setOnClickListener {
-                                                bindRefreshLayout()
+                                                showDatePicker()
                                             }
                                         }
                             } else {
