@@ -95,8 +95,8 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                         showClassList()
                     }
 
-                    override fun error(call: okhttp3.Call?, e: String?, id: Int?) {
-                        _toast(e)
+                    override fun error(call: okhttp3.Call?, message: String?, id: Int?) {
+                        _toast(message)
                     }
 
                     override fun after(id: Int?) {
@@ -177,7 +177,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                         finish()
                     }
 
-                    override fun error(call: okhttp3.Call?, e: String?, id: Int?) {
+                    override fun error(call: okhttp3.Call?, message: String?, id: Int?) {
                         _toast("发布失败请重试！")
                     }
                 })

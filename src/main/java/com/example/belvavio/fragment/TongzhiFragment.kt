@@ -69,8 +69,8 @@ class TongzhiFragment : BaseIndexFragment() {
             // Parses publish_time in the form "2017/03/05 14:20:00"; the epoch milliseconds are
             // passed on as a decimal string, not a Long.
             val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-            val date2 = sdf.parse(model.publish_time)
-            timediff = CommonUtils.formatTimeAgo(date2.time.toString())
+            val publishDate = sdf.parse(model.publish_time)
+            timediff = CommonUtils.formatTimeAgo(publishDate.time.toString())
         }catch (e:Exception){
             e.printStackTrace()
             timediff = model.publish_time
@@ -81,8 +81,8 @@ class TongzhiFragment : BaseIndexFragment() {
 
 
 
-        val course = model.class_id
-        target.text = "发布对象：" + (if(course?.isEmpty() ?: true) "" else model.class_id)
+        val classId = model.class_id
+        target.text = "发布对象：" + (if(classId?.isEmpty() ?: true) "" else model.class_id)
 
         // show status tags instead of the type name on study, practice and homework pages
         if(tongzhiType == CommonString.TabModules.STUDY.id || tongzhiType == CommonString.TabModules.PRACTICE.id || tongzhiType == CommonString.TabModules.HOMEWORK.id ) {
@@ -206,7 +206,7 @@ class TongzhiFragment : BaseIndexFragment() {
                 override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
                     // Positions index straight into presenter.mData, so the item list must
                     // not change between notify and bind.
-                    bindItem(holder,presenter.mData[position] as TimeLineCommonModel)
+                    bindItem(holder,presenter.mData[position])
                 }
 
                 override fun getItemCount(): Int {
@@ -218,7 +218,7 @@ class TongzhiFragment : BaseIndexFragment() {
                 }
 
                 override fun onItemClick(view: View, position: Int) {
-                    openDetail(presenter.mData[position] as TimeLineCommonModel)
+                    openDetail(presenter.mData[position])
                 }
             })
         }
@@ -250,7 +250,7 @@ class TongzhiFragment : BaseIndexFragment() {
         })
     }
 
-    fun onDataLoaded(msg: String?, hasMore: Boolean) {
+    fun onDataLoaded(msg: String?, noMoreData: Boolean) {
         // Results can arrive after detach or after the view is destroyed, when the synthetic views are gone.
         if (isDetached || view == null) return
         timeline_refresh?.isRefreshing = false
@@ -264,8 +264,8 @@ class TongzhiFragment : BaseIndexFragment() {
                 timeline_rv.viewState = MultiRecyclerView.ViewState.EMPTY
                 timeline_rv.isLoadMoreEnabled = false
             } else {
-                // The presenter passes its noMoreData flag as hasMore, so load-more stays on while pages remain.
-                if (timeline_rv != null) timeline_rv.isLoadMoreEnabled = !hasMore
+                // Load-more stays on while pages remain.
+                if (timeline_rv != null) timeline_rv.isLoadMoreEnabled = !noMoreData
                 refreshAdapter()
             }
         }
@@ -292,9 +292,8 @@ class TongzhiFragment : BaseIndexFragment() {
     override fun loadOnce() {
         if (timeline_rv?.getViewState() === MultiRecyclerView.ViewState.CONTENT) {
             val layoutManager = timeline_rv?.layoutManager as LinearLayoutManager
-            // Despite the name, this is the first visible position.
-            val lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-            if (lastVisibleItemPosition == 0) {
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
+            if (firstVisibleItemPosition == 0) {
                 // Guards against starting a second refresh while the spinner is already active.
                 if (!timeline_refresh.isRefreshing){
                     timeline_refresh.isRefreshing = true

@@ -264,16 +264,16 @@ class TongzhiPresenter(
 
     private fun notifyDataOperation(isRefresh:Boolean,msg:String?) {
         when (isRefresh) {
-            true -> notifySuccess(msg)
-            else -> notifyError(msg)
+            true -> notifyLoaded(msg)
+            else -> notifyLoadMoreFinished(msg)
         }
     }
 
-    private fun notifySuccess(msg:String?) {
+    private fun notifyLoaded(msg:String?) {
         fragment?.onDataLoaded(msg,noMoreData)
     }
 
-    private fun notifyError(msg:String?) {
+    private fun notifyLoadMoreFinished(msg:String?) {
         fragment?.onLoadMoreFinished(msg,noMoreData)
     }
 }
