@@ -88,16 +88,16 @@ class TaskIndexPresenter(
 
     private fun notifyDataOperation(isRefresh:Boolean,msg:String?) {
         when (isRefresh) {
-            true -> notifySuccess(msg)
-            else -> notifyError(msg)
+            true -> notifyLoaded(msg)
+            else -> notifyLoadMoreFinished(msg)
         }
     }
 
-    private fun notifySuccess(msg:String?) {
+    private fun notifyLoaded(msg:String?) {
         activity.showLoadResult(msg, noMoreData)
     }
 
-    private fun notifyError(msg:String?) {
+    private fun notifyLoadMoreFinished(msg:String?) {
         activity.onLoadMoreResult(msg, noMoreData)
     }
 }
