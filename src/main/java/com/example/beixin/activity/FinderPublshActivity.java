@@ -133,25 +133,25 @@ public class FinderPublshActivity extends BaseToolBarActivity implements Lifecyc
     private WheelPicker<String, String, String> getEndTimePicker() {
         if (endTimePicker == null) {
             // Built once and reused, so later openings keep the same picker instance. Its wheels
-            // show the view model's hours, minutes and seconds lists.
+            // show the view model's dates, hours and minutes lists.
             endTimePicker = new WheelPicker.Builder<String, String, String>(this)
                     .setTitle("选择结束时间")
-                    .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
+                    .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.dates) {
+                        @Override
+                        public CharSequence getItemText(int i) {
+                            return viewModel.dates.get(i);
+                        }
+                    })
+                    .setSecondAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
                         @Override
                         public CharSequence getItemText(int i) {
                             return viewModel.hours.get(i);
                         }
                     })
-                    .setSecondAdapter(new WheelListAdapter<String>(this, viewModel.minutes) {
+                    .setThirdAdapter(new WheelListAdapter<String>(this, viewModel.minutes) {
                         @Override
                         public CharSequence getItemText(int i) {
                             return viewModel.minutes.get(i);
-                        }
-                    })
-                    .setThirdAdapter(new WheelListAdapter<String>(this, viewModel.seconds) {
-                        @Override
-                        public CharSequence getItemText(int i) {
-                            return viewModel.seconds.get(i);
                         }
                     })
                     .setCallBack(new WheelPicker.WheelCallBack() {
@@ -176,22 +176,22 @@ public class FinderPublshActivity extends BaseToolBarActivity implements Lifecyc
         if (startTimePicker == null) {
             startTimePicker = new WheelPicker.Builder<String, String, String>(this)
                     .setTitle("选择开始时间")
-                    .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
+                    .setFirstAdapter(new WheelListAdapter<String>(this, viewModel.dates) {
+                        @Override
+                        public CharSequence getItemText(int i) {
+                            return viewModel.dates.get(i);
+                        }
+                    })
+                    .setSecondAdapter(new WheelListAdapter<String>(this, viewModel.hours) {
                         @Override
                         public CharSequence getItemText(int i) {
                             return viewModel.hours.get(i);
                         }
                     })
-                    .setSecondAdapter(new WheelListAdapter<String>(this, viewModel.minutes) {
+                    .setThirdAdapter(new WheelListAdapter<String>(this, viewModel.minutes) {
                         @Override
                         public CharSequence getItemText(int i) {
                             return viewModel.minutes.get(i);
-                        }
-                    })
-                    .setThirdAdapter(new WheelListAdapter<String>(this, viewModel.seconds) {
-                        @Override
-                        public CharSequence getItemText(int i) {
-                            return viewModel.seconds.get(i);
                         }
                     })
                     .setCallBack(new WheelPicker.WheelCallBack() {

@@ -29,17 +29,17 @@ public class FinderPublishViewModel extends ViewModel {
     public MutableLiveData<String> startTime = new MutableLiveData<>();
     public MutableLiveData<String> endTime = new MutableLiveData<>();
 
-    public List<String> hours = TimeUtils.INSTANCE.getDateRange(10);
-    public List<String> minutes = TimeUtils.INSTANCE.getHours();
-    public List<String> seconds = TimeUtils.INSTANCE.getMinutes();
+    public List<String> dates = TimeUtils.INSTANCE.getDateRange(10);
+    public List<String> hours = TimeUtils.INSTANCE.getHours();
+    public List<String> minutes = TimeUtils.INSTANCE.getMinutes();
 
-    public void setStartTime(int hour,int min,int sec){
-        String time = hours.get(hour) + " " + minutes.get(min) + ":" + seconds.get(sec);
+    public void setStartTime(int date,int hour,int min){
+        String time = dates.get(date) + " " + hours.get(hour) + ":" + minutes.get(min);
         startTime.setValue(time);
     }
 
-    public void setEndTime(int hour,int min,int sec){
-        String time = hours.get(hour) + " " + minutes.get(min) + ":" + seconds.get(sec);
+    public void setEndTime(int date,int hour,int min){
+        String time = dates.get(date) + " " + hours.get(hour) + ":" + minutes.get(min);
         endTime.setValue(time);
     }
 
