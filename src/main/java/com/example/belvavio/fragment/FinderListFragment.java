@@ -48,11 +48,11 @@ public class FinderListFragment extends BaseFragment implements LifecycleObserve
     private boolean refreshing = true;
 
 
-    public static FinderListFragment newInstance(String courseid, String resourceId, String resourceName, int publishType) {
+    public static FinderListFragment newInstance(String courseId, String teacherId, String title, int publishType) {
         Bundle args = new Bundle();
-        args.putString("course_id", courseid);
-        args.putString("teacher_id", resourceId);
-        args.putString("title", resourceName);
+        args.putString("course_id", courseId);
+        args.putString("teacher_id", teacherId);
+        args.putString("title", title);
         args.putInt("type", publishType);
         FinderListFragment fragment = new FinderListFragment();
         fragment.setArguments(args);
@@ -76,9 +76,8 @@ public class FinderListFragment extends BaseFragment implements LifecycleObserve
     }
 
     private void initViews() {
-        // The title shown is viewModel.resourceId, which readArguments fills from the "title"
-        // argument, not from "teacher_id".
-        titleView.setText(viewModel.resourceId);
+        // The title shown is the "title" argument, which readArguments puts in viewModel.title.
+        titleView.setText(viewModel.title);
         recyclerView.config(new BaseAdapter() {
             @Override
             public boolean isItemClickable() {
@@ -264,7 +263,7 @@ public class FinderListFragment extends BaseFragment implements LifecycleObserve
      * The argument keys must match the ones written in newInstance.
      */
     private void readArguments() {
-        viewModel.resourceId = getArguments().getString("title");
+        viewModel.title = getArguments().getString("title");
         viewModel.teacherId = getArguments().getString("teacher_id");
         viewModel.courseId = getArguments().getString("course_id");
         viewModel.publishType = getArguments().getInt("type");

@@ -23,7 +23,7 @@ public class FinderListViewModel extends ViewModel {
     public String teacherId;
     public int publishType;
 
-    public String resourceId;
+    public String title;
 
     public void deleteItem(final int position){
         final FinderItemModel item = items.getValue().get(position);
