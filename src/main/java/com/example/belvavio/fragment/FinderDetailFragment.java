@@ -109,7 +109,7 @@ public class FinderDetailFragment extends BaseFragment implements LifecycleObser
         expandLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.autoLoad = !viewModel.autoLoad;
+                viewModel.expanded = !viewModel.expanded;
                 updateExpandState();
             }
         });
@@ -198,7 +198,7 @@ public class FinderDetailFragment extends BaseFragment implements LifecycleObser
     }
 
     private void updateExpandState() {
-        if (viewModel.autoLoad) {
+        if (viewModel.expanded) {
             attachRecycler.setVisibility(View.VISIBLE);
             expandIcon.setText(getString(R.string.icon_up_to));
             expandText.setText("收起详情");

@@ -18,7 +18,7 @@ public class FinderDetailViewModel extends ViewModel{
     public MutableLiveData<String> emptyMessage = new MutableLiveData<>();
     public MutableLiveData<String> successMessage = new MutableLiveData<>();
 
-    public boolean autoLoad = true;
+    public boolean expanded = true;
 
     public void loadDetail(){
         OkHttpTask.get().url("http://onlineapi.school.example/tchTask/getResourceDetail")
