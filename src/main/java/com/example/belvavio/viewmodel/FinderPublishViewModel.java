@@ -76,11 +76,11 @@ public class FinderPublishViewModel extends ViewModel {
         else if(TextUtils.isEmpty(endTime.getValue())) errorMessage.setValue("未设置结束时间");
         else if(targets.getValue() == null || targets.getValue().size() == 0) errorMessage.setValue("没有发布对象");
         else{
-            int selected = 0;
+            int unselected = 0;
             for (int i = 0; i < targets.getValue().size(); i++) {
-                if(!targets.getValue().get(i).getSelected()) selected++;
+                if(!targets.getValue().get(i).getSelected()) unselected++;
             }
-            if(selected == targets.getValue().size()) errorMessage.setValue("未选择发布对象");
+            if(unselected == targets.getValue().size()) errorMessage.setValue("未选择发布对象");
             else{
                 publish(getSelectedClassIds());
             }
