@@ -55,11 +55,9 @@ public class FinderAnswerFragment extends BaseFragment {
                             recyclerView.setViewState(MultiRecyclerView.ViewState.EMPTY);
                         } else {
                             fileUrls.clear();
-                            String _fileUrls[] = data.getData().getFile_url().split(",");
-                            fileUrls.addAll(Arrays.asList(_fileUrls));
+                            fileUrls.addAll(Arrays.asList(data.getData().getFile_url().split(",")));
                             previewUrls.clear();
-                            String _previews[] = data.getData().getPreview_url().split(",");
-                            previewUrls.addAll(Arrays.asList(_previews));
+                            previewUrls.addAll(Arrays.asList(data.getData().getPreview_url().split(",")));
                             recyclerView.setViewState(MultiRecyclerView.ViewState.CONTENT);
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
@@ -101,10 +99,10 @@ public class FinderAnswerFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View v, int position) {
-                Intent intent2 = new Intent(getActivity(), PhotoPagerActivity.class);
-                intent2.putExtra("list_position", position);
-                intent2.putStringArrayListExtra("lists", (ArrayList<String>) fileUrls);
-                startActivity(intent2);
+                Intent intent = new Intent(getActivity(), PhotoPagerActivity.class);
+                intent.putExtra("list_position", position);
+                intent.putStringArrayListExtra("lists", (ArrayList<String>) fileUrls);
+                startActivity(intent);
             }
 
             @Override
