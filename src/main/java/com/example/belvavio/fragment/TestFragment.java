@@ -14,7 +14,7 @@ import com.example.zhangyi.bxzx_tob_android.R;
 
 public class TestFragment extends BaseFragment {
     private String title;
-    View rootView2;
+    View contentView;
     TextView titleView;
 
     @Nullable
@@ -23,15 +23,15 @@ public class TestFragment extends BaseFragment {
         // The root view is inflated once and reused. It is detached from its old parent before
         // being returned, so adding it to a new container does not fail because the view already
         // has a parent.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_blank, container, false);
-            titleView = (TextView) findView(rootView2, R.id.tv_fragment_tag);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_blank, container, false);
+            titleView = findView(contentView, R.id.tv_fragment_tag);
         }
-        ViewGroup parentLayout = (ViewGroup) rootView2.getParent();
+        ViewGroup parentLayout = (ViewGroup) contentView.getParent();
         if (parentLayout != null) {
-            parentLayout.removeView(rootView2);
+            parentLayout.removeView(contentView);
         }
-        return rootView2;
+        return contentView;
     }
 
     @Override
