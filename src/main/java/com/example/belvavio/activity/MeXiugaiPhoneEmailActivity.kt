@@ -84,7 +84,6 @@ class MeXiugaiPhoneEmailActivity : BaseToolBarActivity(), View.OnClickListener {
         user= UserSession.getUserInfo(this)
         mOK.setClickable(true)
         mOK.setOnClickListener(this)
-        rightButton
 
     }
     @SuppressLint("ResourceAsColor")
@@ -166,7 +165,7 @@ class MeXiugaiPhoneEmailActivity : BaseToolBarActivity(), View.OnClickListener {
            data.putExtra("phone",if(step==doneStep) newValue else "")
        else
            data.putExtra("email",if(step==doneStep) newEmail else "")
-       setResult(-1,data)
+       setResult(RESULT_OK,data)
        finish()
    }
     private  fun  showPasswordInput()
