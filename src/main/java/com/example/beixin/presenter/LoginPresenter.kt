@@ -354,7 +354,7 @@ class LoginPresenter(context: LoginActivity) : GenericBase<LoginActivity>() {
                     .param("schoolid", school_id)
                     .param("userid", name)
                     .param("pwd", passwd)
-                    .param("usertype", "1") as PostBuilder
+                    .param("usertype", "1")
         }
 
         /**
