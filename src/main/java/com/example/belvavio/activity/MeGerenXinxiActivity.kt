@@ -93,12 +93,10 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
             .param("img_url", file).build()
             .queue(object : NormalCallBack<Any>() {
                 override fun success(t: Any, optId: Int?) {
-                    // u refers to the same object as userInfo, so the new avatar is written into
-                    // the model this screen holds.
-                    var u = userInfo
-                    u?.u_avatar = file
+                    // The new avatar is written into the model this screen holds.
+                    userInfo?.u_avatar = file
                     CommonUtils.loadAvatar(
-                        this@MeGerenXinxiActivity, u?.tch_name, u?.u_sex, gerenImg, file, 40
+                        this@MeGerenXinxiActivity, userInfo?.tch_name, userInfo?.u_sex, gerenImg, file, 40
                     )
                     _toast("头像修改成功！")
                     // The SessionStore event tells subscribers that session data changed.
@@ -130,8 +128,8 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
                 // The waiting dialog stays up across both requests and is closed in updateAvatar's
                 // before callback or on upload error.
                 showWaiting()
-                val photos = data.getStringArrayListExtra("SELECTED_PHOTOS")[0]
-                uploadAvatar(photos)
+                val photo = data.getStringArrayListExtra("SELECTED_PHOTOS")[0]
+                uploadAvatar(photo)
             }
         }
 
