@@ -53,8 +53,7 @@ class MeTouxiangActvity : BaseActivity(), View.OnClickListener {
                 666, 233 -> if (data != null) {
                     val imageIntent = Intent()
                     val pathlist = data.getStringArrayListExtra("SELECTED_PHOTOS")
-                    val str = arrayOf(pathlist[0])
-                    imageIntent.putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(*str))
+                    imageIntent.putStringArrayListExtra("SELECTED_PHOTOS", arrayListOf(pathlist[0]))
                     setResult(Activity.RESULT_OK, imageIntent)
                     finish()
                 }
