@@ -9,6 +9,7 @@ package com.example.beixin;
 import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
+import android.util.Log;
 
 import com.example.beixin.common.AuthInterceptor;
 import com.example.beixin.common.UploadInterceptor;
@@ -54,7 +55,7 @@ public class BelvaVioApplication extends Application {
         okClient.addInterceptor(new UploadInterceptor(this));
         okClient.addInterceptor(new AuthInterceptor(this));
         okClient.addNetworkInterceptor(new StethoInterceptor());
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder().loggable(false).setLevel(Level.BASIC).log(4).request("Request").response("Response").build();
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor.Builder().loggable(false).setLevel(Level.BASIC).log(Log.INFO).request("Request").response("Response").build();
         okClient.addInterceptor(loggingInterceptor);
 
 
