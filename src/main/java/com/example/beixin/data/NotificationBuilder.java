@@ -66,11 +66,11 @@ public class NotificationBuilder {
     int option = 0;
     
     if (sound)
-      option += 0x01;// DEFAULT_SOUND
+      option += Notification.DEFAULT_SOUND;
     if (vibrate)
-      option += 0x02;// DEFAULT_VIBRATE
+      option += Notification.DEFAULT_VIBRATE;
     if (lights)
-      option += 0x04;// DEFAULT_LIGHTS
+      option += Notification.DEFAULT_LIGHTS;
     
     builder.setDefaults(option);
     
