@@ -6,6 +6,9 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
 
@@ -38,15 +41,15 @@ class WheelPicker<T, T1, T2>(
      */
     private fun initPopup() {
         val view: View = LayoutInflater.from(activity).inflate(R.layout.pop_time_picker, null)
-        // The popup starts at full size; below, the width stays match-parent (-1) and the height
-        // becomes wrap-content (-2).
-        popupWindow = PopupWindow(view, -1, -1)
+        // The popup starts at full size; below, the width stays match-parent and the height
+        // becomes wrap-content.
+        popupWindow = PopupWindow(view, MATCH_PARENT, MATCH_PARENT)
         // A non-null background lets the focusable popup close on back presses and outside touches
         // on older platform versions.
         popupWindow.setBackgroundDrawable(BitmapDrawable())
         popupWindow.animationStyle = R.style.AnimBottom
-        popupWindow.width = -1
-        popupWindow.height = -2
+        popupWindow.width = MATCH_PARENT
+        popupWindow.height = WRAP_CONTENT
         popupWindow.isOutsideTouchable = false
         popupWindow.isFocusable = true
         popupWindow.setOnDismissListener(object : PopupWindow.OnDismissListener {
@@ -54,8 +57,8 @@ class WheelPicker<T, T1, T2>(
                 // Restores the full opacity that toggle dims to 0.4 when it shows the popup.
                 val attributes = activity.window.attributes
                 attributes.alpha = 1.0f
-                // Flag 2 is the dim-behind window flag that toggle added; it is cleared here.
-                activity.window.clearFlags(2)
+                // The dim-behind window flag that toggle added is cleared here.
+                activity.window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 activity.window.attributes = attributes
             }
         })
@@ -140,7 +143,7 @@ class WheelPicker<T, T1, T2>(
     fun toggle(view: View) {
         if (!popupWindow.isShowing) {
             // The window is dimmed to 40% opacity behind the popup, and onDismiss undoes it.
-            activity.window.addFlags(2)
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             val attributes = activity.window.attributes
             attributes.alpha = 0.4f
             activity.window.attributes = attributes
@@ -185,9 +188,9 @@ class WheelPicker<T, T1, T2>(
             }
             R.id.tv_cancel -> {
                 this.dismiss()
-                val callBack2 = builder.getCallBack()
-                if (callBack2 != null)
-                    callBack2.onCancel()
+                val callBack = builder.getCallBack()
+                if (callBack != null)
+                    callBack.onCancel()
             }
         }
     }
