@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ProgressView extends View  //时间线进度视图
 {
-    private int selectedColor = 0xffffffff;
+    private int selectedColor = Color.WHITE;
     private int defaultColor = Color.parseColor("#87C2F2");
 
     private int contentWidth;
