@@ -3,6 +3,7 @@ package com.example.belvavio.data;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -211,7 +212,7 @@ public final class CommonUtils {
         LetterDrawable(String letter, int color, int textSize) {
             this.letter = letter;
             circle.setColor(color);
-            text.setColor(0xFFFFFFFF);
+            text.setColor(Color.WHITE);
             text.setTextSize(textSize);
             text.setTextAlign(Paint.Align.CENTER);
         }
