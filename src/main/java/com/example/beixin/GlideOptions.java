@@ -28,42 +28,42 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions) super.clone();
     }
 
-    public GlideOptions copyE() {
-        // copyE through copyM each run one no-argument base option, from optionalCenterCrop() to
-        // dontAnimate(); they differ only in which base method runs.
+    public GlideOptions setOptionalCenterCrop() {
+        // setOptionalCenterCrop through setDontAnimate each run one no-argument base option, from
+        // optionalCenterCrop() to dontAnimate(); they differ only in which base method runs.
         return (GlideOptions) super.optionalCenterCrop();
     }
 
-    public GlideOptions copyF() {
+    public GlideOptions setCenterCrop() {
         return (GlideOptions) super.centerCrop();
     }
 
-    public GlideOptions copyG() {
+    public GlideOptions setOptionalFitCenter() {
         return (GlideOptions) super.optionalFitCenter();
     }
 
-    public GlideOptions copyH() {
+    public GlideOptions setDontTransform() {
         return (GlideOptions) super.dontTransform();
     }
 
-    public GlideOptions copyI() {
+    public GlideOptions setFitCenter() {
         return (GlideOptions) super.fitCenter();
     }
 
-    public GlideOptions copyJ() {
+    public GlideOptions setOptionalCenterInside() {
         return (GlideOptions) super.optionalCenterInside();
     }
 
-    public GlideOptions copyK() {
+    public GlideOptions setCenterInside() {
         return (GlideOptions) super.centerInside();
     }
 
 
-    public GlideOptions copyL() {
+    public GlideOptions setCircleCrop() {
         return (GlideOptions) super.circleCrop();
     }
 
-    public GlideOptions copyM() {
+    public GlideOptions setDontAnimate() {
         return (GlideOptions) super.dontAnimate();
     }
 
@@ -85,7 +85,7 @@ public final class GlideOptions extends RequestOptions {
      * different overload.
      */
     @Override public RequestOptions error(int value) {
-        return setIntOption(value);
+        return setError(value);
     }
 
     @Override public RequestOptions override(int width, int height) {
@@ -139,7 +139,7 @@ public final class GlideOptions extends RequestOptions {
      * wrapper too.
      */
     @Override public RequestOptions placeholder(int value) {
-        return setIntOptionB(value);
+        return setPlaceholder(value);
     }
 
     @Override public RequestOptions signature(Key loadOption) {
@@ -151,7 +151,7 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override public RequestOptions optionalTransform(Transformation<Bitmap> transformation) {
-        return setBitmapTransformB(transformation);
+        return setOptionalTransform(transformation);
     }
 
     @Override public RequestOptions decode(Class<?> resourceClass) {
@@ -194,7 +194,7 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions)super.skipMemoryCache(flag);
     }
 
-    public GlideOptions setIntOption(int value) {
+    public GlideOptions setError(int value) {
         return (GlideOptions)super.error(value);
     }
 
@@ -214,47 +214,47 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions)super.decode(resourceClass);
     }
 
-    public GlideOptions setIntOptionB(int value) {
+    public GlideOptions setPlaceholder(int value) {
         return (GlideOptions)super.placeholder(value);
     }
 
-    public GlideOptions setBitmapTransformB(Transformation<Bitmap> transformation) {
+    public GlideOptions setOptionalTransform(Transformation<Bitmap> transformation) {
         return (GlideOptions)super.optionalTransform(transformation);
     }
 
     @Override public RequestOptions optionalCenterCrop() {
-        return copyE();
+        return setOptionalCenterCrop();
     }
 
     @Override public RequestOptions centerCrop() {
-        return copyF();
+        return setCenterCrop();
     }
 
     @Override public RequestOptions optionalFitCenter() {
-        return copyG();
+        return setOptionalFitCenter();
     }
 
     @Override public RequestOptions dontTransform() {
-        return copyH();
+        return setDontTransform();
     }
 
     @Override public RequestOptions fitCenter() {
-        return copyI();
+        return setFitCenter();
     }
 
     @Override public RequestOptions optionalCenterInside() {
-        return copyJ();
+        return setOptionalCenterInside();
     }
 
     @Override public RequestOptions centerInside() {
-        return copyK();
+        return setCenterInside();
     }
 
     @Override public RequestOptions circleCrop() {
-        return copyL();
+        return setCircleCrop();
     }
 
     @Override public RequestOptions dontAnimate() {
-        return copyM();
+        return setDontAnimate();
     }
 }

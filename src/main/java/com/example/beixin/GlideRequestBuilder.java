@@ -1,7 +1,7 @@
 /*
  * RequestBuilder subclass whose methods return GlideRequestBuilder so chained calls keep this
  * type; GlideRequests creates it through asType. Overrides of base methods forward to typed
- * wrappers that call super and cast, and the option helpers (setResourceId, setDiskCacheStrategy,
+ * wrappers that call super and cast, and the option helpers (setErrorRes, setDiskCacheStrategy,
  * setTransformation, setPlaceholderRes, centerCrop, fitCenter) replace the inherited field
  * requestOptions and return this.
  */
@@ -43,15 +43,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return loadModel(model);
     }
 
-    public GlideRequestBuilder<TranscodeType> setResourceId(int resourceId) {
+    public GlideRequestBuilder<TranscodeType> setErrorRes(int resourceId) {
         // If getMutableOptions() already yields a GlideOptions the setter is applied to it;
         // otherwise the current requestOptions is first copied into a new GlideOptions with
         // applyOptions. Either way requestOptions ends up holding a GlideOptions, so later calls take the first branch. The helpers below repeat
         // this two-branch pattern.
         if ((this.getMutableOptions()) instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setIntOption(resourceId);
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setError(resourceId);
         } else {
-            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setIntOption(resourceId);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setError(resourceId);
         }
         return this;
     }
@@ -87,9 +87,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     public GlideRequestBuilder<TranscodeType> setPlaceholderRes(int resourceId) {
         if ((this.getMutableOptions()) instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setIntOptionB(resourceId);
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setPlaceholder(resourceId);
         } else {
-            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setIntOptionB(resourceId);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setPlaceholder(resourceId);
         }
         return this;
     }
@@ -108,20 +108,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     public GlideRequestBuilder<TranscodeType> centerCrop() {
         if ((this.getMutableOptions()) instanceof GlideOptions) {
-            // centerCrop runs copyF and fitCenter runs copyI on the options, not any method of the
-            // builder itself.
-            this.requestOptions = ((GlideOptions)this.getMutableOptions()).copyF();
+            // centerCrop runs setCenterCrop and fitCenter runs setFitCenter on the options, not any
+            // method of the builder itself.
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setCenterCrop();
         } else {
-            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).copyF();
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setCenterCrop();
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> fitCenter() {
         if ((this.getMutableOptions()) instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions)this.getMutableOptions()).copyI();
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setFitCenter();
         } else {
-            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).copyI();
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setFitCenter();
         }
         return this;
     }
