@@ -907,7 +907,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void subscribeEvents() {
-        subscription = RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
+        subscription = RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 // A session-store event replaces the in-memory message that has the same msgid and

@@ -183,7 +183,7 @@ class ImQunFaTeacherListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun subscribeSelectionEvents() {
-        subscription = RxBus.ofType2(RxBus.MsgEvent::class.java)
+        subscription = RxBus.ofType(RxBus.MsgEvent::class.java)
                 .subscribe { (code, bundle) ->
                     if (code == 112233) {
                         if (bundle!!.getBoolean("clickType")) {

@@ -906,7 +906,7 @@ public class MainActivity extends BaseToolBarActivity {
     }
 
     private void subscribeEvents() {
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
+        RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
                 if (msgEvent.getCode() == EventType.SessionStore.getCode()) {

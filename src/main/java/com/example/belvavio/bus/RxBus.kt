@@ -16,7 +16,7 @@ object RxBus {
         return bus!!
     }
 
-    fun <T> ofType2(clz: Class<T>): Flowable<T> {
+    fun <T> ofType(clz: Class<T>): Flowable<T> {
         return bus!!.ofType(clz)
     }
 

@@ -94,7 +94,7 @@ public class ContactNewMsgFragment extends BaseContactFragment {
                 return recents.size();
             }
         });
-        subscription = RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
+        subscription = RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent event) {
                 if (event.getCode() == 12345) {

@@ -46,7 +46,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     private fun subscribeToEvents() {
         // Redraws the avatar on each session-store event so a changed profile shows without
         // reopening the screen.
-        disposable = RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe {i->
+        disposable = RxBus.ofType(RxBus.MsgEvent::class.java).subscribe {i->
             if (i.code == EventType.SessionStore.eventCode()) {
                 loadAvatar()
             }

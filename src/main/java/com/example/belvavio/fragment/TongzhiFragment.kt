@@ -229,7 +229,7 @@ class TongzhiFragment : BaseIndexFragment() {
     private fun subscribeEvents() {
         // Registered in onCreate and disposed in onDestroy, so list-change events refresh the
         // presenter even when the view is not shown.
-        eventDisposable = RxBus.ofType2(RxBus.MsgEvent::class.java).subscribe{
+        eventDisposable = RxBus.ofType(RxBus.MsgEvent::class.java).subscribe{
             when(it.code) {
                 EventType.SessionStore.listChangedCode(), EventType.SessionStore.listRefreshCode() -> {
                     presenter.refresh()

@@ -60,7 +60,7 @@ public class AuthInterceptorTest {
     @Test
     public void reportsAnUnauthorizedAnswerOnTheBus() throws Exception {
         final List<Integer> posted = new ArrayList<>();
-        RxBus.INSTANCE.ofType2(Integer.class).subscribe(posted::add);
+        RxBus.INSTANCE.ofType(Integer.class).subscribe(posted::add);
         try (TestServer server = new TestServer()) {
             server.answer("/tchTask/list", 401, "{\"msg\":\"请重新登录\"}");
             send(server, "/tchTask/list");

@@ -69,7 +69,7 @@ public class MeGerenXinxiActivityTest {
         CommonString.jwtToken = info.getFile_upload_token();
         info.setU_avatar("");
         List<Integer> events = new ArrayList<>();
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(event -> events.add(event.getCode()));
+        RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(event -> events.add(event.getCode()));
 
         MeGerenXinxiActivity profile = Robolectric.buildActivity(MeGerenXinxiActivity.class).setup().get();
         assertEquals("李强", ((TextView) profile.findViewById(R.id.gerenXingming)).getText().toString());

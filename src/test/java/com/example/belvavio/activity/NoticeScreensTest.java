@@ -51,7 +51,7 @@ public class NoticeScreensTest {
     /** The codes posted on the bus from now on. */
     public static List<Integer> events() {
         List<Integer> codes = new CopyOnWriteArrayList<>();
-        RxBus.INSTANCE.ofType2(RxBus.MsgEvent.class).subscribe(event -> codes.add(event.getCode()));
+        RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(event -> codes.add(event.getCode()));
         return codes;
     }
 
