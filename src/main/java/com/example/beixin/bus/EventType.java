@@ -44,22 +44,14 @@ public final class EventType {
     return fourthCode;
   }
 
-  /** The codes of the events posted on RxBus, by what they tell; Kotlin and Java call them by several names. */
+  /** The codes of the events posted on RxBus, by what they tell. */
   public static final class SessionStore {
     private SessionStore() {
     }
 
     /** The teacher's profile changed. */
-    public static int code() {
+    public static int profileChanged() {
       return firstCode;
-    }
-
-    public static int eventCode() {
-      return code();
-    }
-
-    public static int getCode() {
-      return code();
     }
 
     /** A notice was published: the lists reload. */
@@ -67,17 +59,9 @@ public final class EventType {
       return secondCode;
     }
 
-    public static int listRefreshCode() {
-      return noticePublished();
-    }
-
     /** A notice was edited or deleted: the lists reload. */
     public static int noticeChanged() {
       return thirdCode;
-    }
-
-    public static int listChangedCode() {
-      return noticeChanged();
     }
 
     /** A chat message came: its Bundle holds the MessageDbModel under "msg". */

@@ -104,7 +104,7 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
                     // The SessionStore event tells subscribers that session data changed.
                     RxBus.post(
                         RxBus.MsgEvent(
-                            EventType.SessionStore.code(), null
+                            EventType.SessionStore.profileChanged(), null
                         )
                     )
 
