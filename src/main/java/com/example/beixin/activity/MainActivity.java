@@ -768,15 +768,15 @@ public class MainActivity extends BaseToolBarActivity {
             case 2:
                 return new ContactIndexFragment();
             case 3:
-                String id1 = null;
-                String titleX = null;
+                String termId = null;
+                String termTitle = null;
                 for (int j = 0; j < termList.size(); j++) {
                     if (termList.get(j).getCurrent_Year().equals("1") && termList.get(j).getCurrent_Term().equals("1")) {
-                        id1 = termList.get(j).getSchool_Term_ID();
-                        titleX = termList.get(j).getSchool_Year() + "  " + termList.get(j).getSchool_Term();
+                        termId = termList.get(j).getSchool_Term_ID();
+                        termTitle = termList.get(j).getSchool_Year() + "  " + termList.get(j).getSchool_Term();
                     }
                 }
-                target = JiaoxueXueFragment.Companion.newInstance(id1, titleX);
+                target = JiaoxueXueFragment.Companion.newInstance(termId, termTitle);
                 return target;
             case 4:
                 return FinderFragment.newInstance();
