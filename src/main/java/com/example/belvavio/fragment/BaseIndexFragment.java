@@ -21,11 +21,11 @@ public abstract class BaseIndexFragment extends BaseLazyFragment {
 
         View view = (View)this.viewCache.get(Integer.valueOf(viewId));
         if(view == null) {
-            View view1 = this.getView();
-            if(view1 == null) {
+            View root = this.getView();
+            if(root == null) {
                 view = null;
             } else {
-                view = view1.findViewById(viewId);
+                view = root.findViewById(viewId);
                 this.viewCache.put(Integer.valueOf(viewId), view);
             }
         }
