@@ -18,8 +18,7 @@ class WebViewActivity : BaseToolBarActivity() {
     companion object {
 
         fun newInstance(): WebViewActivity {
-            var intent = WebViewActivity()
-            return intent
+            return WebViewActivity()
         }
 
     }
