@@ -131,7 +131,7 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override public RequestOptions skipMemoryCache(boolean flag) {
-        return setUseFlag(flag);
+        return setSkipMemoryCache(flag);
     }
 
     /**
@@ -143,11 +143,11 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override public RequestOptions signature(Key loadOption) {
-        return setLoadOption(loadOption);
+        return setSignature(loadOption);
     }
 
     @Override public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return setEngineOption(strategy);
+        return setDiskCacheStrategy(strategy);
     }
 
     @Override public RequestOptions optionalTransform(Transformation<Bitmap> transformation) {
@@ -155,7 +155,7 @@ public final class GlideOptions extends RequestOptions {
     }
 
     @Override public RequestOptions decode(Class<?> resourceClass) {
-        return setTypeOption(resourceClass);
+        return setDecode(resourceClass);
     }
 
     public GlideOptions setSizeMultiplier(float multiplier) {
@@ -190,7 +190,7 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions)super.transform(resourceClass,transformation);
     }
 
-    public GlideOptions setUseFlag(boolean flag) {
+    public GlideOptions setSkipMemoryCache(boolean flag) {
         return (GlideOptions)super.skipMemoryCache(flag);
     }
 
@@ -198,11 +198,11 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions)super.error(value);
     }
 
-    public GlideOptions setLoadOption(Key loadOption) {
+    public GlideOptions setSignature(Key loadOption) {
         return (GlideOptions)super.signature(loadOption);
     }
 
-    public GlideOptions setEngineOption(DiskCacheStrategy strategy) {
+    public GlideOptions setDiskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions)super.diskCacheStrategy(strategy);
     }
 
@@ -210,7 +210,7 @@ public final class GlideOptions extends RequestOptions {
         return (GlideOptions)super.transform(transformation);
     }
 
-    public GlideOptions setTypeOption(Class<?> resourceClass) {
+    public GlideOptions setDecode(Class<?> resourceClass) {
         return (GlideOptions)super.decode(resourceClass);
     }
 

@@ -58,9 +58,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy strategy) {
         if ((this.getMutableOptions()) instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setEngineOption(strategy);
+            this.requestOptions = ((GlideOptions)this.getMutableOptions()).setDiskCacheStrategy(strategy);
         } else {
-            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setEngineOption(strategy);
+            this.requestOptions = new GlideOptions().applyOptions(this.requestOptions).setDiskCacheStrategy(strategy);
         }
         return this;
     }
