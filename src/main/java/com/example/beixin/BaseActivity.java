@@ -113,7 +113,7 @@ public class BaseActivity extends RxAppCompatActivity {
         this.keyboardHideEnabled = keyboardHideEnabled;
     }
 
-    public final <E extends View> E getView2(int id) {
+    public final <E extends View> E getView(int id) {
         // Unchecked cast to the caller's inferred type, so a wrong type fails with
         // ClassCastException at the call site.
         return (E) findViewById(id);

@@ -126,13 +126,13 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
     }
 
     private void bindViews() {
-        refreshLayout = getView2(R.id.rlvRefresh);
-        messageList = getView2(R.id.rlvMsg);
-        imageButton = getView2(R.id.imImage);
-        sendButton = getView2(R.id.chat_send_btn);
-        inputEdit = getView2(R.id.imChatInput);
-        rootView = getView2(R.id.rootView);
-        bottomBar = getView2(R.id.im_bottom);
+        refreshLayout = getView(R.id.rlvRefresh);
+        messageList = getView(R.id.rlvMsg);
+        imageButton = getView(R.id.imImage);
+        sendButton = getView(R.id.chat_send_btn);
+        inputEdit = getView(R.id.imChatInput);
+        rootView = getView(R.id.rootView);
+        bottomBar = getView(R.id.im_bottom);
         sendButton.setOnClickListener(this);
         imageButton.setOnClickListener(this);
 

@@ -110,8 +110,8 @@ public class FinderListActivity extends BaseToolBarActivity {
     }
 
     private void bindViews() {
-        tabLayout = (TabLayout) getView2(R.id.finder_list_tabs);
-        viewPager = (ViewPager) getView2(R.id.finder_list_vp);
+        tabLayout = getView(R.id.finder_list_tabs);
+        viewPager = getView(R.id.finder_list_vp);
     }
 
     @Override

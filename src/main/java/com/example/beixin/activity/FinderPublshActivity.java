@@ -213,12 +213,12 @@ public class FinderPublshActivity extends BaseToolBarActivity implements Lifecyc
     }
 
     private void bindViews() {
-        commitButton = (Button) getView2(R.id.finder_publish_commit);
-        startTimeView = (TextView) getView2(R.id.finder_publish_start_time);
-        endTimeView = (TextView) getView2(R.id.finder_publish_end_time);
-        targetList = (RecyclerView) getView2(R.id.finder_publish_rv);
-        startLayout = (RelativeLayout) getView2(R.id.finder_publish_start_layout);
-        endLayout = (RelativeLayout) getView2(R.id.finder_publish_end_layout);
+        commitButton = getView(R.id.finder_publish_commit);
+        startTimeView = getView(R.id.finder_publish_start_time);
+        endTimeView = getView(R.id.finder_publish_end_time);
+        targetList = getView(R.id.finder_publish_rv);
+        startLayout = getView(R.id.finder_publish_start_layout);
+        endLayout = getView(R.id.finder_publish_end_layout);
     }
 
     @Override

@@ -146,13 +146,13 @@ public class MainActivity extends BaseToolBarActivity {
         // 初始化接口信息
         initServerConfig();
 
-        bottomRecycler = (RecyclerView) getView2(R.id.rlvBottom);
+        bottomRecycler = getView(R.id.rlvBottom);
 
-        drawerLayout = (DrawerLayout) getView2(R.id.drawerLayout);
+        drawerLayout = getView(R.id.drawerLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        rightRecycler = (RecyclerView) getView2(R.id.rlvRight);
-        contentRecycler = (MultiRecyclerView) getView2(R.id.rlvRight2);
-        rightLayout = (RelativeLayout) getView2(R.id.rightLayout);
+        rightRecycler = getView(R.id.rlvRight);
+        contentRecycler = getView(R.id.rlvRight2);
+        rightLayout = getView(R.id.rightLayout);
 
         loadTermList();
 
