@@ -912,7 +912,7 @@ public class ContactTalkActivity extends BaseContactActivity implements View.OnC
             public void accept(RxBus.MsgEvent msgEvent) {
                 // A session-store event replaces the in-memory message that has the same msgid and
                 // then redraws the list.
-                if (msgEvent.getCode() == EventType.SessionStore.getSessionCode()) {
+                if (msgEvent.getCode() == EventType.Codes.getSessionCode()) {
                     MessageDbModel model2Update = (MessageDbModel) msgEvent.getBundle().getSerializable("msg");
                     if (model2Update != null) {
                         int index = 0;

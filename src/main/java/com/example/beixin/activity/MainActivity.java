@@ -909,7 +909,7 @@ public class MainActivity extends BaseToolBarActivity {
         RxBus.INSTANCE.ofType(RxBus.MsgEvent.class).subscribe(new Consumer<RxBus.MsgEvent>() {
             @Override
             public void accept(RxBus.MsgEvent msgEvent) {
-                if (msgEvent.getCode() == EventType.SessionStore.profileChanged()) {
+                if (msgEvent.getCode() == EventType.Codes.profileChanged()) {
                     loadUserInfo();
                 }
             }

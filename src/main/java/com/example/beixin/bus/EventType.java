@@ -45,8 +45,8 @@ public final class EventType {
   }
 
   /** The codes of the events posted on RxBus, by what they tell. */
-  public static final class SessionStore {
-    private SessionStore() {
+  public static final class Codes {
+    private Codes() {
     }
 
     /** The teacher's profile changed. */

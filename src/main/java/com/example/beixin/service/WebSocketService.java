@@ -214,7 +214,7 @@ public class WebSocketService extends Service {
         DbUtils.getInstance().saveOrUpdateMessage(model);
         Bundle bundle = new Bundle();
         bundle.putSerializable("msg", model);
-        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.getSessionCode(), bundle));
+        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.Codes.getSessionCode(), bundle));
     }
 
     private void receive(String text) {

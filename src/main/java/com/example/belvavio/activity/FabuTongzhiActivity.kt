@@ -172,7 +172,7 @@ class FabuTongzhiActivity : BaseToolBarActivity() {
                 .queue(object : NormalCallBack<BaseModel<TongzhiFabu>>() {
                     override fun success(response: BaseModel<TongzhiFabu>, id: Int?) {
                         _toast("发布成功！")
-                        RxBus.post(RxBus.MsgEvent(EventType.SessionStore.noticePublished(), null))
+                        RxBus.post(RxBus.MsgEvent(EventType.Codes.noticePublished(), null))
                         setResult(Activity.RESULT_OK)
                         finish()
                     }

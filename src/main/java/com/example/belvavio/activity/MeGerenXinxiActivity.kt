@@ -99,10 +99,10 @@ class MeGerenXinxiActivity : BaseToolBarActivity(), View.OnClickListener {
                         this@MeGerenXinxiActivity, userInfo?.tch_name, userInfo?.u_sex, gerenImg, file, 40
                     )
                     _toast("头像修改成功！")
-                    // The SessionStore event tells subscribers that session data changed.
+                    // The profileChanged event tells subscribers that the teacher's profile changed.
                     RxBus.post(
                         RxBus.MsgEvent(
-                            EventType.SessionStore.profileChanged(), null
+                            EventType.Codes.profileChanged(), null
                         )
                     )
 

@@ -71,7 +71,7 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
             .queue(object : NormalCallBack<BaseModel<TongzhiDeleteModel>>() {
                 override fun success(t: BaseModel<TongzhiDeleteModel>, id: Int?) {
                     _toast(this@TongzhiDetailActivity, "成功删除此条通知！")
-                    RxBus.post(RxBus.MsgEvent(EventType.SessionStore.noticeChanged(), null))
+                    RxBus.post(RxBus.MsgEvent(EventType.Codes.noticeChanged(), null))
                     finish()
                 }
 
@@ -84,7 +84,7 @@ class TongzhiDetailActivity : BaseToolBarActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 113) {
-            RxBus.post(RxBus.MsgEvent(EventType.SessionStore.noticeChanged(), null))
+            RxBus.post(RxBus.MsgEvent(EventType.Codes.noticeChanged(), null))
             finish()
         }
     }

@@ -47,7 +47,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         // Redraws the avatar on each session-store event so a changed profile shows without
         // reopening the screen.
         disposable = RxBus.ofType(RxBus.MsgEvent::class.java).subscribe {i->
-            if (i.code == EventType.SessionStore.profileChanged()) {
+            if (i.code == EventType.Codes.profileChanged()) {
                 loadAvatar()
             }
         }

@@ -231,7 +231,7 @@ class TongzhiFragment : BaseIndexFragment() {
         // presenter even when the view is not shown.
         eventDisposable = RxBus.ofType(RxBus.MsgEvent::class.java).subscribe{
             when(it.code) {
-                EventType.SessionStore.noticeChanged(), EventType.SessionStore.noticePublished() -> {
+                EventType.Codes.noticeChanged(), EventType.Codes.noticePublished() -> {
                     presenter.refresh()
                 }
             }

@@ -123,7 +123,7 @@ public class ContactTalkActivityTest {
             failed.setContent("已关闭");
             Bundle bundle = new Bundle();
             bundle.putSerializable("msg", failed);
-            RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.getSessionCode(), bundle));
+            RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.Codes.getSessionCode(), bundle));
             assertEquals(next, newest(activity));
         }
         // A student, as the student page names them (s1002), gets the message and answers, acknowledged.

@@ -79,7 +79,7 @@ public class MeGerenXinxiActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(233, picker.requestCode);
         pick(profile, picker.intent, profile, "first.png", Color.RED);
-        assertEquals(Collections.singletonList(EventType.SessionStore.profileChanged()), events);
+        assertEquals(Collections.singletonList(EventType.Codes.profileChanged()), events);
         String first = UserSession.INSTANCE.getUserInfo(null).getU_avatar();
         assertEquals(first, MeXiugaiPhoneEmailActivityTest.profile().getU_avatar());
 

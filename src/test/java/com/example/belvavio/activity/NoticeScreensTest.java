@@ -111,7 +111,7 @@ public class NoticeScreensTest {
         assertEquals("发布成功！", latestToast(() -> form.findViewById(R.id.fabu_fabu).performClick()));
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(codes.contains(EventType.SessionStore.noticePublished()));
+        assertTrue(codes.contains(EventType.Codes.noticePublished()));
 
         NoticeItemModel newest = notices("").get(0);
         assertEquals("运动会报名", newest.getDescription());
@@ -151,7 +151,7 @@ public class NoticeScreensTest {
 
         shadowOf(detail).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
-        assertTrue(codes.contains(EventType.SessionStore.noticeChanged()));
+        assertTrue(codes.contains(EventType.Codes.noticeChanged()));
 
         TongzhiDetailActivity again = Robolectric.buildActivity(TongzhiDetailActivity.class,
                 new Intent(APP, TongzhiDetailActivity.class).putExtra("notice_id", id)).setup().get();

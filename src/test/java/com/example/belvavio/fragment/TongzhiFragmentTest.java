@@ -133,7 +133,7 @@ public class TongzhiFragmentTest {
         manager.executePendingTransactions();
 
         String id = publish("校园开放日", "C101,C102");
-        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.noticePublished(), null));
+        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.Codes.noticePublished(), null));
         TestServer.await(() -> "校园开放日".equals(titleAt(latest, 0)) && "校园开放日".equals(titleAt(notices, 0))
                 && held(stacked).contains("校园开放日"));
         assertFalse(held(removed).contains("校园开放日"));
@@ -143,7 +143,7 @@ public class TongzhiFragmentTest {
                 ((TextView) notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tongzhi_fabuduixiang)).getText().toString());
 
         delete(id);
-        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.SessionStore.noticeChanged(), null));
+        RxBus.INSTANCE.post(new RxBus.MsgEvent(EventType.Codes.noticeChanged(), null));
         TestServer.await(() -> !"校园开放日".equals(titleAt(latest, 0)) && !"校园开放日".equals(titleAt(notices, 0)));
         for (NoticeItemModel notice : NoticeScreensTest.notices("")) {
             assertFalse(id.equals(notice.getNotice_ID()));
